@@ -1,0 +1,7 @@
+package app.context;
+
+public interface
+ResultCallback {
+    public void onResult(String result);
+    public void onAccept();
+}

@@ -1,0 +1,9 @@
+package app.task;
+
+public interface ValueRunner {
+    <T> T runWith(Producer<T> producer);
+
+    interface Producer<T> {
+        T produce();
+    }
+}

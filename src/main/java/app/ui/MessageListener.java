@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface MessageListener {
+
+	void onMessage(String message);
+
+}
