@@ -1,0 +1,5 @@
+package app.trace;
+
+public interface CardValue {
+    StackTraceElement[] trim(StackTraceElement[] elements);
+}
