@@ -23,11 +23,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
 import app.context.UiStrings;
-import app.cards.Card;
-import app.cards.CardList;
-import app.cards.Layout;
+import cards.Card;
+import cards.CardList;
+import cards.Layout;
 import app.game.AchievementManager;
-import app.logic.GameMove;
 import app.ui.ButtonStyler;
 import app.ui.ImageFactory;
 import app.ui.RectUtils;
@@ -149,7 +148,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
     private void returnCardTo(final CardActor card, Rectangle hand) {
         float move = duration * 0.75f;
-        card.setCardPosition(hand.x, hand.y);
+        card.setHome(hand.x, hand.y);
         card.addAction(sequence(delay(0.01f * move),
                 moveTo(hand.x, hand.y, move, Interpolation.sine),
                 run(new Runnable() {
@@ -158,9 +157,9 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     public void run() {
                         card.setDraggable(false);
                         card.flip(false, 0.2f);
-                        card.setInteractive(false);
+                        card.setSelectable(false);
                         if (slots.length >= 3) {
-                            card.setShadow(true);
+                            card.setStacked(true);
                         }
                     }
                 })));
@@ -188,7 +187,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             Vector2 dst = slot.center;
             final float x = dst.x - cardWidth / 2.0f;
             final float y = dst.y - cardHeight / 2.0f;
-            card.setCardPosition(x, y);
+            card.setHome(x, y);
             card.addAction(sequence(delay(delay + localStep),
                     run(new Runnable() {
 
@@ -227,8 +226,8 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 continue;
             }
             float localDelay = card.getZIndex() / 100.0f;
-            card.reset();
-            card.setCardPosition(x, y);
+            card.resetState();
+            card.setHome(x, y);
             card.addAction(sequence(delay(localDelay + delay2),
                     moveTo(x, y, move, Interpolation.sine)));
         }
@@ -267,14 +266,14 @@ public class BriscaTableView extends app.ui2.PanelBase {
         for (int i = 0; i < cards.size(); i++) {
             Card gcard = cards.get(i);
             final CardActor card = new CardActor(this, gcard, startX, startY, cardWidth, cardHeight);
-            card.setInteractive(true);
-            card.setFront(true);
-            card.reset();
+            card.setSelectable(true);
+            card.toFront();
+            card.resetState();
             table.addActor(card);
             pileCards.add(card);
 
             float localDelay = i * step;
-            card.setCardPosition(x, y);
+            card.setHome(x, y);
             card.addAction(sequence(delay(localDelay),
                     moveTo(x, y, move, Interpolation.sine)));
 
@@ -294,7 +293,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
     }
 
     private void playWinBrisca() {
-        int seat = gameState.winner;
+        int seat = gameState.phaseArg;
         final float move = duration * 2;
         Slot slot = slotFor(seat - 1);
         Rectangle dst = slot.areas[1];
@@ -324,7 +323,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         assets.playSoundAfter(label, "bad2.wav", startTime);
         clearPreview();
         for (int i = 0; i < rules.cardsPerPlayer; i++) {
-            Card card = gameState.columns[gameState.winner - 1].foundation.getCard(i);
+            Card card = gameState.columns[gameState.phaseArg - 1].foundation.getCard(i);
             if (card != null) {
                 keeped.add(card);
                 final CardActor actor = findCardActor(card);
@@ -334,8 +333,8 @@ public class BriscaTableView extends app.ui2.PanelBase {
                             @Override
                             public void run() {
                                 actor.setDraggable(false);
-                                actor.reset();
-                                actor.setInteractive(false);
+                                actor.resetState();
+                                actor.setSelectable(false);
                             }
                         })));
             }
@@ -379,12 +378,12 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
         ArrayList<Card> keeped = new ArrayList<>();
         int numPlayers = rules.numPlayers;
-        int numCards = gameState.columns[gameState.winner - 1].cards.size();
+        int numCards = gameState.columns[gameState.phaseArg - 1].cards.size();
         if (numCards < numPlayers) {
             return;
         }
         for (int i = 0; i < numPlayers; i++) {
-            Card card = gameState.columns[gameState.winner - 1].cards.get(numCards - 1 - i);
+            Card card = gameState.columns[gameState.phaseArg - 1].cards.get(numCards - 1 - i);
             if (card != null) {
                 keeped.add(card);
             }
@@ -413,7 +412,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         final CardActor card = new CardActor(this, new Card(gameState.trump, gameState.currentValue), centerX - 0.75f * cardWidth, centerY - cardHeight / 2.0f, cardWidth, cardHeight);
         card.setOrigin(cardWidth / 2.0f, cardHeight / 2.0f);
         card.setRotation(270.0f);
-        card.reset();
+        card.resetState();
         card.setZIndex(0);
         table.addActor(card);
         if (startTime == 0) {
@@ -457,7 +456,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         if (counter == null) {
             return;
         }
-        if (match.gameState.isStarted()) {
+        if (match.round.isStarted()) {
             counter.setVisible(false);
         }
         String text = "";
@@ -480,9 +479,9 @@ public class BriscaTableView extends app.ui2.PanelBase {
         if (currentViewCard == null || inHandCard == null) {
             return 0;
         }
-        currentViewCard.setInteractive(false);
+        currentViewCard.setSelectable(false);
         currentViewCard.setDraggable(false);
-        inHandCard.setInteractive(false);
+        inHandCard.setSelectable(false);
         inHandCard.setDraggable(false);
         float x1 = currentViewCard.homeX;
         float y1 = currentViewCard.homeY;
@@ -498,7 +497,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             if (isInHandCard == false) {
                 card.setOrigin(cardWidth / 2.0f, cardHeight / 2.0f);
             }
-            card.setCardPosition(x, y);
+            card.setHome(x, y);
             float localDelay = 0.0f + i * timeDelay;
             card.addAction(sequence(delay(delay + localDelay),
                     run(new Runnable() {
@@ -514,7 +513,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                         @Override
                         public void run() {
                             if (isInHandCard) {
-                                card.setInteractive(canAdvance);
+                                card.setSelectable(canAdvance);
                             }
                         }
                     })));
@@ -625,7 +624,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     boolean isPovPlayer = (match.getScore() == slot.seat || match.mode == GameMode.MODE_2PLAYERS);
                     final boolean flipUp = !isPovPlayer;
                     final boolean enabled = isPovPlayer;
-                    cardActor.setCardPosition(dst.x, dst.y);
+                    cardActor.setHome(dst.x, dst.y);
                     float localDelay = startTime + i * offsetTime;
                     final CardActor inCardActor = cardActor;
                     cardActor.addAction(sequence(delay(localDelay),
@@ -634,7 +633,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                                 @Override
                                 public void run() {
                                     inCardActor.setZIndex(9999);
-                                    inCardActor.setFront(true);
+                                    inCardActor.toFront();
                                     updateCounter(sub);
                                 }
                             }),
@@ -645,12 +644,12 @@ public class BriscaTableView extends app.ui2.PanelBase {
                                 public void run() {
                                     inCardActor.setDraggable(flipUp);
                                     inCardActor.flip(flipUp, 0.2f);
-                                    inCardActor.setInteractive(enabled);
+                                    inCardActor.setSelectable(enabled);
                                 }
                             })));
                     assets.playSoundAfter(inCardActor, "CARD", localDelay + baseTime * 0.25f);
 
-                    if (card.matches(gameState.trump, gameState.currentValue)) {
+                    if (card.isCard(gameState.trump, gameState.currentValue)) {
                         final CardActor ninCardActor = cardActor;
                         cardActor.addAction(sequence(delay(localDelay),
                                 run(new Runnable() {
@@ -672,7 +671,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
     }
 
     private boolean tryPlayCard(final CardActor card, boolean fromDrag, float initial) {
-        if (match.gameState.isStarted()
+        if (match.round.isStarted()
                 || (match.canAdvance() && isAnimating())) {
             rejectCard(card);
             return false;
@@ -682,7 +681,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         boolean isRightMove = false;
         if (match.mode == GameMode.MODE_TUTORIAL && gameState.currentColumn == 1) {
             isRightMove = true;
-            if (screen.getTutorial().allows(move) == false) {
+            if (screen.getTutorial().canAccept(move) == false) {
                 rejectCard(card);
                 return false;
             }
@@ -703,7 +702,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             if (fromDrag == false) {
                 card.lift();
             }
-            card.setInteractive(false);
+            card.setSelectable(false);
             if (gameState.phase == 3) {
                 playWinKill3();
             } else {
@@ -737,7 +736,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             rejectCard(card);
         }
         if (result && screen.getTutorial() != null) {
-            screen.getTutorial().onMoveApplied(isRightMove);
+            screen.getTutorial().refresh(isRightMove);
         }
         return result;
     }
@@ -798,7 +797,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
     }
 
     private Rectangle findFreeSlot(Slot slot) {
-        app.cards.Foundation playerColumn = gameState.columns[slot.seat].foundation;
+        cards.Foundation playerColumn = gameState.columns[slot.seat].foundation;
         Vector2 centerPos = new Vector2();
         for (Rectangle area : slot.areas) {
             area.getCenter(centerPos);
@@ -908,9 +907,9 @@ public class BriscaTableView extends app.ui2.PanelBase {
         int size = gameState.columns.length;
         float cardsPerPlayer = ((GameRules) match.rules).cardsPerPlayer;
         float aspect = size == 3 ? 1.2f : size == 4 ? 1.3f : 1.0f;
-        float scale0 = Layout.computeScale(area.width, area.height,
+        float scale0 = Layout.fitScale(area.width, area.height,
                 cardsPerPlayer, 3.0f * aspect);
-        float scale1 = Layout.computeScale(area.width, area.height,
+        float scale1 = Layout.fitScale(area.width, area.height,
                 cardsPerPlayer + 3.0f, 2.15f * aspect);
         Settings2 output = new Settings2();
         if (scale0 >= scale1) {
@@ -946,7 +945,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             float startY = 0 - cardHeight * 1.1f;
             for (int i = 0; i < pileCards.size(); i++) {
                 final CardActor card = pileCards.get(pileCards.size() - i - 1);
-                card.setCardPosition(startX, startY);
+                card.setHome(startX, startY);
                 float localDelay = i * timeDelay;
                 card.addAction(sequence(delay(localDelay),
                         moveTo(startX, startY, delay, Interpolation.sine),
@@ -1004,17 +1003,17 @@ public class BriscaTableView extends app.ui2.PanelBase {
     @Override
     public void layout(GameScreen screen, Stage stage, com.badlogic.gdx.scenes.scene2d.ui.Table table, Rectangle area) {
         this.screen = screen;
-        this.assets = screen.getContext();
+        this.assets = screen.getGame();
         this.skin = assets.getAssets();
         this.table = table;
         this.area = area;
         this.match = screen.getSession();
-        this.gameState = (Solitaire) match.gameState;
+        this.gameState = (Solitaire) match.round;
         this.rules = (GameRules) match.rules;
-        this.duration = screen.getContext().getProgress().animSpeed;
+        this.duration = screen.getGame().getProgress().animDuration;
         this.animTime = 0;
 
-        if (match.mode.isOnline() && match.connection.isConnecting()) {
+        if (match.mode.isOnline() && match.match.hasEmptySlot()) {
             String text = UiStrings.localize(assets, UiStrings.preparingGameMessage);
             Label label = new Label(text, assets.getSkin(), "label_outline");
             label.setPosition(area.x + area.width / 2.0f, area.y + area.height / 2.0f, Align.center);
@@ -1027,8 +1026,8 @@ public class BriscaTableView extends app.ui2.PanelBase {
         Settings2 settings = computeViewSize();
         cardWidth = settings.scrollSpeed;
         this.portrait = settings.enabled;
-        cardWidth *= assets.getSettings().uiScale;
-        cardHeight = cardWidth / Layout.BASE_SCALE;
+        cardWidth *= assets.getSettings().cardSizeFactor;
+        cardHeight = cardWidth / Layout.cardWidthRatio;
         if (cardWidth <= 0 || cardHeight <= 0) {
             cardWidth = 1;
             cardHeight = 1;
@@ -1039,7 +1038,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         int numCards = rules.cardsPerPlayer;
         int numPlayers = rules.numPlayers;
         float finalProcess = duration;
-        boolean firstTime = (match.gameState.isSingleRound() == false && match.wasDealtBefore(assets) == false);
+        boolean firstTime = (match.round.isSingleRound() == false && match.wasDealtBefore(assets) == false);
 
         // Setup players card slots.
         slots = new Slot[numPlayers];
@@ -1254,7 +1253,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
         this.handArea = computeHandArea(anchor);
         float lh = Math.max(1.0f, hlim / 10.0f);
-        Image[] fs = ImageFactory.createFrame(SHADOW_COLOR, handArea.x, handArea.y, handArea.x + handArea.width, handArea.y + handArea.height, lh);
+        Image[] fs = ImageFactory.createBorders(SHADOW_COLOR, handArea.x, handArea.y, handArea.x + handArea.width, handArea.y + handArea.height, lh);
         frames = fs;
         for (Image f : fs) {
             table.addActor(f);
@@ -1291,7 +1290,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
         // Deal or place the players' hand cards.
         float offsetTime = 0;
-        if (match.gameState.isStarted()) {
+        if (match.round.isStarted()) {
             return;
         }
         ArrayList<CardActor> dealerCards = null;
@@ -1307,8 +1306,8 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     Card card = gameState.columns[drawerSeat].foundation.getCard(i);
                     card.hidden = true;
                     final CardActor cardActor = new CardActor(this, card, clearX, clearY, cardWidth, cardHeight);
-                    cardActor.setInteractive(false);
-                    cardActor.setFront(true);
+                    cardActor.setSelectable(false);
+                    cardActor.toFront();
 
                     table.addActor(cardActor);
                     boolean reallyIsUser = (match.getScore() == slot.seat || match.mode == GameMode.MODE_2PLAYERS);
@@ -1318,7 +1317,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     Rectangle dst = slot.areas[i];
                     float x = dst.x;
                     float y = dst.y;
-                    cardActor.setCardPosition(x, y);
+                    cardActor.setHome(x, y);
                     final CardActor incardActor = cardActor;
                     final boolean interactive = reallyIsUser;
                     cardActor.addAction(sequence(delay(offsetTime),
@@ -1357,8 +1356,8 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     float x = dst.x;
                     float y = dst.y;
                     CardActor cardActor = new CardActor(this, card, x, y, cardWidth, cardHeight);
-                    cardActor.setInteractive(intro);
-                    cardActor.setFront(true);
+                    cardActor.setSelectable(intro);
+                    cardActor.toFront();
                     table.addActor(cardActor);
                 }
             }
@@ -1371,11 +1370,11 @@ public class BriscaTableView extends app.ui2.PanelBase {
             if (firstTime) {
                 CardActor cardActor = new CardActor(this, current, deskX, deskY, cardWidth, cardHeight);
                 cardActor.setOrigin(cardWidth / 2.0f, cardHeight / 2.0f);
-                cardActor.setFront(true);
+                cardActor.toFront();
                 table.addActor(cardActor);
                 float x = centerX - cardWidth / 2.0f;
                 float y = centerY - cardHeight / 2.0f;
-                cardActor.setCardPosition(x, y);
+                cardActor.setHome(x, y);
                 cardActor.addAction(sequence(delay(offsetTime),
                         parallel(moveTo(x, y, finalProcess * 0.8f, Interpolation.sine),
                                 rotateTo(-90.0f, finalProcess, Interpolation.sine))));
@@ -1384,7 +1383,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 final CardActor cardActor = new CardActor(this, current, centerX - cardWidth / 2.0f, centerY - cardHeight / 2.0f, cardWidth, cardHeight);
                 cardActor.setOrigin(cardWidth / 2.0f, cardHeight / 2.0f);
                 cardActor.setRotation(270.0f);
-                cardActor.setFront(true);
+                cardActor.toFront();
                 table.addActor(cardActor);
             }
         } else {
@@ -1407,7 +1406,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
                             @Override
                             public void run() {
-                                cardActor.setInteractive(true);
+                                cardActor.setSelectable(true);
                             }
                         })));
             }
@@ -1422,12 +1421,12 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 float x = cardActor.getX();
                 float y = cardActor.getY();
                 cardActor.setPosition(deskX, deskY);
-                cardActor.setCardPosition(x, y);
+                cardActor.setHome(x, y);
                 cardActor.addAction(sequence(delay(offsetTime),
                         moveTo(x, y, finalProcess, Interpolation.sine)));
             }
             if (i == 0) {
-                cardActor.setFront(true);
+                cardActor.toFront();
             }
             table.addActor(cardActor);
         }
@@ -1468,9 +1467,9 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 dst = slotAreaFor(localSeat);
             }
             CardActor actor = new CardActor(this, card, dst.x, dst.y, dst.width, dst.height);
-            actor.setFront(true);
+            actor.toFront();
             if (numPlayers >= 3) {
-                actor.setShadow(true);
+                actor.setStacked(true);
             }
             table.addActor(actor);
             localSeat = gameState.nextColumn(localSeat);
@@ -1490,7 +1489,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 }
                 GameContext assets = this.assets;
                 float bw = assets.largeUnit * 18.0f;
-                float bh = assets.mediumUnit * 2.5f;
+                float bh = assets.smallUnit * 2.5f;
                 Vector2 centerPos = new Vector2();
                 float cx = 0;
                 float cy = 0;
@@ -1539,7 +1538,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
     }
 
     @Override
-    public boolean handleKey(GameMove move, float initial) {
+    public boolean handleKey(app.game.Move move, float initial) {
         float move2 = duration;
         Move cardMove = (Move) move;
         if (cardMove == null) {
@@ -1555,7 +1554,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
             }
             final Rectangle whand = currentHandArea();
             final CardActor scardActor = cardActor;
-            float delay = initial + ((cardActor.isFocused()) ? move2 * 2 : 0.1f);
+            float delay = initial + ((cardActor.isRaised()) ? move2 * 2 : 0.1f);
             boolean valid = tryPlayCard(cardActor, true, initial);
             if (valid) {
                 cardActor.addAction(sequence(delay(delay),

@@ -60,9 +60,9 @@ public class FinishScreen extends PanelBase
     GameSession match;
     Listener listener;
 
-    GameSettings result;
-    AvatarPicker ranking;
-    GameState board;
+    GameRules result;
+    MatchState ranking;
+    Solitaire board;
     RoundStats roundStats;
 
     Slot[] slots = null;
@@ -82,13 +82,13 @@ public class FinishScreen extends PanelBase
         this.listener = listener;
         this.online = match.mode == GameSession.GameMode.MODE_ONLINE;
 
-        result = (GameSettings) match.rules;
-        ranking = (AvatarPicker) match.scoring;
-        board = (GameState) match.round;
+        result = (GameRules) match.rules;
+        ranking = (MatchState) match.scoring;
+        board = (Solitaire) match.round;
         roundStats = new RoundStats( match );
 
         // player seats
-        int maxPlayers = match.match.getPlayerCount();
+        int maxPlayers = match.match.size();
         slots = new Slot[maxPlayers];
         int playerIndex = match.getScore();
         for ( int i = 0; i < maxPlayers; i++ )
@@ -109,7 +109,7 @@ public class FinishScreen extends PanelBase
         float unit4 = unit / 4;
 
         // background
-        Image background = ImageFactory.colorImage( panelColor, 0,0, getWidth(),getHeight() );
+        Image background = ImageFactory.createRect( panelColor, 0,0, getWidth(),getHeight() );
         addActor( background );
 
         // title
@@ -117,7 +117,7 @@ public class FinishScreen extends PanelBase
         String finish_title;
         if ( match.mode == GameSession.GameMode.MODE_TUTORIAL )
             finish_title = resources.getString( "finish_label_endtutorial" );
-        else if ( match.scoring.isMatchOver(match) )
+        else if ( match.scoring.isFinished(match) )
             finish_title = resources.getString( "finish_label_endmatch" );
         else
             finish_title = resources.getString( "finish_label_endround" );
@@ -146,7 +146,7 @@ public class FinishScreen extends PanelBase
         float x = (w - (firstCellWidth + cellWidth*maxPlayers)) / 2;
 
         // compact list in certain game modes
-        boolean compactList = result.teamMode && maxPlayers == 4;
+        boolean compactList = result.specialDeck && maxPlayers == 4;
 
         int rowCount = online ? 6 : 5;
         for ( int row = 0; row < rowCount; row++ )
@@ -178,7 +178,7 @@ public class FinishScreen extends PanelBase
 
                 // cell background
                 Color cellColor = col == 0 ? evenCellColor : oddCellColor;
-                Image cell = ImageFactory.colorImage( cellColor, cellX+margin,cellY+margin, cellWidthFull-margin*2,rowHeight-margin*2 );
+                Image cell = ImageFactory.createRect( cellColor, cellX+margin,cellY+margin, cellWidthFull-margin*2,rowHeight-margin*2 );
                 addActor( cell );
 
                 // team mode manipulation
@@ -298,7 +298,7 @@ public class FinishScreen extends PanelBase
         // next button
         float buttonWidth = resources.unitSize * 26;
         float buttonHeight = resources.largeUnit * 3;
-        boolean streak = match.scoring.isMatchOver( match );
+        boolean streak = match.scoring.isFinished( match );
         String title1 = resources.getString(streak ? "finish_button_nextgame" : "finish_button_nextround");
         String title3 = online ?  resources.getString(streak ? "finish_button_closegame" : "finish_button_nextround") : title1;
         TextButton button = new TextButton( title3, resources.getSkin(), "button_big" );
@@ -314,7 +314,7 @@ public class FinishScreen extends PanelBase
 
         // button layout
         ButtonStyler.ButtonStyle buttonStyle = ButtonStyler.ButtonStyle.STYLE_CUSTOM;
-        ButtonStyler.applyStyleWithColor( button, buttonStyle, resources.getAssets().atlas, streak ? nextButtonColor : buttonColor );
+        ButtonStyler.apply( button, buttonStyle, resources.getAssets().uiControlsAtlas, streak ? nextButtonColor : buttonColor );
 
         // button collocation
         if ( landscape )
@@ -332,7 +332,7 @@ public class FinishScreen extends PanelBase
         y -= buttonHeight + unit2*2;
 
         // rematch button
-        if ( online && streak && board.phase != 4 && client != null && client.getSettings().rematchAllowed )
+        if ( online && streak && board.phase != 4 && client != null && client.getSettings().loaded )
         {
             TextButton rematchButton = new TextButton( resources.getString("finish_button_rematch"), resources.getSkin(), "button_big" );
             rematchButton.addListener( new ClickListener()
@@ -347,7 +347,7 @@ public class FinishScreen extends PanelBase
             } );
 
             // button layout
-            ButtonStyler.applyStyleWithColor( rematchButton, buttonStyle, resources.getAssets().atlas, streak ? nextButtonColor : buttonColor );
+            ButtonStyler.apply( rematchButton, buttonStyle, resources.getAssets().uiControlsAtlas, streak ? nextButtonColor : buttonColor );
 
             // button collocation
             if ( landscape )
@@ -392,7 +392,7 @@ public class FinishScreen extends PanelBase
             }
         } );
         ButtonStyler.ButtonStyle noColor = ButtonStyler.ButtonStyle.STYLE_TRANSPARENT;
-        ButtonStyler.applyStyle( cardsButton, noColor, resources.getAssets().atlas );
+        ButtonStyler.apply( cardsButton, noColor, resources.getAssets().uiControlsAtlas );
         cardsButton.setSize( buttonWidth,buttonHeight );
         cardsButton.setPosition( 0,unit2 );
         addActor( cardsButton );
@@ -410,7 +410,7 @@ public class FinishScreen extends PanelBase
                     listener.onFinish();
             }
         } );
-        ButtonStyler.applyStyle( logButton, noColor, resources.getAssets().atlas );
+        ButtonStyler.apply( logButton, noColor, resources.getAssets().uiControlsAtlas );
         logButton.setSize( buttonWidth,buttonHeight );
         logButton.setPosition( cardsButton.getX(),cardsButton.getY() + buttonHeight + unit4 );
         addActor( logButton );
@@ -451,7 +451,7 @@ public class FinishScreen extends PanelBase
         for ( int i = 0; i < info.length; i++ )
         {
             int clientId = info[i][0];
-            int seat = match.match.findPlayerIndex( clientId );
+            int seat = match.match.positionOfId( clientId ) - 1;
             if ( seat >= 0 )
             {
                 for ( Slot slot : slots )
@@ -486,7 +486,7 @@ public class FinishScreen extends PanelBase
 
         // compact mode
         boolean compactList = false;
-        if ( result.teamMode && slots.length == 4 )
+        if ( result.specialDeck && slots.length == 4 )
         {
             compactList = true;
         }
@@ -505,17 +505,17 @@ public class FinishScreen extends PanelBase
         {
             // get player icon
             Slot slot = slots[col-1];
-            String icon = match.match.getPlayerInfo( slot.index ).icon;
-            String name = match.match.getPlayerInfo( slot.index ).name;
+            String icon = match.match.getByIndex( slot.index ).key;
+            String name = match.match.getByIndex( slot.index ).name;
 
             // add color bar
             float height = resources.largeUnit * 0.75f;
-            Image flagImage = ImageFactory.colorImage( PLAYER_COLORS[col-1], x,y - height + margin, w,height );
+            Image flagImage = ImageFactory.createRect( PLAYER_COLORS[col-1], x,y - height + margin, w,height );
             addActor( flagImage );
 
             // add avatar
             float size = w * 0.75f;
-            Image avatar = new Image( resources.getAssets().texture(icon) );
+            Image avatar = new Image( resources.getAssets().getAvatarRegion(icon) );
             avatar.setSize( size, size );
             avatar.setPosition( x+w/2, y+h-size/2, Align.center );
             addActor( avatar );
@@ -587,8 +587,8 @@ public class FinishScreen extends PanelBase
                 }
                 else if ( row == 3 )
                 {
-                    int points = ranking.teams[slot.index].matchPoints;
-                    isBest = ranking.isWinner(match, slot.index);
+                    int points = ranking.playerScores[slot.index].cards;
+                    isBest = ranking.isWinningIndex(match, slot.index);
                     String rankText = StringUtils.intToString( points );
                     Label label = new Label( rankText, resources.getSkin(), "label_small" );
                     label.pack();
@@ -598,8 +598,8 @@ public class FinishScreen extends PanelBase
                 }
                 else if ( row == 4 )
                 {
-                    int points = ranking.teams[slot.index].roundPoints;
-                    isBest = ranking.isWinner(match, slot.index);
+                    int points = ranking.playerScores[slot.index].points;
+                    isBest = ranking.isWinningIndex(match, slot.index);
                     String rankText = StringUtils.intToString( points );
                     Label label = new Label( rankText, resources.getSkin(), "label_small" );
                     label.pack();

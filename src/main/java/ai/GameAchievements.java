@@ -4,12 +4,12 @@ import com.badlogic.gdx.Preferences;
 
 import java.util.ArrayList;
 
-import core.GameContext;
+import app.ui2.GameContext;
 import app.ui2.GameSession;
 import app.ui2.PlayerStats;
 import app.game.AchievementManager;
 import app.game.AiPlayer;
-import game.Round;
+import app.game.GameRules.Outcome;
 
 public class GameAchievements extends AchievementManager {
 
@@ -115,14 +115,14 @@ public class GameAchievements extends AchievementManager {
     if (!session.isLocalMode()) {
       int playerScore = session.getScore();
       unlock(context, "roundsfinished");
-      Round.Outcome outcome = session.round.getOutcome(session, playerScore);
-      if (outcome == Round.Outcome.WON) unlock(context, "roundswin");
-      else if (outcome == Round.Outcome.TIE) unlock(context, "roundstie");
-      else if (outcome == Round.Outcome.LOST) unlock(context, "roundslost");
+      Outcome outcome = session.round.evaluate(session, playerScore);
+      if (outcome == Outcome.WON) unlock(context, "roundswin");
+      else if (outcome == Outcome.TIE) unlock(context, "roundstie");
+      else if (outcome == Outcome.LOST) unlock(context, "roundslost");
 
-      int added = session.round.getPoints(playerScore);
+      int added = session.round.getScore(playerScore);
       addProgress(context, "totalpoints", added);
-      if (outcome == Round.Outcome.WON) {
+      if (outcome == Outcome.WON) {
         if (state.phase == 3) {
           complete(context, "winkill3");
         } else if (state.phase == 2) {
@@ -130,21 +130,21 @@ public class GameAchievements extends AchievementManager {
         }
       }
 
-      if (session.scoring.isGameOver(session) && state.options.countsGames()) {
+      if (session.scoring.isFinished(session) && state.options.isLongGame()) {
         unlock(context, "gamesfinished");
-        AiPlayer.Result final_result = session.scoring.getResult(session, playerScore);
+        AiPlayer.Result final_result = session.scoring.evaluate(session, playerScore);
         if (final_result == AiPlayer.Result.WON) unlock(context, "gameswin");
         else if (final_result == AiPlayer.Result.TIE) unlock(context, "gamestie");
         else if (final_result == AiPlayer.Result.LOST) unlock(context, "gameslost");
         if (final_result == AiPlayer.Result.WON && state.columns.length == 4) {
           complete(context, "win3opp");
-          if (state.options.isTeamGame()) {
+          if (state.options.isEnabled()) {
             complete(context, "win2vs2");
           } else {
-            if (session.match.hasDifficulty(4)) {
+            if (session.match.allAtLeast(4)) {
               complete(context, "win3opphard");
             }
-            if (session.match.hasDifficulty(5)) {
+            if (session.match.allAtLeast(5)) {
               complete(context, "win3oppextr");
             }
           }

@@ -51,7 +51,7 @@ public class MatchState extends AiPlayer {
 //    ===============================================================================================================
 
     @Override
-    public int loadFromString(String src) {
+    public int parseCount(String src) {
         reset();
 
         if (StringUtils.isEmpty(src)) {
@@ -83,7 +83,7 @@ public class MatchState extends AiPlayer {
 //  ===============================================================================================================
 
     @Override
-    public Result getResult(GameSession session, int playerIndex) {
+    public Result evaluate(GameSession session, int playerIndex) {
         if (!session.scoring.isFinished(session)) {
             return null;
         }
@@ -177,7 +177,7 @@ public class MatchState extends AiPlayer {
 //  ===============================================================================================================
 
     @Override
-    public String toSaveString() {
+    public String getName() {
         if (playerScores == null) {
             return "";
         }
@@ -201,7 +201,7 @@ public class MatchState extends AiPlayer {
 
     @Override
     public void updateScores(GameSession session, boolean undo) {
-        final GameState state = (GameState)session.round;
+        final Solitaire state = (Solitaire)session.round;
 
         if (state.phase == 0) {
             return;
@@ -218,9 +218,9 @@ public class MatchState extends AiPlayer {
         }
 
         if (undo) {
-            this.startingPlayer = state.prevPlayer(this.startingPlayer);
+            this.startingPlayer = state.prevColumn(this.startingPlayer);
         } else {
-            this.startingPlayer = state.nextPlayer(this.startingPlayer);
+            this.startingPlayer = state.nextColumn(this.startingPlayer);
         }
     }
 
@@ -319,12 +319,12 @@ public class MatchState extends AiPlayer {
 //  ==============================================================================================================
 
     @Override
-    public int getTurnLimit() {
+    public int getRoundLimit() {
         return -1;
     }
 
     @Override
-    public int getStartingPlayer() {
+    public int getScoreLimit() {
         return startingPlayer;
     }
 }

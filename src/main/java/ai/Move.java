@@ -26,11 +26,11 @@ public class Move extends app.game.Move {
         }
 
         public char toChar() {
-            return IntArrayCodec.intToChar(code);
+            return IntArrayCodec.encodeInt(code);
         }
 
         public static MoveType fromChar(char c) {
-            int code = IntArrayCodec.charToInt(c);
+            int code = IntArrayCodec.decodeChar(c);
             return code == CARD_THROW.code ? CARD_THROW
                 : code == CARD_CHANGE.code ? CARD_CHANGE
                 : EMPTY;
@@ -66,10 +66,10 @@ public class Move extends app.game.Move {
         sb.append(type.toChar());
         sb.append(CardCodec.encode(card));
         if (value > 0) {
-            sb.append(IntArrayCodec.intToChar(value));
+            sb.append(IntArrayCodec.encodeInt(value));
         }
         if (extra > 0) {
-            sb.append(IntArrayCodec.intToChar(extra));
+            sb.append(IntArrayCodec.encodeInt(extra));
             sb.append(CardCodec.encodeCards(cards));
         }
         return sb.toString();
@@ -92,10 +92,10 @@ public class Move extends app.game.Move {
         type = MoveType.fromChar(s.charAt(cursor ++));
         card = CardCodec.decode(s.charAt(cursor ++));
         if (s.length() > cursor) {
-            value = IntArrayCodec.charToInt(s.charAt(cursor ++));
+            value = IntArrayCodec.decodeChar(s.charAt(cursor ++));
         }
         if (s.length() > cursor) {
-            extra = IntArrayCodec.charToInt(s.charAt(cursor ++));
+            extra = IntArrayCodec.decodeChar(s.charAt(cursor ++));
             cards = CardCodec.decodeCards(s.substring(cursor));
         }
         return 0;

@@ -8,19 +8,19 @@ import java.util.Collections;
 public class RoundStats
 {
     public final GameSession match;
-    public final GameState state;
+    public final Solitaire state;
 
     public RoundStats( GameSession session )
     {
         this.match = session;
-        this.state = (GameState) session.round;
+        this.state = (Solitaire) session.round;
     }
 
     public boolean hasMaxScore( int pos )
     {
         int score = getScore( pos );
         int max = 0;
-        for ( int i = 0; i < state.players.length; i++ )
+        for ( int i = 0; i < state.columns.length; i++ )
         {
             max = Math.max( max, getScore( i ) );
         }
@@ -29,25 +29,25 @@ public class RoundStats
 
     public ArrayList<String> getTeamLabels()
     {
-        int length = state.players.length;
+        int length = state.columns.length;
         int maxPlayers = isTeamMode() ? 2 : length;
-        ArrayList<Integer> seats = ( (AvatarPicker) match.scoring ).getSelectedSeats();
+        ArrayList<Integer> seats = ( (MatchState) match.scoring ).getLeaders();
         if ( seats == null || seats.size() == maxPlayers )
             return null;
 
         ArrayList<String> winners = new ArrayList<>();
         for ( Integer i : seats )
         {
-            winners.add( match.match.getPlayerInfo( i ).name );
+            winners.add( match.match.getByIndex( i ).name );
         }
 
         // add the teammate when only one seat of the team is listed
         if ( isTeamMode() && winners.size() == 1 && seats.size() == 1 )
         {
             if ( seats.get( 0 ) == 0 )
-                winners.add( match.match.getPlayerInfo( 2 ).name );
+                winners.add( match.match.getByIndex( 2 ).name );
             else
-                winners.add( match.match.getPlayerInfo( 3 ).name );
+                winners.add( match.match.getByIndex( 3 ).name );
         }
 
         return winners;
@@ -57,7 +57,7 @@ public class RoundStats
     {
         int score = getScore( pos );
         int max = 0;
-        for ( int i = 0; i < state.players.length; i++ )
+        for ( int i = 0; i < state.columns.length; i++ )
         {
             max = Math.max( max, getScore( i ) );
         }
@@ -90,19 +90,19 @@ public class RoundStats
 
     public int getBaseScore( int pos )
     {
-        if ( state.forcedSeat > 0 )
+        if ( state.phaseArg > 0 )
         {
-            int seat = state.forcedSeat - 1;
+            int seat = state.phaseArg - 1;
             return pos == seat ? 120 : 0;
         }
-        return CardValue.value( state.players[pos].value );
+        return CardPoints.pointsOfAll( state.columns[pos].cards );
     }
 
     public int getRank( int pos )
     {
         // collect all unique scores
         ArrayList<Integer> list = new ArrayList<>();
-        for ( int i = 0; i < state.players.length; i++ )
+        for ( int i = 0; i < state.columns.length; i++ )
         {
             int score = getScore( i );
             boolean found = false;
@@ -121,7 +121,7 @@ public class RoundStats
             int score = list.get( i );
             if ( playerScore == score )
             {
-                return state.players.length - i;
+                return list.size() - i;
             }
         }
 
@@ -130,7 +130,7 @@ public class RoundStats
 
     public ArrayList<String> getLeaderLabels()
     {
-        int length = state.players.length;
+        int length = state.columns.length;
         int maxPlayers = isTeamMode() ? 2 : length;
 
         int best = 0;
@@ -144,7 +144,7 @@ public class RoundStats
         {
             if ( getScore( i ) == best )
             {
-                winners.add( match.match.getPlayerInfo( i ).name );
+                winners.add( match.match.getByIndex( i ).name );
             }
         }
 
@@ -158,9 +158,9 @@ public class RoundStats
         if ( isTeamMode() && winners.size() == 1 )
         {
             if ( getScore( 0 ) == best )
-                winners.add( match.match.getPlayerInfo( 2 ).name );
+                winners.add( match.match.getByIndex( 2 ).name );
             else
-                winners.add( match.match.getPlayerInfo( 3 ).name );
+                winners.add( match.match.getByIndex( 3 ).name );
         }
 
         return winners;
@@ -168,7 +168,7 @@ public class RoundStats
 
     public ArrayList<String> getVictoryLabels()
     {
-        if ( match.scoring.isMatchOver( match ) )
+        if ( match.scoring.isFinished( match ) )
             return getTeamLabels();
         else
             return getLeaderLabels();
@@ -176,7 +176,7 @@ public class RoundStats
 
     private boolean isTeamMode()
     {
-        return match.rules.isEnabled() && state.players.length == 4;
+        return match.rules.isEnabled() && state.columns.length == 4;
     }
 
     public Projection createProjection()
@@ -188,45 +188,32 @@ public class RoundStats
     {
         ArrayList<int[]> rows;
 
-        Projection( GameState origState )
+        Projection( Solitaire origState )
         {
-            int maxPlayers = origState.players.length;
+            int maxPlayers = origState.columns.length;
             this.rows = new ArrayList<>();
 
-            // replay game based on moves
-            GameState sim = new GameState( origState.rules );
-            sim.setStartingPlayer( origState.getStartingPlayer() );
-            while ( sim.canAdvance() )
+            // sum the won points trick by trick: the throw that closes a trick has the winner in extra
+            int[] totals = new int[maxPlayers];
+            int trickPoints = 0;
+            for ( Move move : origState.moves )
             {
-                sim.advance();
-            }
-
-            for ( CardMove move : origState.moves )
-            {
-                if ( !sim.canApply( move ) ) continue;
-
-                // save the scores only after moves with extra points
+                if ( move.type != Move.MoveType.CARD_THROW ) continue;
+                trickPoints += CardPoints.pointsOf( move.card );
                 if ( move.extra > 0 )
                 {
-                    int[] array = new int[maxPlayers];
-                    for ( int i = 0; i < maxPlayers; i++ )
-                    {
-                        array[i] = CardValue.value( sim.players[i].value );
-                    }
-                    rows.add( array );
+                    totals[move.extra - 1] += trickPoints;
+                    trickPoints = 0;
+                    rows.add( totals.clone() );
                 }
+            }
 
-                if ( sim.isComplete() )
-                {
-                    // special win: the winner gets the full 120 points
-                    if ( sim.phase == 2 || sim.phase == 3 || sim.phase == 4 )
-                    {
-                        int[] array = new int[maxPlayers];
-                        array[sim.forcedSeat - 1] = 120;
-                        rows.add( array );
-                    }
-                    break;
-                }
+            // special win: the winner gets the full 120 points
+            if ( origState.phase == 2 || origState.phase == 3 || origState.phase == 4 )
+            {
+                int[] array = new int[maxPlayers];
+                array[origState.phaseArg - 1] = 120;
+                rows.add( array );
             }
         }
 

@@ -1,8 +1,8 @@
 package ai;
 
-import app.cards.Card;
-import app.cards.CardFormatter;
-import app.cards.CardList;
+import cards.Card;
+import cards.CardFormatter;
+import cards.CardList;
 import app.game.Move;
 import app.ui2.GameContext;
 import app.ui2.GameSession;
@@ -35,7 +35,7 @@ public class RuleUtils {
 
     public static CardList createDeck() {
         CardList deck = new CardList(true);
-        deck.load("tXxkySLOYpWEePnTwBrQlDGfjKFsAaCbdJgcqoRN");
+        deck.decode("tXxkySLOYpWEePnTwBrQlDGfjKFsAaCbdJgcqoRN");
         return deck;
     }
 
@@ -44,11 +44,11 @@ public class RuleUtils {
 //    ===============================================================================================================
 
     public static Move findHint(GameSession game) {
-        final GameState state = (GameState)game.round;
+        final Solitaire state = (Solitaire)game.round;
 
-        final GameState.Column[] columns = state.columns;
+        final Solitaire.Column[] columns = state.columns;
         int treasureCount = 0;
-        for (GameState.Column column : columns) {
+        for (Solitaire.Column column : columns) {
             treasureCount += column.cards.size();
         }
         treasureCount += state.waste.size();
@@ -61,9 +61,9 @@ public class RuleUtils {
         if (treasureIndex >= 1 && treasureIndex <= 3) {
             final int playerIndex = state.currentColumn - 1;
             if (playerIndex >= 0 && playerIndex <= 1) {
-                final Card hintCard = state.columns[playerIndex].foundation.cardAt(treasureIndex - 1);
+                final Card hintCard = state.columns[playerIndex].foundation.getCard(treasureIndex - 1);
                 if (hintCard != null && !hintCard.isHidden()) {
-                    return new CardMove(hintCard);
+                    return new ai.Move(hintCard);
                 }
             }
         }
@@ -104,7 +104,7 @@ public class RuleUtils {
 //  =============================================================================================================
 
     public static String replaceCardPlaceholders(String text, GameContext src, GameSession game) {
-        final GameState round = (GameState)game.round;
+        final Solitaire round = (Solitaire)game.round;
         Card card_vyhodna = null;
         if (round.waste.size() > 0) {
             card_vyhodna = round.waste.get(0);
@@ -112,14 +112,14 @@ public class RuleUtils {
         if (card_vyhodna == null) {
             Move hint = findHint(game);
             if (hint != null) {
-                CardMove move = (CardMove)hint;
+                ai.Move move = (ai.Move)hint;
                 card_vyhodna = move.card;
             }
         }
 
-        Card card1 = round.columns[0].foundation.cardAt(0);
-        Card card2 = round.columns[0].foundation.cardAt(1);
-        Card card3 = round.columns[0].foundation.cardAt(2);
+        Card card1 = round.columns[0].foundation.getCard(0);
+        Card card2 = round.columns[0].foundation.getCard(1);
+        Card card3 = round.columns[0].foundation.getCard(2);
 
         if (text.contains("{{CP}}")) {
             text = text.replace("{{CP}}", formatCard(src, card_vyhodna));

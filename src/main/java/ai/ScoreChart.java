@@ -56,16 +56,16 @@ public class ScoreChart extends Table {
         this.lineColors = lineColors;
 
         final RoundStats.Projection projection = states.createProjection();
-        final GameState first = states.state;
+        final Solitaire first = states.state;
 
         int turnLimit = 40;
-        if (first.match.use89deck == 1) {
+        if (first.options.use89deck == 1) {
             turnLimit = 48;
         }
 
         final int playerCount = first.columns.length;
         final int maxValue = projection.max();
-        final int maxColumns = Math.max(projection.series.size(), turnLimit / playerCount);
+        final int maxColumns = Math.max(projection.rows.size(), turnLimit / playerCount);
 
         int chartValue = 80;
         if (maxValue > 80) {
@@ -96,7 +96,7 @@ public class ScoreChart extends Table {
         map.setColor(PLOT_FILL);
         map.fill();
 
-        drawLines(map, projection.series, maxColumns, chartValue);
+        drawLines(map, projection.rows, maxColumns, chartValue);
 
         Actor plot = ImageFactory.createImage(map, image.getX() + widthReserve, image.getY() + heightReserve, map.getWidth() * 2f, map.getHeight() * 2f);
         addActor(plot);

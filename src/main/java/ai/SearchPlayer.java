@@ -24,7 +24,7 @@ public class SearchPlayer {
 
   public static Move createPlayer(GameSession session, Random random) {
     int myCol = ((Solitaire) session.round).currentColumn -1;
-    int difficulty = session.match.getPlayer(myCol).difficulty;
+    int difficulty = session.match.getByIndex(myCol).type;
     SearchPlayer bot = new SearchPlayer(session, difficulty, random);
     return bot.search();
   }
@@ -120,7 +120,7 @@ public class SearchPlayer {
     Simulation() {
       state = new Solitaire(rules);
       state.copyFrom(SearchPlayer.this.state);
-      teamGame = state.columns.length == 4 && rules.isTeamGame();
+      teamGame = state.columns.length == 4 && rules.isEnabled();
       if (state.stock.size() == 0 && state.columns.length == 2) {
         return; // all cards are known
       }
@@ -146,7 +146,7 @@ public class SearchPlayer {
         for (int j = 0; j < cards.length; j++) {
           Card card = cards[j];
           if (card != null && !card.isEmpty()) {
-            col.foundation.putCard(j, state.stock.drawCard());
+            col.foundation.putCard(j, state.stock.takeTop());
           }
         }
       }
@@ -200,7 +200,7 @@ public class SearchPlayer {
     }
 
     public void simulate(Move first, int maxDepth) {
-      this.state.play(first);
+      this.state.beats(first);
       while (!this.state.isStarted()) {
         Move next;
         if (this.state.stock.size() > maxDepth && random.nextInt(this.state.stock.size()) > 0) { // mostly follow the greedy player while many cards are left
@@ -209,7 +209,7 @@ public class SearchPlayer {
           ArrayList<Move> moves = generateMoves();
           next = moves.get(moves.size() == 1 ? 0 : random.nextInt(moves.size()));
         }
-        this.state.play(next);
+        this.state.beats(next);
       }
     }
   }

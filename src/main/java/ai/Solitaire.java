@@ -41,7 +41,7 @@ public class Solitaire extends GameRules {
 
         public boolean isFullSuit(int trump) {
             if (foundation == null || foundation.count() != 3) return false;
-            Card[] cards = foundation.toArray();
+            Card[] cards = foundation.getCards();
             int trumpCount = 0;
             for (Card card : cards) {
                 if (card == null || card.isEmpty() || card.suit != trump) continue;
@@ -65,7 +65,7 @@ public class Solitaire extends GameRules {
             if (i > 0) sb.append(',');
             sb.append(column.foundation.format());
             sb.append('.');
-            sb.append(column.cards.format());
+            sb.append(column.cards.encode());
         }
         return sb.toString();
     }
@@ -83,7 +83,7 @@ public class Solitaire extends GameRules {
             String[] vals = StringUtils.splitPadded(parts[i], '.', 2);
             if (vals.length != 2) return -3;
             columns[i].foundation.parse(vals[0]);
-            columns[i].cards.parse(vals[1]);
+            columns[i].cards.decode(vals[1]);
         }
         return 0;
     }
@@ -171,7 +171,7 @@ public class Solitaire extends GameRules {
                 }
                 Column column = columns[move.extra - 1];
                 for (int i = 0; i < columns.length; i ++) {
-                    Card card = column.cards.pop();
+                    Card card = column.cards.takeTop();
                     if (card != null) waste.add(card);
                 }
             }
@@ -290,7 +290,7 @@ public class Solitaire extends GameRules {
         return false;
     }
 
-    public Solitaire(GameOptions options) {
+    public Solitaire(ai.GameRules options) {
         this.options = options;
     }
 
@@ -298,7 +298,7 @@ public class Solitaire extends GameRules {
         return moves != null && moves.size() > 0;
     }
 
-    public final GameOptions options;
+    public final ai.GameRules options;
 
     public int getPlayerCount() {
         return currentColumn;
@@ -413,7 +413,7 @@ public class Solitaire extends GameRules {
     }
 
     @Override
-    public boolean undoLastMove() {
+    public boolean canPlay() {
         if (moves.size() > 0) {
             Move move = moves.get(moves.size() - 1);
             moves.remove(moves.size() - 1);
@@ -449,8 +449,8 @@ public class Solitaire extends GameRules {
         String moveStr = parts[5];
         String header = parts[6];
         if (!mark.equals("B1")) return -3;
-        stock.parse(stockStr);
-        waste.parse(discardStr);
+        stock.decode(stockStr);
+        waste.decode(discardStr);
         if (!StringUtils.isEmpty(topStr)) {
             if (topStr.length() != 1) return -6;
             current = CardCodec.decode(topStr.charAt(0));
@@ -488,10 +488,10 @@ public class Solitaire extends GameRules {
         String move = moves == null ? "" : formatMoves();
         return new StringBuilder()
             .append("B1;")
-            .append(stock.format()).append(";")
+            .append(stock.encode()).append(";")
             .append(CardCodec.encode(current)).append(";")
             .append(dump).append(";")
-            .append(waste.format()).append(";")
+            .append(waste.encode()).append(";")
             .append(move).append(";")
             .append(IntArrayCodec.encode(nums)).append(";")
         .toString();

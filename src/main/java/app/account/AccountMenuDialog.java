@@ -33,14 +33,14 @@ public class AccountMenuDialog extends BaseDialog {
     public static void show(AppContext app, Stage stage, ResultCallback callback) {
         String caption = UiStrings.localize(app, UiStrings.accountOptionsTitle);
         AccountMenuDialog dialog = new AccountMenuDialog(app, caption, callback);
-        dialog.open(stage);
+        dialog.show(stage);
     }
 
     @Override
-    public void buildContent(Stage stage) {
+    public void build(Stage stage) {
         float width = stage.getWidth();
         float height = stage.getHeight();
-        float textHeight = (int) app.getAssets().getMetrics().lineHeight;
+        float textHeight = (int) app.getAssets().getSkin().lineHeight;
         int spacing = (int) (textHeight / 2);
         int padding = (int) (textHeight / 4);
         pad(textHeight);
@@ -141,7 +141,7 @@ public class AccountMenuDialog extends BaseDialog {
             TextButton actor = (TextButton) stage.getRoot().findActor("but_user_opt0");
             if (actor != null) {
                 String warning = UiStrings.localize(app, UiStrings.verifyWithPinHint);
-                Label label = LabelFactory.attachLabel(actor, warning, getSkin(), "label_tiny", 0.5f, 0.15f, Align.center);
+                Label label = LabelFactory.addLabel(actor, warning, getSkin(), "label_tiny", 0.5f, 0.15f, Align.center);
                 label.setColor(Color.YELLOW);
             }
         }

@@ -20,7 +20,7 @@ import app.context.AppContext;
 import app.context.UiStrings;
 import app.ui.BaseDialog;
 import app.debug.DebugLog;
-import app.debug.Log;
+import app.platform.Log;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ CONSTRUCTOR
     {
         super(title, context.getSkin(), "dialog");
         this.context      = context;
-        this.atlas        = context.getAssets().getAtlas();
+        this.atlas        = context.getAssets().getUiAtlas();
         this.manualOpen   = manualOpen;
         this.entries      = entries;
         this.reopenCallback = reopenCallback;
@@ -195,8 +195,8 @@ HELPERS
      */
     public static void saveLastVersion(AppContext context)
     {
-        String version = context.getProperty("VERSION");
-        context.getPreferences().putString("log_last_version", version).flush();
+        String version = context.getString("VERSION");
+        context.getPrefs().putString("log_last_version", version).flush();
     }
 
 /*
@@ -222,16 +222,16 @@ STATIC SHOW METHODS
     public static void showIfNew(final boolean autoShow, final AppContext context, final Stage stage)
     {
         boolean manual         = !autoShow;
-        final String currVersion  = context.getProperty("VERSION");
+        final String currVersion  = context.getString("VERSION");
         String lastVersion        = null;
 
         if (autoShow) {
-            lastVersion = context.getPreferences().getString("log_last_version", "");
+            lastVersion = context.getPrefs().getString("log_last_version", "");
             if (StringUtils.isEmpty(lastVersion)) { saveLastVersion(context); return; }
             if (lastVersion.equals(currVersion))   return;
         }
 
-        String title = context.getProperty("NAME") + "    v." + currVersion;
+        String title = context.getString("NAME") + "    v." + currVersion;
         ArrayList<ChangeEntry> entries = loadEntries(context);
         if (entries == null) return;
 
@@ -251,7 +251,7 @@ STATIC SHOW METHODS
                     // Pass autoShow=false: this is a manual re-open
                     showIfNew(false, context, stage);
                 }
-            }).open(stage);
+            }).show(stage);
     }
 
 /*
@@ -271,7 +271,7 @@ BUILD
         float sw = stage.getWidth();
         float sh = stage.getHeight();
 
-        unitPad    = context.getAssets().getMetrics().unit;
+        unitPad    = context.getAssets().getSkin().charWidth;
         halfPad    = unitPad / 2f;
         quarterPad = unitPad / 4f;
         eighthPad  = unitPad / 8f;

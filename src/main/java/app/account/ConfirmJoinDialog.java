@@ -70,13 +70,13 @@ public class ConfirmJoinDialog extends BaseDialog
                         result.onResult("[#40FF40]"+UiStrings.localize(game, UiStrings.friendAddedMessage));
                     }
                 });
-            }}).prepare().display(stage);
+            }}).build().show(stage);
 
     }
 
     public static void show(AppContext game, Stage stage, ResultCallback result, int gameId, String challengerName)
     {
-        new ConfirmJoinDialog(game, UiStrings.localize(game, UiStrings.addToFriendsButton), result, gameId, challengerName).display(stage);
+        new ConfirmJoinDialog(game, UiStrings.localize(game, UiStrings.addToFriendsButton), result, gameId, challengerName).show(stage);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ConfirmJoinDialog extends BaseDialog
 
         float swidth = stage.getWidth();
         float sheight = stage.getHeight();
-        float usedUnit = game.getAssets().getMetrics().unit;
+        float usedUnit = game.getAssets().getSkin().charWidth;
 
         float fscale = 0.92f;
         if (swidth > sheight)
@@ -105,7 +105,7 @@ public class ConfirmJoinDialog extends BaseDialog
         padTop(3 * usedUnit);
 
         // backgrounds
-        TextureAtlas atlas = game.getAssets().getAtlas();
+        TextureAtlas atlas = game.getAssets().getUiAtlas();
         TextureAtlas.AtlasRegion boxLeft = atlas.findRegion("grey_box");
         TextureAtlas.AtlasRegion boxRight = atlas.findRegion("blue_boxCheckmark");
 

@@ -60,8 +60,8 @@ public class EntryListDialog  extends BaseDialog
 	    float w;
 		
         Skin skin = getSkin();
-		final TextureAtlas atlas = game.getTheme().getEntryAtlas();
-		padding = game.getTheme().getMetrics().padding;
+		final TextureAtlas atlas = game.getAssets().getIconAtlas();
+		padding = game.getAssets().getSkin().charWidth;
 		float halfPadd = padding/2;
 		float quarterPadd = padding/4;
 		pad(padding); padTop(padding*3);
@@ -152,7 +152,7 @@ public class EntryListDialog  extends BaseDialog
 		{
 			if (bkgnd != null)
 				setBackground(bkgnd);
-			float padding = game.getTheme().getMetrics().padding;
+			float padding = game.getAssets().getSkin().charWidth;
 			float qpadding = padding/4;
 			float contentWidth = width*0.82f;
 			float flagWidth = LayoutUtils2.labelHeight(skin, "default") * 1.33f;
@@ -191,7 +191,7 @@ public class EntryListDialog  extends BaseDialog
 	}
 	
 	@Override
-	public DialogArea computeArea(Stage stage) {
+	public DialogArea getArea(Stage stage) {
 		return new DialogArea(160, 160,
 			stage.getWidth() * 0.99f,
 			stage.getHeight() * 0.99f);

@@ -36,7 +36,7 @@ public class FontSizeDialog extends BaseDialog
     @Override
     public void build(Stage stage)
     {
-        float usedUnit = game.getAssets().getMetrics().unit;
+        float usedUnit = game.getAssets().getSkin().charWidth;
 
         pad(usedUnit);
         padTop(3 * usedUnit);
@@ -61,7 +61,7 @@ public class FontSizeDialog extends BaseDialog
 
             int size = i+1;
             String lname = "fontsize"+size;
-            TextureAtlas atlas = game.getAssets().getAtlas();
+            TextureAtlas atlas = game.getAssets().getUiAtlas();
             TextureAtlas.AtlasRegion button = atlas.findRegion(lname);
             ImageButton imgButton = new ImageButton(new TextureRegionDrawable(button));
             imgButton.pad(usedUnit / 2);

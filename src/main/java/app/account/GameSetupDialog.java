@@ -31,6 +31,7 @@ import app.platform.PlatformInput;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
 import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LabelFactory;
 import app.ui.LayoutUtils2;
 import app.ui.NumberPicker;
@@ -65,7 +66,7 @@ public class GameSetupDialog extends BaseDialog {
         this.listener = listener;
         this.closeListener = closeObject;
 
-        prefs = context.getPreferences();
+        prefs = context.getPrefs();
 
         session = ServerClient.getInstance();
 
@@ -77,7 +78,7 @@ public class GameSetupDialog extends BaseDialog {
 
     private void showInviteDialog () {
         if (session.getSession() != null) {
-            settings.setRules(session.getSession().getSelectedRules(context));
+            settings.setRules(session.getSession().getHint(context));
         }
         AnimatedTextDialog dialog = new AnimatedTextDialog(context, UiStrings.localize(context, UiStrings.sendingDataMessage),
                 new AnimatedTextDialog.ShowListener() {
@@ -108,7 +109,7 @@ public class GameSetupDialog extends BaseDialog {
                 });
             }
         });
-        dialog.startAnimation().open(stage);
+        dialog.build().show(stage);
     }
 
     private void promptOpponentName() {
@@ -163,8 +164,8 @@ public class GameSetupDialog extends BaseDialog {
         if (save)
             settings.saveVisibility(prefs);
 
-        TextureAtlas.AtlasRegion dot = context.getAssets().getAtlas().findRegion("grey_circle");
-        TextureAtlas.AtlasRegion tick = context.getAssets().getAtlas().findRegion("blue_boxTick");
+        TextureAtlas.AtlasRegion dot = context.getAssets().getUiAtlas().findRegion("grey_circle");
+        TextureAtlas.AtlasRegion tick = context.getAssets().getUiAtlas().findRegion("blue_boxTick");
         for (int i = 1; i<=3; i++) {
             OptionButton button = (OptionButton) findActor("option" + i);
             boolean selected = settings.visibility.getIndex() == i;
@@ -180,7 +181,7 @@ public class GameSetupDialog extends BaseDialog {
 
     private void showRules() {
         if (session.getSession() != null)
-            session.getSession().showRulesPicker(context, stage, false, new DialogProvider.Callback() {
+            session.getSession().dismiss(context, stage, false, new DialogProvider.Callback() {
             @Override
             public void onResult(boolean selected) {
                 // refresh the rules panel after a choice
@@ -209,13 +210,13 @@ public class GameSetupDialog extends BaseDialog {
 
         new NumberPicker(context, new NumberPicker.NumberPickerCallback() {
             @Override
-            public void onPick(int choice) {
+            public void onSelected(int choice) {
                 if (choice >= 0 && choice < timeOptions.length) {
                     settings.moveTime = timeOptions[choice];
                     refreshTime(true);
                 }
             }
-        }, timeLabel + " :", choices, defaultChoice).open(stage);
+        }, timeLabel + " :", choices, defaultChoice).show(stage);
     }
 
     // static
@@ -223,13 +224,13 @@ public class GameSetupDialog extends BaseDialog {
     public static void show (AppContext context, Stage stage, ResultCallback resultCallback,
                              GameSetupListener closeObject) {
         GameSetupDialog dialog = new GameSetupDialog(context, UiStrings.localize(context, UiStrings.createGameTitle), resultCallback, closeObject);
-        dialog.open(stage);
+        dialog.show(stage);
     }
 
     // from BaseDialog
 
     @Override
-    public void buildContent(Stage stage) {
+    public void build(Stage stage) {
 
         this.stage = stage;
 
@@ -238,7 +239,7 @@ public class GameSetupDialog extends BaseDialog {
         float sW = stage.getWidth();
         float sH = stage.getHeight();
 
-        float pad = context.getAssets().getMetrics().padding;
+        float pad = context.getAssets().getSkin().charWidth;
 
         // main table
 
@@ -252,12 +253,12 @@ public class GameSetupDialog extends BaseDialog {
         pad(pad);
         padTop(3*pad);
 
-        TextureAtlas.AtlasRegion dot = context.getAssets().getAtlas().findRegion("grey_circle");
-        context.getAssets().getAtlas().findRegion("blue_boxTick");
+        TextureAtlas.AtlasRegion dot = context.getAssets().getUiAtlas().findRegion("grey_circle");
+        context.getAssets().getUiAtlas().findRegion("blue_boxTick");
 
         // atlas
 
-        TextureAtlas atlas = context.getAssets().getAtlas();
+        TextureAtlas atlas = context.getAssets().getUiAtlas();
 
         // styles
 
@@ -275,15 +276,15 @@ public class GameSetupDialog extends BaseDialog {
         add(buttonsTable);
 
         // make image to display as a line to separate groups
-        Image imageLine = ImageFactory.createImage(Color.CLEAR, 0, 0, 1, 1);
+        Image imageLine = ImageFactory.createRect(Color.CLEAR, 0, 0, 1, 1);
 
         // backgrounds for unselected and selected options
 
-        normalBackground = ImageFactory.createDrawable(0x20202040);
+        normalBackground = SolidDrawables.solidDrawable(0x20202040);
 
         // selected status
 
-        selectedBackground = ImageFactory.createDrawable(0x5694FF50);
+        selectedBackground = SolidDrawables.solidDrawable(0x5694FF50);
 
         // scrollable properties
 
@@ -291,7 +292,7 @@ public class GameSetupDialog extends BaseDialog {
 
         float scrollW = contentW * 0.95f;
         float scrollH = LayoutUtils2.labelHeight(skin, "default") * 4;
-        float scrollSpacing = 2 * context.getAssets().getMetrics().iconSize;
+        float scrollSpacing = 2 * context.getAssets().getSkin().lineHeight;
 
         // add the three options
 
@@ -363,7 +364,7 @@ public class GameSetupDialog extends BaseDialog {
                 promptOpponentName();
             }
         });
-        ButtonStyler.applyStyle(opponentButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(opponentButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         opponentPanel.add(opponentButton).size(scrollW - scrollSpacing - pad - pad, scrollH * 1).
                 padBottom(pad).padLeft(pad + scrollSpacing).padTop(horizPad);
 
@@ -385,7 +386,7 @@ public class GameSetupDialog extends BaseDialog {
                 pickTime();
             }
         });
-        ButtonStyler.applyStyle(timeButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(timeButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         timePanel.add(timeButton).size(scrollW, scrollH).pad(vertPad);
 
         timePanel.row();
@@ -397,7 +398,7 @@ public class GameSetupDialog extends BaseDialog {
         // rules for game
 
         if ((session.getSession() != null) &&
-                ((rulesListener = session.getSession().createRulesPanel(context, scrollW, false)) != null)) {
+                ((rulesListener = session.getSession().createPanel(context, scrollW, false)) != null)) {
 
             Table rulesPanel = new Table();
             rulesPanel.setBackground(selectedBackground);
@@ -468,16 +469,16 @@ public class GameSetupDialog extends BaseDialog {
     }
 
     @Override
-    public void adjustLayout(Stage stage) {
+    public void onShown(Stage stage) {
 
         // helper text
 
-        float pad = context.getAssets().getMetrics().padding;
+        float pad = context.getAssets().getSkin().charWidth;
         float scale = 0.85f;
 
         String helpText = UiStrings.localize(context, UiStrings.playerNameHint);
 
-        LabelFactory.addHintLabel(findActor("opponentButton"), helpText, getSkin(), "label_tiny", pad, scale, 8).setColor(Color.GRAY);
+        LabelFactory.addLabel(findActor("opponentButton"), helpText, getSkin(), "label_tiny", pad, scale, 8).setColor(Color.GRAY);
     }
 
     @Override
@@ -496,10 +497,10 @@ public class GameSetupDialog extends BaseDialog {
         if (!StringUtils.isEmpty(text))
             hint = "";
 
-        PlatformInput mp = context.getPlatformInput();
+        PlatformInput mp = context.getPlatform();
 
         if ((mp != null) && (Gdx.app.getType() != Application.ApplicationType.Desktop)) {
-            mp.requestTextInput(inputListener, title, text, hint);
+            mp.promptText(inputListener, title, text, hint);
             return;
         }
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.context.AppContext;
 import app.context.UiStrings;
 import app.ui.BaseDialog;
-import app.assets.AvatarCatalog;
+import app.avatar.Avatars;
 
 public class ImagePickerDialog  extends BaseDialog 
 {
@@ -39,7 +39,7 @@ public class ImagePickerDialog  extends BaseDialog
 		float padding;
 		int w, h;
 		
-		padding = game.getTheme().getMetrics().padding;
+		padding = game.getAssets().getSkin().charWidth;
 		pad((int)padding); padTop((int)(padding*3));
         Skin skin = getSkin();
 		
@@ -63,14 +63,14 @@ public class ImagePickerDialog  extends BaseDialog
 		w = Math.round(padding*5);
 		h = Math.round(padding*5);
 		
-		for (int i = 0; i < AvatarCatalog.AVATARS.length; i++) 
+		for (int i = 0; i < Avatars.names.length; i++) 
 		{
 			if((i % onRow) == 0) {
 	   			fullTable.row().colspan(onRow);
 	   		}
-			final String iconName = AvatarCatalog.AVATARS[i];
+			final String iconName = Avatars.names[i];
 			
-			TextureAtlas.AtlasRegion iconRegion = game.getTheme().getIconAtlas().findRegion(iconName);
+			TextureAtlas.AtlasRegion iconRegion = game.getAssets().getGameAtlas().findRegion(iconName);
 			ImageButton btn = new ImageButton(new TextureRegionDrawable(iconRegion));
 			btn.pad((int)(padding/2));
 			

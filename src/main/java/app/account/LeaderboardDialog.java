@@ -86,11 +86,11 @@ public class LeaderboardDialog extends BaseDialog {
     private CountryList filterList;
 
     public LeaderboardDialog(AppContext game, String title, ResultCallback listener) {
-        super(title, game.skin(), "dialog");
+        super(title, game.getSkin(), "dialog");
         this.game = game;
         this.listener = listener;
-        avatarRegions = new AvatarCache(game.resources().avatarAtlas());
-        flagRegions = new AvatarCache(game.resources().flagAtlas());
+        avatarRegions = new AvatarCache(game.getAssets().getGameAtlas());
+        flagRegions = new AvatarCache(game.getAssets().getIconAtlas());
         drawables = new ColorPalette2();
         gameServices = ServerClient.getInstance();
         sortState.reset();
@@ -100,12 +100,12 @@ public class LeaderboardDialog extends BaseDialog {
         filterList = new CountryList();
         filterList.load(game, false);
         String globalString = "- "+ UiStrings.localize(game, UiStrings.globalLabel).toUpperCase() + " -";
-        filterList.entries.add(0, new CountryList.OptionItem(globalString, ""));
+        filterList.items.add(0, new CountryList.OptionItem(globalString, ""));
         String ownFlag = gameServices.getProfile().country;
         if(!StringUtils.isEmpty(ownFlag)) {
-            String ownStr = "[#80FF80]" + filterList.countryName(ownFlag);
-            filterList.entries.add(1, new CountryList.OptionItem(ownStr, ownFlag));
-            filterList.entries.add(2, new CountryList.OptionItem("", ""));
+            String ownStr = "[#80FF80]" + filterList.getCountryName(ownFlag);
+            filterList.items.add(1, new CountryList.OptionItem(ownStr, ownFlag));
+            filterList.items.add(2, new CountryList.OptionItem("", ""));
         }
     }
 
@@ -114,12 +114,12 @@ public class LeaderboardDialog extends BaseDialog {
         caption += "[#80FF80] "+nick+"[]\n";
         caption += "[#FFA0A0]"+UiStrings.localize(game, UiStrings.blockUserHelp)+"[]\n";
         caption += UiStrings.localize(game, UiStrings.confirmBlockPrompt);
-        ConfirmDialog dialog = new ConfirmDialog(game.skin(), UiStrings.localize(game, UiStrings.userBlockTitle),
+        ConfirmDialog dialog = new ConfirmDialog(game.getSkin(), UiStrings.localize(game, UiStrings.userBlockTitle),
                 caption,
                 UiStrings.localize(game, UiStrings.yesButton),
                 UiStrings.localize(game, UiStrings.noButton),
                 new ConfirmDialog.ConfirmListener() {
-                    @Override public  void onAccept() {
+                    @Override public  void onConfirm() {
                         BoardLauncher.launch(game, stage, listener, 0, nick, BoardLauncher.BoardType.LEADER_BOARD, new BoardLauncher.BoardCallback() {
                             @Override public void onDone() {
                                 reloadScores();
@@ -127,7 +127,7 @@ public class LeaderboardDialog extends BaseDialog {
                         });
                     }
                 });
-        dialog.open(stage);
+        dialog.show(stage);
     }
 
     private synchronized void reloadScores() {
@@ -165,7 +165,7 @@ public class LeaderboardDialog extends BaseDialog {
             boardTable.clearChildren();
         }
         Skin skin = getSkin();
-        float spacing = game.resources().layout().unitSize / 4;
+        float spacing = game.getAssets().getSkin().charWidth / 4;
         SpriteDrawable bg = drawables.solidDrawable(0x202020A0);
         Table contentTable = new Table(skin);
         boardTable.setBackground(bg);
@@ -209,7 +209,7 @@ public class LeaderboardDialog extends BaseDialog {
                     (board.gained ? "+" : "")+StringUtils.intToString(board.total);
         }
         ArrowRow arrows = new ArrowRow(skin);
-        arrows.setup(width, baseHeight * 0.66f, game.resources().atlas().findRegion("arrow_left"), game.resources().atlas().findRegion("arrow_right"), UiStrings.localize(game, UiStrings.rankingTitle)+": "+sortState.order.label(), bottomText);
+        arrows.setup(width, baseHeight * 0.66f, game.getAssets().getUiAtlas().findRegion("arrow_left"), game.getAssets().getUiAtlas().findRegion("arrow_right"), UiStrings.localize(game, UiStrings.rankingTitle)+": "+sortState.order.label(), bottomText);
         arrows.setBackground(bg);
         boardTable.add(arrows);
         boardTable.row();
@@ -249,11 +249,11 @@ public class LeaderboardDialog extends BaseDialog {
         this.scrollPane = scrollPane;
     }
 
-    @Override public void layoutContent(Stage stage) {
+    @Override public void build(Stage stage) {
         this.stage = stage;
         float sw = stage.getWidth();
         float sh = stage.getHeight();
-        float margin = game.resources().layout().unitSize;
+        float margin = game.getAssets().getSkin().charWidth;
         if(sw > sh) {
             contentWidth = sw * 0.75f;
         } else {
@@ -284,18 +284,18 @@ public class LeaderboardDialog extends BaseDialog {
     }
 
     public void openSearch() {
-        CountryPicker searchDialog = new CountryPicker(game, filterList, new CountryPicker.SearchListener() {
+        EntryListDialog searchDialog = new EntryListDialog(game, filterList, new EntryListDialog.EntrySelectionCallback() {
             @Override public void onSelected(String country) {
                 sortState.filter = country;
                 reloadScores();
             }
         });
-        searchDialog.open(stage);
+        searchDialog.show(stage);
     }
 
     public static void show(AppContext game, Stage stage, String title, ResultCallback callback) {
         LeaderboardDialog board = new LeaderboardDialog(game, title, callback);
-        board.open(stage);
+        board.show(stage);
     }
 
     @Override public void hide() {
@@ -313,7 +313,7 @@ public class LeaderboardDialog extends BaseDialog {
             if(l1 == null || l2 == null) {
                 return;
             }
-            float scaledDensity = game.resources().layout().unitSize;
+            float scaledDensity = game.getAssets().getSkin().charWidth;
             float padding = scaledDensity / 4;
             float iconWidth = width * 0.15f;
             float textWidth = width * 0.7f;
@@ -387,7 +387,7 @@ public class LeaderboardDialog extends BaseDialog {
                 return;
             }
             SpriteDrawable tabBg = drawables.solidDrawable(0xFFFFFFDD);
-            float spacing = game.resources().layout().unitSize / 4;
+            float spacing = game.getAssets().getSkin().charWidth / 4;
             float tab_width = width / text.length;
             for(int i=0; i<text.length; i++) {
                 final int sortKey = 4-i;
@@ -424,7 +424,7 @@ public class LeaderboardDialog extends BaseDialog {
         }
 
         public void setup(float width, float height, String title) {
-            float unitSize = game.resources().layout().unitSize;
+            float unitSize = game.getAssets().getSkin().charWidth;
             float margin = unitSize / 2;
             float spacing = unitSize / 4;
             String textStyle = "default";
@@ -439,7 +439,7 @@ public class LeaderboardDialog extends BaseDialog {
             l1.setAlignment(Align.center);
             sortCell.add(l1);
 
-            Image image = new Image(new TextureRegionDrawable(game.resources().atlas().findRegion("triangledown")));
+            Image image = new Image(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("triangledown")));
             image.setScaling(Scaling.fill);
             sortCell.add(image).size(symbolSize, symbolSize).pad(margin);;
             sortCell.setTouchable(Touchable.enabled);
@@ -460,7 +460,7 @@ public class LeaderboardDialog extends BaseDialog {
             l2.setAlignment(Align.center);
             gCell.add(l2);
 
-            Image gImage = new Image(new TextureRegionDrawable(game.resources().atlas().findRegion("triangledown")));
+            Image gImage = new Image(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("triangledown")));
             gImage.setScaling(Scaling.fill);
             gCell.add(gImage).size(symbolSize, symbolSize).pad(margin);
             gCell.setTouchable(Touchable.enabled);
@@ -487,8 +487,8 @@ public class LeaderboardDialog extends BaseDialog {
             ScoreBoard.ScoreEntry item = board.entries.get(row);
             boolean playerRow = gameServices.getUserId() == item.playerId;
 
-            TextureRegion avatarRegion = avatarRegions.regionFor(item.avatarId);
-            TextureRegion flagRegion = flagRegions.regionFor(item.flag);
+            TextureRegion avatarRegion = avatarRegions.getRegion(item.avatarId);
+            TextureRegion flagRegion = flagRegions.getRegion(item.flag);
 
             SpriteDrawable bg = drawables.solidDrawable(row % 2 == 0 ? 0x60606060 : 0xAAAAAA60);
             if(playerRow) {
@@ -500,7 +500,7 @@ public class LeaderboardDialog extends BaseDialog {
             if(bg != null) {
                 setBackground(bg);
             }
-            float unitSize = game.resources().layout().unitSize;
+            float unitSize = game.getAssets().getSkin().charWidth;
             float nickWidth = width * 0.48f;
             float statWidth = width * 0.26f;
             float iconSize = LayoutUtils2.labelHeight(skin, "default") * 3;
@@ -517,7 +517,7 @@ public class LeaderboardDialog extends BaseDialog {
             add(statCell).width(statWidth);
 
             if(board.finished && item.rank >= 1 && item.rank <= 3) {
-                Image image = new Image(new TextureRegionDrawable(game.resources().atlas().findRegion("medal" + item.rank)));
+                Image image = new Image(new TextureRegionDrawable(game.getAssets().getUiAtlas().findRegion("medal" + item.rank)));
                 image.setSize(iconSize, iconSize);
                 image.setScaling(Scaling.fill);
                 positionCell.add(image).height(iconSize);

@@ -268,7 +268,7 @@ LIFECYCLE
         float sh      =  stage.getHeight();
 
         float objW    = Math.round(sw * ((sw > sh) ? 0.65f : 0.85f));
-        float objH_50 = (int)context.getAssets().getMetrics().unit;
+        float objH_50 = (int)context.getAssets().getSkin().charWidth;
         this.pad (objH_50);
         this.padTop (objH_50);
 

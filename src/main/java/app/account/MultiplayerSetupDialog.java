@@ -24,11 +24,12 @@ import app.online.ServerClient;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
 import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LayoutUtils2;
 import app.ui.NumberPicker;
 import app.ui2.GameSession;
 import app.cipher.StringUtils;
-import app.settings.GameSettings;
+import app.game.GameSettings;
 
 /**
  * Dialog used to set up a custom online game.  Presents the sections
@@ -83,7 +84,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 		this.game = context;
 		this.sessionHandler = handler;
 		this.callback = callback;
-		preferences = game.getPreferences();
+		preferences = game.getPrefs();
 		onlineService = ServerClient.getInstance();
 		gameSettings = new GameSettings(preferences);
 		gameSettings.visibility = GameSettings.Visibility.CUSTOM2PL;
@@ -101,7 +102,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 		this.gameSettings.setPlayerCounts(checker.size(), checker.countInactive());
 		
 		if (onlineService.getSession() != null) {
-			gameSettings.setTitle(onlineService.getSession().getTitle(game));
+			gameSettings.setData(onlineService.getSession().getTitle(game));
 		}
 		
 		AnimatedTextDialog patience = new AnimatedTextDialog(game,
@@ -130,7 +131,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 					});
 				}
 			});
-			patience.prepare().show(stage);
+			patience.build().show(stage);
 	}
 	
 	private void connectToCustomHost(String tablePin)
@@ -154,7 +155,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 					callback.onShow();
 				}
 			});
-		waitDlg.prepare().show(stage);
+		waitDlg.build().show(stage);
 	}
 	
 	private void updatePlayersText()
@@ -183,12 +184,12 @@ public class MultiplayerSetupDialog extends BaseDialog
 	
 	private void updateTimeText(boolean update)
 	{
-		if (update) gameSettings.load(preferences);
+		if (update) gameSettings.saveTime(preferences);
 		
 		String timeStr = UiStrings.localize(game, UiStrings.timePerMoveLabel);
 		String secStr = UiStrings.localize(game, UiStrings.secondsShort);
 		TextButton butTime = (TextButton)findActor("butTime");
-		butTime.setText(timeStr+" : [#80FF80]"+gameSettings.timeLimit+" "+secStr+"[]");
+		butTime.setText(timeStr+" : [#80FF80]"+gameSettings.moveTime+" "+secStr+"[]");
 		
 	}
 	
@@ -199,7 +200,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 				@Override
 				public void onResult(boolean result) {
 					if (result) { // save the ongoing changes to the roster
-						PlayerRoster.save(game.getPreferences(), GameSession.GameMode.MODE_ONLINE_CUS, checker);
+						PlayerRoster.save(game.getPrefs(), GameSession.GameMode.MODE_ONLINE_CUS, checker);
 					}
 					updatePlayersText();
 				}
@@ -229,7 +230,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 		int idx = -1;
 		for (int i = 0; i < TIME_OPTIONS.length; ++i) {
 			items[i] = TIME_OPTIONS[i]+" "+secondsStr;
-			if (TIME_OPTIONS[i] == this.gameSettings.timeLimit) {
+			if (TIME_OPTIONS[i] == this.gameSettings.moveTime) {
 				idx = i;
 			}
 		}
@@ -238,7 +239,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 			@Override
 			public void onSelected(int newValue) {
 				if (newValue >= 0 && newValue < TIME_OPTIONS.length) {
-					gameSettings.timeLimit = TIME_OPTIONS[newValue];
+					gameSettings.moveTime = TIME_OPTIONS[newValue];
 					updateTimeText(true);
 				}
 			}
@@ -260,7 +261,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 	}
 
 	@Override
-	public void onLayout(Stage stage) {
+	public void onShown(Stage stage) {
 		// content is built in build()
 	}
 
@@ -272,13 +273,13 @@ public class MultiplayerSetupDialog extends BaseDialog
 		float width = stage.getWidth();
 		float height = stage.getHeight();
 		
-		padding = game.getTheme().getMetrics().padding;
+		padding = game.getAssets().getSkin().charWidth;
 		btnWidth = Math.round((width > height ? 0.75f : 0.92f) * width);
 		spacing = (int)(padding/4);
 		pad(padding);
 		padTop(padding*3);
 		
-		final TextureAtlas atlas = game.getTheme().getMainAtlas();
+		final TextureAtlas atlas = game.getAssets().getUiAtlas();
         Skin skin = getSkin();
 		
 		Table contentTable = new Table(skin);
@@ -287,9 +288,9 @@ public class MultiplayerSetupDialog extends BaseDialog
 		Table bottomTable = new Table(skin); // just to capture the button
 		this.add(bottomTable);
 		
-		ImageFactory.fillPixmap(Color.CLEAR, 0f, 0f, 1f, 1f);
-		dimBackground = ImageFactory.solidDrawable(538976320);
-		tileBackground = ImageFactory.solidDrawable(1452605264);
+		ImageFactory.createRect(Color.CLEAR, 0f, 0f, 1f, 1f);
+		dimBackground = SolidDrawables.solidDrawable(538976320);
+		tileBackground = SolidDrawables.solidDrawable(1452605264);
 		
 		TextButton btn;
 		Table tbl;
@@ -299,7 +300,7 @@ public class MultiplayerSetupDialog extends BaseDialog
 
 		float w = btnWidth*0.95f;
 		float h = LayoutUtils2.labelHeight(skin, "default") * 3.5f;
-		float pad = game.getTheme().getMetrics().spacing;
+		float pad = game.getAssets().getSkin().charWidth;
 		
 		
 		// time per move button, opens the time selection

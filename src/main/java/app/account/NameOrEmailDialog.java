@@ -58,12 +58,12 @@ public class NameOrEmailDialog extends BaseDialog {
 
     private Label createLabelRow(String field, String prompt) {
         Skin skin = getSkin();
-        float d = context.getResources().getMetrics().unit;
+        float d = context.getAssets().getSkin().charWidth;
 
         TextButton input = stage.getRoot().findActor(field);
         if (input != null) {
-            LabelFactory.createLabel(input, prompt, skin, "label_tiny", d, 0.85f, Align.left);
-            Label status = LabelFactory.createLabel(input, "", skin, "label_tiny", d, 0.15f, Align.left);
+            LabelFactory.addLabel(input, prompt, skin, "label_tiny", d, 0.85f, Align.left);
+            Label status = LabelFactory.addLabel(input, "", skin, "label_tiny", d, 0.15f, Align.left);
             status.setColor(mutedColor);
             return status;
         }
@@ -126,7 +126,7 @@ public class NameOrEmailDialog extends BaseDialog {
         };
 
         String oldValue = textButton.getText().toString().trim();
-        promptText(listener, UiStrings.localize(context, UiStrings.nameOrEmailLabel), oldValue, "");
+        promptText(listener, UiStrings.localize(context, UiStrings.nicknameOrEmailLabel), oldValue, "");
     }
 
     private boolean isValid(String input) {
@@ -164,7 +164,7 @@ public class NameOrEmailDialog extends BaseDialog {
                     }
                 });
             }
-        }).start().showOn(stage);
+        }).build().show(stage);
     }
 
 
@@ -172,11 +172,11 @@ public class NameOrEmailDialog extends BaseDialog {
     public void build(Stage stage) {
         this.stage = stage;
 
-        TextureAtlas atlas = context.getResources().getAtlas();
+        TextureAtlas atlas = context.getAssets().getUiAtlas();
         float sw = stage.getWidth();
         float sh = stage.getHeight();
 
-        float d = context.getResources().getMetrics().unit;
+        float d = context.getAssets().getSkin().charWidth;
 
         float dialogWidth = sw > sh ? 0.75f : 0.92f;
         dialogWidth = Math.round(sw * dialogWidth);
@@ -212,7 +212,7 @@ public class NameOrEmailDialog extends BaseDialog {
         });
         row.getLabel().setWrap(true);
 
-        ButtonStyler.applyStyle(row, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(row, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
 
         listTable.add(row).size(columnWidth, labelHeight * 1.0f).padTop(d);
         listTable.row();
@@ -230,7 +230,7 @@ public class NameOrEmailDialog extends BaseDialog {
 
         String buttonLabel = UiStrings.localize(context, UiStrings.sendNewPasswordButton);
         TextButton button = new TextButton(buttonLabel, skin, "button_big");
-        ButtonStyler.applyScale(button, 0.65f);
+        ButtonStyler.setScale(button, 0.65f);
         button.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -245,10 +245,10 @@ public class NameOrEmailDialog extends BaseDialog {
         button.setTouchable(Touchable.disabled);
         continueButton = button;
 
-        if (client.getProfile().level == 0 && client.getProfile().isGuest()) {
+        if (client.getProfile().level == 0 && client.getProfile().isPasswordHidden()) {
             buttonLabel = UiStrings.localize(context, UiStrings.createGuestButton);
             button = new TextButton(buttonLabel, skin, "button_big");
-            ButtonStyler.applyScale(button, 0.65f);
+            ButtonStyler.setScale(button, 0.65f);
             button.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -278,7 +278,7 @@ public class NameOrEmailDialog extends BaseDialog {
         if (!StringUtils.isEmpty(text)) {
             hint = "";
         }
-        PlatformInput platformInput = context.getPlatformInput();
+        PlatformInput platformInput = context.getPlatform();
         if (platformInput != null && (Gdx.app.getType() != Application.ApplicationType.Desktop)) {
             platformInput.promptText(listener, title, text, hint);
         } else {
@@ -288,12 +288,12 @@ public class NameOrEmailDialog extends BaseDialog {
 
     public static void show(AppContext context, final Stage stage, ResultCallback callback) {
         NameOrEmailDialog dialog = new NameOrEmailDialog(context, UiStrings.localize(context, UiStrings.forgotPasswordButton), callback);
-        dialog.showOn(stage);
+        dialog.show(stage);
     }
 
     @Override
-    public void attach(Stage stage) {
-        this.statusLabel = createLabelRow("nameoremail", UiStrings.localize(context, UiStrings.nameOrEmailLabel));
+    public void onShown(Stage stage) {
+        this.statusLabel = createLabelRow("nameoremail", UiStrings.localize(context, UiStrings.nicknameOrEmailLabel));
     }
 
     @Override

@@ -54,14 +54,14 @@ public class PasswordDialog extends BaseDialog {
 
     private Label createFieldLabel(String inputFieldName, String text) {
         Skin skin = getSkin();
-        float baseLabelHeight = context.getAssets().getMetrics().labelHeight;
+        float baseLabelHeight = context.getAssets().getSkin().lineHeight;
 
         TextButton button = stage.getRoot().findActor(inputFieldName);
         if (button != null) {
-            LabelFactory.attachLabel(button, text, skin, "label_tiny",
+            LabelFactory.addLabel(button, text, skin, "label_tiny",
                 baseLabelHeight, 0.85f, Align.left);
 
-            Label topLabel = LabelFactory.attachLabel(button, "", skin,
+            Label topLabel = LabelFactory.addLabel(button, "", skin,
                 "label_tiny", baseLabelHeight, 0.15f, Align.left);
             topLabel.setColor(LABEL_COLOR);
             return topLabel;
@@ -119,7 +119,7 @@ public class PasswordDialog extends BaseDialog {
             case 2:
                 return UiStrings.localize(context, UiStrings.allowedCharsHintPassword);
             case 3:
-                return UiStrings.localize(context, UiStrings.passwordLengthError);
+                return UiStrings.localize(context, UiStrings.passwordRulesError);
             case 4:
                 return UiStrings.localize(context, UiStrings.passwordRulesError);
         }
@@ -215,10 +215,10 @@ public class PasswordDialog extends BaseDialog {
         }
 
         // server response card
-        final CardMove card = new CardMove(context,
-            UiStrings.localize(context, UiStrings.sendingDataMessage), new CardMove.ActionListener() {
+        final AnimatedTextDialog card = new AnimatedTextDialog(context,
+            UiStrings.localize(context, UiStrings.sendingDataMessage), new AnimatedTextDialog.ShowListener() {
             @Override
-            public void onAction(final CardMove card) {
+            public void onShow(final AnimatedTextDialog card) {
                 server.changePassword(oldKey, newKey, new ServerClient.Callback() {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
@@ -232,15 +232,15 @@ public class PasswordDialog extends BaseDialog {
 
                     @Override
                     public void onSuccess(String response) {
-                        server.getProfile().setPasswordKey(repeatKey);
-                        server.getProfile().setLoginName(context.getLoginName());
+                        server.getProfile().setPassword(repeatKey);
+                        server.getProfile().save(context.getPrefs());
                         notifier.onAccept();
                     }
                 });
             }
         }); // end of listener
 
-        card.prepare().display(stage);
+        card.build().show(stage);
     }
 
     private String maskText(String text) {
@@ -253,10 +253,10 @@ public class PasswordDialog extends BaseDialog {
     @Override
     public void build(Stage stage) {
         this.stage = stage;
-        TextureAtlas atlas = context.getAssets().getAtlas();
+        TextureAtlas atlas = context.getAssets().getUiAtlas();
         final float stageWidth = stage.getWidth();
         final float stageHeight = stage.getHeight();
-        final float baseLabelHeight = context.getAssets().getMetrics().labelHeight;
+        final float baseLabelHeight = context.getAssets().getSkin().lineHeight;
         final float percent = (stageWidth > stageHeight) ? 0.75f : 0.92f;
         final float dialogWidth = Math.round(stageWidth * percent);
         final float separator = (int) (baseLabelHeight / 4);
@@ -297,7 +297,7 @@ public class PasswordDialog extends BaseDialog {
         oldPassButton.setName("passold");
         oldPassButton.addListener(clickListener);
         oldPassButton.getLabel().setWrap(true);
-        ButtonStyler.applyStyle(oldPassButton, ButtonStyler.Style.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(oldPassButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         Cell cell = core.add(oldPassButton);
         cell.size(textPass, optionHeight * 1.0f).padTop(baseLabelHeight);
         core.row();
@@ -305,14 +305,14 @@ public class PasswordDialog extends BaseDialog {
         TextButton newPassButton = new TextButton(maskText(newPass), skin, "button_normal");
         newPassButton.setName("passnew1");
         newPassButton.addListener(clickListener);
-        ButtonStyler.applyStyle(newPassButton, ButtonStyler.Style.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(newPassButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         core.add(newPassButton).size(textPass, optionHeight * 1.0f).padTop(baseLabelHeight);
         core.row();
 
         TextButton confirmPassButton = new TextButton(maskText(confirmPass), skin, "button_normal");
         confirmPassButton.setName("passnew2");
         confirmPassButton.addListener(clickListener);
-        ButtonStyler.applyStyle(confirmPassButton, ButtonStyler.Style.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(confirmPassButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         core.add(confirmPassButton).size(textPass, optionHeight * 1.0f).padTop(baseLabelHeight);
         core.row();
 
@@ -347,7 +347,7 @@ public class PasswordDialog extends BaseDialog {
     }
 
     @Override
-    public void onShow(Stage stage) {
+    public void onShown(Stage stage) {
         fieldLabels[0] = createFieldLabel("passold",
             UiStrings.localize(context, UiStrings.oldPasswordLabel));
         fieldLabels[1] = createFieldLabel("passnew1",
@@ -369,9 +369,9 @@ public class PasswordDialog extends BaseDialog {
             hint = "";
         }
 
-        PlatformInput input = context.getPlatformInput();
+        PlatformInput input = context.getPlatform();
         if (input != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            input.showTextInput(listener, typeHeader, type, hint);
+            input.promptText(listener, typeHeader, type, hint);
             return;
         }
 
@@ -381,6 +381,6 @@ public class PasswordDialog extends BaseDialog {
     public static void open(final AppContext context, final Stage stage, final ResultCallback notifier) {
         PasswordDialog playlistDialog = new PasswordDialog(context,
             UiStrings.localize(context, UiStrings.changePasswordTitle), notifier);
-        playlistDialog.display(stage);
+        playlistDialog.show(stage);
     }
 }

@@ -54,14 +54,14 @@ public class PinDialog extends BaseDialog {
 
     private Label createFieldLabel(String inputFieldName, String text) {
         Skin skin = getSkin();
-        float baseLabelHeight = context.getAssets().getMetrics().labelHeight;
+        float baseLabelHeight = context.getAssets().getSkin().lineHeight;
 
         TextButton button = stage.getRoot().findActor(inputFieldName);
         if (button != null) {
-            LabelFactory.attachLabel(button, text, skin, "label_tiny",
+            LabelFactory.addLabel(button, text, skin, "label_tiny",
                 baseLabelHeight, 0.85f, Align.left);
 
-            Label topLabel = LabelFactory.attachLabel(button, "", skin,
+            Label topLabel = LabelFactory.addLabel(button, "", skin,
                 "label_tiny", baseLabelHeight, 0.15f, Align.left);
             topLabel.setColor(LABEL_COLOR);
             return topLabel;
@@ -182,11 +182,11 @@ public class PinDialog extends BaseDialog {
 
     private void requestReset() {
         // server response card
-        CardMove card =
-            new CardMove(context, UiStrings.localize(context, UiStrings.sendingDataMessage),
-                new CardMove.ActionListener() {
+        AnimatedTextDialog card =
+            new AnimatedTextDialog(context, UiStrings.localize(context, UiStrings.sendingDataMessage),
+                new AnimatedTextDialog.ShowListener() {
                     @Override
-                    public void onAction(final CardMove card) {
+                    public void onShow(final AnimatedTextDialog card) {
                         server.confirmPinCode(pin, 0, new ServerClient.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
@@ -214,16 +214,16 @@ public class PinDialog extends BaseDialog {
                     }
                 }); // end of listener
 
-        card.prepare().display(stage);
+        card.build().show(stage);
     }
 
     private void sendEmail(final int protocol) {
         // server response card
-        CardMove card =
-            new CardMove(context, UiStrings.localize(context, UiStrings.sendingDataMessage),
-                new CardMove.ActionListener() {
+        AnimatedTextDialog card =
+            new AnimatedTextDialog(context, UiStrings.localize(context, UiStrings.sendingDataMessage),
+                new AnimatedTextDialog.ShowListener() {
                     @Override
-                    public void onAction(final CardMove card) {
+                    public void onShow(final AnimatedTextDialog card) {
                         server.confirmPinCode("", protocol, new ServerClient.Callback() {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
@@ -255,16 +255,16 @@ public class PinDialog extends BaseDialog {
                     }
                 }); // end of listener
 
-        card.prepare().display(stage);
+        card.build().show(stage);
     }
 
     @Override
     public void build(Stage stage) {
         this.stage = stage;
-        TextureAtlas atlas = context.getAssets().getAtlas();
+        TextureAtlas atlas = context.getAssets().getUiAtlas();
         final float stageWidth = stage.getWidth();
         final float stageHeight = stage.getHeight();
-        final float baseLabelHeight = context.getAssets().getMetrics().labelHeight;
+        final float baseLabelHeight = context.getAssets().getSkin().lineHeight;
         final float percent = (stageWidth > stageHeight) ? 0.75f : 0.92f;
         final float dialogWidth = Math.round(stageWidth * percent);
         final float separator = (int) (baseLabelHeight / 2);
@@ -312,7 +312,7 @@ public class PinDialog extends BaseDialog {
         pinButtonObj.setName("pin");
         pinButtonObj.addListener(clickListener);
         pinButtonObj.getLabel().setWrap(true);
-        ButtonStyler.applyStyle(pinButtonObj, ButtonStyler.Style.STYLE_TRANSPARENT, atlas);
+        ButtonStyler.apply(pinButtonObj, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, atlas);
         Cell cell = core.add(pinButtonObj);
         cell.size(textPass, optionHeight * 1.0f).padTop(baseLabelHeight);
         core.row();
@@ -364,7 +364,7 @@ public class PinDialog extends BaseDialog {
     }
 
     @Override
-    public void onShow(Stage stage) {
+    public void onShown(Stage stage) {
         statusLabels[0] =
             createFieldLabel("pin", UiStrings.localize(context, UiStrings.pinInputLabel));
 
@@ -384,9 +384,9 @@ public class PinDialog extends BaseDialog {
             hint = "";
         }
 
-        PlatformInput input = context.getPlatformInput();
+        PlatformInput input = context.getPlatform();
         if (input != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            input.showTextInput(listener, typeHeader, type, hint);
+            input.promptText(listener, typeHeader, type, hint);
             return;
         }
 
@@ -396,6 +396,6 @@ public class PinDialog extends BaseDialog {
     public static void open(final AppContext context, final Stage stage, final ResultCallback notifier) {
         PinDialog playlistDialog = new PinDialog(context,
             UiStrings.localize(context, UiStrings.verifyAccountTitle), notifier);
-        playlistDialog.display(stage);
+        playlistDialog.show(stage);
     }
 }

@@ -60,7 +60,7 @@ public class PlayerListDialog extends BaseDialog
             if (bgd != null)
                 setBackground(bgd);
 
-            float usedUnit = game.getAssets().getMetrics().unit;
+            float usedUnit = game.getAssets().getSkin().charWidth;
 
             float margin = usedUnit / 4;
 
@@ -117,7 +117,7 @@ public class PlayerListDialog extends BaseDialog
         this.game = game;
         this.resultHandler = result;
 
-        avatarCache = new AvatarCache(game.getAssets().getAvatars());
+        avatarCache = new AvatarCache(game.getAssets().getGameAtlas());
         palette = new ColorPalette2();
         client = ServerClient.getInstance();
     }
@@ -190,7 +190,7 @@ public class PlayerListDialog extends BaseDialog
                         showPlayers(newlist);
                     }});
 
-            }}).prepare().display(stage);
+            }}).build().show(stage);
     }
 
     private void kickPlayer(final int playerId)
@@ -239,7 +239,7 @@ public class PlayerListDialog extends BaseDialog
                         showPlayers(newlist);
                     }});
 
-            }}).prepare().display(stage);
+            }}).build().show(stage);
     }
 
     private void confirmKick(final String name, final int playerId)
@@ -252,7 +252,7 @@ public class PlayerListDialog extends BaseDialog
             }
         });
 
-        dialog.display(stage);
+        dialog.show(stage);
     }
 
     private void showPlayers(ArrayList<OnlineLogin> list)
@@ -264,14 +264,14 @@ public class PlayerListDialog extends BaseDialog
 
         Skin skin = getSkin();
 
-        float usedUnit = game.getAssets().getMetrics().unit;
+        float usedUnit = game.getAssets().getSkin().charWidth;
         float innerHeight = usedUnit / 2;
         float margin = usedUnit / 4;
 
         Table embedTable = new Table(skin);
-        Drawable listColour = palette.colorDrawable(0x202020A0);
-        SpriteDrawable evenColour = palette.colorDrawable(0x60606060);
-        SpriteDrawable oddColour = palette.colorDrawable(0xAAAAAA60);
+        Drawable listColour = palette.solidDrawable(0x202020A0);
+        SpriteDrawable evenColour = palette.solidDrawable(0x60606060);
+        SpriteDrawable oddColour = palette.solidDrawable(0xAAAAAA60);
 
         listTable.setBackground(listColour);
 
@@ -307,7 +307,7 @@ public class PlayerListDialog extends BaseDialog
                 final OnlineLogin player = players.get(i);
 
                 PlayerRow row = new PlayerRow(skin);
-                TextureRegion region = avatarCache.getAvatar(player.token);
+                TextureRegion region = avatarCache.getRegion(player.token);
                 String name = player.username;
                 Drawable colour = (i % 2 == 0? evenColour : oddColour);
                 row.setup(boxWidth, boxHeight, region, name, colour);
@@ -376,7 +376,7 @@ public class PlayerListDialog extends BaseDialog
         this.stage = stage;
         float swidth = stage.getWidth();
         float sheight = stage.getHeight();
-        float usedUnit = game.getAssets().getMetrics().unit;
+        float usedUnit = game.getAssets().getSkin().charWidth;
 
         float fscale = 0.92f;
         if (swidth > sheight)
@@ -435,7 +435,7 @@ public class PlayerListDialog extends BaseDialog
         if (!StringUtils.isEmpty(value))
             hintText = "";
 
-        PlatformInput inputPlatform = game.getPlatformInput();
+        PlatformInput inputPlatform = game.getPlatform();
 
         if (inputPlatform == null || Gdx.app.getType() == Application.ApplicationType.Desktop)
         {
@@ -443,7 +443,7 @@ public class PlayerListDialog extends BaseDialog
         }
         else
         {
-            inputPlatform.getTextInput(listener, title, value, hintText);
+            inputPlatform.promptText(listener, title, value, hintText);
         }
     }
 
@@ -452,7 +452,7 @@ public class PlayerListDialog extends BaseDialog
         BoardLauncher.launch(game, stage, resultHandler, 0, name, BoardLauncher.BoardType.BLOCKS_LIST, new BoardLauncher.BoardCallback()
         {
             @Override
-            public void onComplete()
+            public void onDone()
             {
                 // reload blocked list
                 loadPlayers();
@@ -462,7 +462,7 @@ public class PlayerListDialog extends BaseDialog
 
     public static void show(AppContext game, Stage stage, ResultCallback result)
     {
-        new PlayerListDialog(game, UiStrings.localize(game, UiStrings.blockedUsersTitle), result).display(stage);
+        new PlayerListDialog(game, UiStrings.localize(game, UiStrings.blockedUsersTitle), result).show(stage);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PlayerListDialog2 extends BaseDialog {
 
         this.context = context;
         this.callback = callback;
-        this.avatars = new AvatarCache(context.getResources().getAvatarSource());
+        this.avatars = new AvatarCache(context.getAssets().getGameAtlas());
         this.colors = new ColorPalette2();
 
         client = ServerClient.getInstance();
@@ -88,7 +88,7 @@ public class PlayerListDialog2 extends BaseDialog {
                     }
                 });
             }
-        }).start().showOn(stage);
+        }).build().show(stage);
     }
 
     private void promptInvite() {
@@ -155,7 +155,7 @@ public class PlayerListDialog2 extends BaseDialog {
                     }
                 });
             }
-        }).start().showOn(stage);
+        }).build().show(stage);
     }
 
     private void confirmRemove(String name, final int playerId) {
@@ -173,7 +173,7 @@ public class PlayerListDialog2 extends BaseDialog {
                         removePlayer(playerId);
                     }
                 });
-        dialog.showOn(stage);
+        dialog.show(stage);
     }
 
     private void removePlayer(final int playerId) {
@@ -209,7 +209,7 @@ public class PlayerListDialog2 extends BaseDialog {
                     }
                 });
             }
-        }).start().showOn(stage);
+        }).build().show(stage);
     }
 
     private void showPlayers(ArrayList<OnlineLogin> players) {
@@ -238,14 +238,14 @@ public class PlayerListDialog2 extends BaseDialog {
         }
 
         Skin skin = getSkin();
-        float d = context.getResources().getMetrics().unit;
+        float d = context.getAssets().getSkin().charWidth;
 
         float pad = d / 2;
         float padSmall = d / 4;
 
-        SpriteDrawable background = colors.getDrawable(0x202020A0);
-        SpriteDrawable cell = colors.getDrawable(0x60606060);
-        SpriteDrawable cell2 = colors.getDrawable(0xAAAAAA60);
+        SpriteDrawable background = colors.solidDrawable(0x202020A0);
+        SpriteDrawable cell = colors.solidDrawable(0x60606060);
+        SpriteDrawable cell2 = colors.solidDrawable(0xAAAAAA60);
 
         Table list = new Table(skin);
         playerTable.setBackground(background);
@@ -253,8 +253,7 @@ public class PlayerListDialog2 extends BaseDialog {
         float columnWidth = dialogWidth;
         float labelHeight = LayoutUtils2.labelHeight(skin, "default");
 
-        String prompt = count == 0 ? UiStrings.addFriendsHelp : UiStrings.myFriendsHint;
-        prompt = UiStrings.localize(context, prompt);
+        String prompt = UiStrings.localize(context, count == 0 ? UiStrings.addFriendsHelp : UiStrings.myFriendsHint);
         Label promptLabel = new Label(prompt, skin, "label_tiny");
         promptLabel.setWrap(true);
         promptLabel.setColor(Color.LIGHT_GRAY);
@@ -275,7 +274,7 @@ public class PlayerListDialog2 extends BaseDialog {
 
         float panelHeight = 0;
         if (this.players == null || this.players.size() == 0) {
-            String msg = this.players == null ? UiStrings.loadingDataMessage : UiStrings.noDataMessage;
+            UiStrings.LocalizedText msg = this.players == null ? UiStrings.loadingDataMessage : UiStrings.noDataMessage;
             Label label = new Label(UiStrings.localize(context, msg), skin, "label_small");
             label.setAlignment(Align.center);
             list.row();
@@ -288,7 +287,7 @@ public class PlayerListDialog2 extends BaseDialog {
 
                 PlayerRow row = new PlayerRow(skin);
                 Drawable rowBackground = (i % 2 == 0) ? cell : cell2;
-                row.setPlayer(columnWidth, player.autoLogin, avatars.getAvatar(player.token), player.username, rowBackground);
+                row.setPlayer(columnWidth, player.autoLogin, avatars.getRegion(player.token), player.username, rowBackground);
 
                 row.setName("player." + player.playerId);
 
@@ -334,10 +333,10 @@ public class PlayerListDialog2 extends BaseDialog {
         float sw = stage.getWidth();
         float sh = stage.getHeight();
 
-        float d = context.getResources().getMetrics().unit;
+        float d = context.getAssets().getSkin().charWidth;
 
-        ledOff = context.getResources().getAtlas().findRegion("led0");
-        ledOn = context.getResources().getAtlas().findRegion("led1");
+        ledOff = context.getAssets().getUiAtlas().findRegion("led0");
+        ledOn = context.getAssets().getUiAtlas().findRegion("led1");
 
         dialogWidth = sw > sh ? sw * 0.75f : sw * 0.92f;
         dialogWidth = Math.round(dialogWidth);
@@ -386,7 +385,7 @@ public class PlayerListDialog2 extends BaseDialog {
         if (!StringUtils.isEmpty(text)) {
             hint = "";
         }
-        PlatformInput platformInput = context.getPlatformInput();
+        PlatformInput platformInput = context.getPlatform();
         if (platformInput != null && (Gdx.app.getType() != Application.ApplicationType.Desktop)) {
             platformInput.promptText(listener, title, text, hint);
         } else {
@@ -396,7 +395,7 @@ public class PlayerListDialog2 extends BaseDialog {
 
     public static void show(AppContext context, final Stage stage, ResultCallback callback) {
         PlayerListDialog2 dialog = new PlayerListDialog2(context, UiStrings.localize(context, UiStrings.friendsTitle), callback);
-        dialog.showOn(stage);
+        dialog.show(stage);
     }
 
     @Override
@@ -423,7 +422,7 @@ public class PlayerListDialog2 extends BaseDialog {
                 this.setBackground(background);
             }
 
-            float d = context.getResources().getMetrics().unit;
+            float d = context.getAssets().getSkin().charWidth;
 
             float padSmall = d / 4;
 

@@ -42,7 +42,7 @@ public class PrivacyDialog extends BaseDialog {
 
         this.context = context;
         this.required = required;
-        this.atlas = context.getAssets().getAtlas();
+        this.atlas = context.getAssets().getUiAtlas();
         this.callback = callback;
 
         // start checked
@@ -50,12 +50,12 @@ public class PrivacyDialog extends BaseDialog {
     }
 
     @Override
-    public void buildContent (final Stage stage) {
+    public void build (final Stage stage) {
 
         float sW = stage.getWidth();
         float sH = stage.getHeight();
 
-        float pad = context.getAssets().getMetrics().padding;
+        float pad = context.getAssets().getSkin().charWidth;
 
         // main content
         final float contentWidth = Math.round(sW * ((sW > sH) ? 0.65f : 0.85f));
@@ -159,7 +159,7 @@ public class PrivacyDialog extends BaseDialog {
 
         // buttons
 
-        float butHeight = Math.max(context.getAssets().getMetrics().iconSize * 4, 72);
+        float butHeight = Math.max(context.getAssets().getSkin().lineHeight * 4, 72);
 
         // main button
 
@@ -188,7 +188,7 @@ public class PrivacyDialog extends BaseDialog {
         Color hiColor = new Color(0xFF59DF);
 
         ButtonStyler.setFont(textButton, "fontoutline");
-        ButtonStyler.applyColors(textButton, ButtonStyler.ButtonStyle.STYLE_CUSTOM, atlas, mainColor, hiColor, hiColor);
+        ButtonStyler.apply(textButton, ButtonStyler.ButtonStyle.STYLE_CUSTOM, atlas, mainColor, hiColor, hiColor);
 
         // cancel button
 
@@ -214,9 +214,9 @@ public class PrivacyDialog extends BaseDialog {
     }
 
     @Override
-    public void adjustLayout(Stage stage) {
+    public void onShown(Stage stage) {
 
-        float iconSize = context.getAssets().getMetrics().iconSize;
+        float iconSize = context.getAssets().getSkin().lineHeight;
         checkBox.getImage().setSize(iconSize, iconSize);
         // shift the box down
         checkBox.getImage().setY(checkBox.getImage().getY() - iconSize/2 + 6);
@@ -252,7 +252,7 @@ public class PrivacyDialog extends BaseDialog {
                         UiStrings.localize(dialog.context, UiStrings.acceptPolicyReminder),
                         UiStrings.localize(dialog.context, UiStrings.closeButton), new LabelTextUpdater(this));
 
-                confirmDialog.open(dialog.getStage());
+                confirmDialog.show(dialog.getStage());
             }
         }
 

@@ -56,11 +56,11 @@ public class ProfileDialog extends BaseDialog {
     Image countryImage = null;
 
     public ProfileDialog(AppContext context, String title, ResultCallback navigator) {
-        super(title, context.getUiSkin(), "dialog");
+        super(title, context.getSkin(), "dialog");
         this.app = context;
         this.navigator = navigator;
         this.session = ServerClient.getInstance();
-        this.countries.init(context, true);
+        this.countries.load(context, true);
         OnlineLogin currentProfile = session.getProfile();
         if (currentProfile.isPasswordHidden()) {
             // Cliente sin reg
@@ -84,14 +84,14 @@ public class ProfileDialog extends BaseDialog {
 
     private Label addFieldLabel(String id, String message) {
         Skin skin = getSkin();
-        float spacing = app.getResources().getTheme().unit;
+        float spacing = app.getAssets().getSkin().charWidth;
         TextButton button = stage.getRoot().findActor(id);
         if (button == null) {
             return null;
         }
-        Label label = LabelFactory.createLabel(button, message, skin, "label_tiny", spacing, 0.85f,
+        Label label = LabelFactory.addLabel(button, message, skin, "label_tiny", spacing, 0.85f,
                 Align.left);
-        label = LabelFactory.createLabel(button, "", skin, "label_tiny", spacing, 0.15f,
+        label = LabelFactory.addLabel(button, "", skin, "label_tiny", spacing, 0.15f,
                 Align.left);
         label.setColor(labelColor);
         return label;
@@ -198,7 +198,7 @@ public class ProfileDialog extends BaseDialog {
                 if (fieldType == 1) {
                     profile.username = val;
                 } else if (fieldType == 2) {
-                    profile.password = StringUtils.decodeText(val);
+                    profile.password = val;
                 } else if (fieldType == 3) {
                     profile.email = val;
                 }
@@ -255,10 +255,10 @@ public class ProfileDialog extends BaseDialog {
         if (avatarImage != null) {
             avatarImage.remove();
         }
-        TextureAtlas.AtlasRegion region = app.getResources().getAvatarAtlas().findRegion(profile.token);
+        TextureAtlas.AtlasRegion region = app.getAssets().getGameAtlas().findRegion(profile.token);
         TextButton button = stage.getRoot().findActor("avatar");
         if (button != null && region != null) {
-            avatarImage = LabelFactory.createImage(button, region, 0.70f, 0.5f, 0.45f);
+            avatarImage = LabelFactory.setIcon(button, region, 0.70f, 0.5f, 0.45f);
         }
     }
 
@@ -267,28 +267,28 @@ public class ProfileDialog extends BaseDialog {
             countryImage.remove();
         }
         if (!StringUtils.isEmpty(profile.country)) {
-            TextureAtlas.AtlasRegion region = app.getResources().getFlagAtlas().findRegion(profile.country);
+            TextureAtlas.AtlasRegion region = app.getAssets().getIconAtlas().findRegion(profile.country);
             if (region != null) {
                 TextButton button = stage.getRoot().findActor("country");
                 if (button != null) {
-                    countryImage = LabelFactory.createImage(button, region, 0.36f, 0.10f, 0.50f);
+                    countryImage = LabelFactory.setIcon(button, region, 0.36f, 0.10f, 0.50f);
                 }
             }
         }
     }
 
     private void submitProfile() {
-        CardMove loader = new CardMove(app, UiStrings.localize(app, UiStrings.sendingDataMessage),
-                new CardMove.ShowListener() {
+        AnimatedTextDialog loader = new AnimatedTextDialog(app, UiStrings.localize(app, UiStrings.sendingDataMessage),
+                new AnimatedTextDialog.ShowListener() {
             @Override
-            public void onShow(final CardMove dialog) {
+            public void onShow(final AnimatedTextDialog dialog) {
                 session.updateProfile(profile, new ServerClient.Callback() {
                     @Override
                     public void onSuccess(String answer) {
                         // perfil actualizado, recargamos y guardamos la info del usuario.
                         session.loadUserInfo(answer);
                         OnlineLogin p = session.getProfile();
-                        p.save(app.getPreferences());
+                        p.save(app.getPrefs());
                         navigator.onAccept();
                     }
 
@@ -302,12 +302,12 @@ public class ProfileDialog extends BaseDialog {
                     }
                 });
             }
-        }).center();
+        });
         loader.show(stage);
     }
 
     private void pickCountry() {
-        CountryPicker.SelectionCallback onSelection = new CountryPicker.SelectionCallback() {
+        EntryListDialog.EntrySelectionCallback onSelection = new EntryListDialog.EntrySelectionCallback() {
             @Override
             public void onSelected(String code) {
                 profile.country = code;
@@ -322,18 +322,18 @@ public class ProfileDialog extends BaseDialog {
                 refreshValidation();
             }
         };
-        CountryPicker picker = new CountryPicker(app, onSelection);
+        EntryListDialog picker = new EntryListDialog(app, onSelection);
         picker.show(stage);
     }
 
     @Override
     public void build(final Stage parent) {
         stage = parent;
-        TextureAtlas uiAtlas = app.getResources().getUiAtlas();
+        TextureAtlas uiAtlas = app.getAssets().getUiAtlas();
         float width = parent.getWidth();
         float height = parent.getHeight();
 
-        float ui = app.getResources().getTheme().unit;
+        float ui = app.getAssets().getSkin().charWidth;
         contentWidth = width > height ? width * 0.75f : width * 0.92f;
         contentWidth = Math.round(contentWidth);
         float padding = (int) (ui / 2);
@@ -370,7 +370,7 @@ public class ProfileDialog extends BaseDialog {
                 } else if (label.equals("country")) {
                     pickCountry();
                 } else if (label.equals("avatar")) {
-                    AvatarPicker.SelectionCallback iconCallback = new AvatarPicker.SelectionCallback() {
+                    ImagePickerDialog.SelectionCallback iconCallback = new ImagePickerDialog.SelectionCallback() {
                         @Override
                         public void onSelected(String code) {
                             profile.token = code;
@@ -379,7 +379,7 @@ public class ProfileDialog extends BaseDialog {
                             refreshValidation();
                         }
                     };
-                    AvatarPicker picker = new AvatarPicker(app, iconCallback);
+                    ImagePickerDialog picker = new ImagePickerDialog(app, iconCallback);
                     picker.show(parent);
                 }
             }
@@ -387,7 +387,7 @@ public class ProfileDialog extends BaseDialog {
         ClickListener infoListener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                SupportDialog.open(app, parent, navigator);
+                PinDialog.open(app, parent, navigator);
             }
         };
 
@@ -538,7 +538,7 @@ public class ProfileDialog extends BaseDialog {
     }
 
     @Override
-    public void onShow(Stage parent) {
+    public void onShown(Stage parent) {
         refreshAvatar();
         // field captions and status labels
         statusLabels[0] = addFieldLabel("avatar", UiStrings.localize(app, UiStrings.avatarLabel));
@@ -550,7 +550,7 @@ public class ProfileDialog extends BaseDialog {
         if (!guestMode && profile.remember) {
             TextButton button = parent.getRoot().findActor("email");
             if (button != null) {
-                emailHintLabel = LabelFactory.createLabel(button,
+                emailHintLabel = LabelFactory.addLabel(button,
                         "( " + UiStrings.localize(app, UiStrings.verifiedEmailTitle) + " )",
                         getSkin(), "label_tiny", 0.5f, 0.12f, Align.center);
                 emailHintLabel.setColor(Color.GREEN);
@@ -564,7 +564,7 @@ public class ProfileDialog extends BaseDialog {
         hint = StringUtils.isEmpty(text) ? hint : "";
         PlatformInput pi = app.getPlatform();
         if (pi != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            pi.requestTextInput(textInputListener, message, text, hint);
+            pi.promptText(textInputListener, message, text, hint);
         } else {
             TextInputDialog.show(
                     textInputListener, app, getStage(), message, text, hint);

@@ -45,7 +45,7 @@ public class RegionPickerDialog  extends BaseDialog
 		float width = stage.getWidth();
 		float height = stage.getHeight();	
 		
-		padding = game.getTheme().getMetrics().padding;
+		padding = game.getAssets().getSkin().charWidth;
 		pad((int)padding); padTop((int)(padding*3));
         Skin skin = getSkin();
 		

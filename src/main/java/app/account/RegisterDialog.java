@@ -53,11 +53,11 @@ public class RegisterDialog extends BaseDialog {
 
     private Label buildRow(String name, String infoText) {
         Skin skin = getSkin();
-        float textHeight = app.getAssets().getMetrics().lineHeight;
+        float textHeight = app.getAssets().getSkin().lineHeight;
         TextButton actor = (TextButton) stage.getRoot().findActor(name);
         if (actor != null) {
-            LabelFactory.attachLabel(actor, infoText, skin, "label_tiny", textHeight, 0.85f, Align.left);
-            Label label = LabelFactory.attachLabel(actor, "", skin, "label_tiny", textHeight, 0.15f, Align.left);
+            LabelFactory.addLabel(actor, infoText, skin, "label_tiny", textHeight, 0.85f, Align.left);
+            Label label = LabelFactory.addLabel(actor, "", skin, "label_tiny", textHeight, 0.15f, Align.left);
             label.setColor(hintColor);
             return label;
         }
@@ -197,12 +197,12 @@ public class RegisterDialog extends BaseDialog {
                     @Override
                     public void onSuccess(String data) {
                         service.loadUserInfo(data);
-                        service.getProfile().save(app.getStorage());
+                        service.getProfile().save(app.getPrefs());
                         callback.onAccept();
                     }
                 });
             }
-        }).startAnimation().open(stage);
+        }).build().show(stage);
     }
 
     private String maskPassword(String text) {
@@ -210,12 +210,12 @@ public class RegisterDialog extends BaseDialog {
     }
 
     @Override
-    public void buildContent(Stage stage) {
+    public void build(Stage stage) {
         this.stage = stage;
-        TextureAtlas atlas = app.getAssets().getAtlas();
+        TextureAtlas atlas = app.getAssets().getUiAtlas();
         float width = stage.getWidth();
         float height = stage.getHeight();
-        float textHeight = app.getAssets().getMetrics().lineHeight;
+        float textHeight = app.getAssets().getSkin().lineHeight;
         float dialogColumns = width > height ? 0.75f : 0.92f;
         float dialogWidth = Math.round(width * dialogColumns);
         int spacing = (int) (textHeight / 2);
@@ -340,9 +340,9 @@ public class RegisterDialog extends BaseDialog {
 
     public void showTextInput(Input.TextInputListener listener, String title, String text, String message) {
         String editText = StringUtils.isEmpty(text) ? message : "";
-        PlatformInput keyboard = app.getPlatformInput();
+        PlatformInput keyboard = app.getPlatform();
         if (keyboard != null && Gdx.app.getType() != Application.ApplicationType.Desktop)
-            keyboard.getTextInput(listener, title, text, editText);
+            keyboard.promptText(listener, title, text, editText);
         else
             TextInputDialog.show(listener, app, getStage(), title, text, editText);
     }
@@ -350,7 +350,7 @@ public class RegisterDialog extends BaseDialog {
     public static void show(AppContext app, Stage stage, ResultCallback callback) {
         String caption = UiStrings.localize(app, UiStrings.userLoginTitle);
         RegisterDialog dialog = new RegisterDialog(app, caption, callback);
-        dialog.open(stage);
+        dialog.show(stage);
     }
 
 	@Override

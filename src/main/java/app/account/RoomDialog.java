@@ -74,7 +74,7 @@ public class RoomDialog extends BaseDialog {
         this.listener = listener;
         this.callback = callback;
 
-        textureCache = new AvatarCache(game.getResources().getAssets());
+        textureCache = new AvatarCache(game.getAssets().getGameAtlas());
         drawableCache = new ColorPalette2();
         network = ServerClient.getInstance();
         publicLabel = UiStrings.localize(game, UiStrings.publicLabel);
@@ -259,17 +259,17 @@ public class RoomDialog extends BaseDialog {
             }
 
             Skin skin = getSkin();
-            float unit = game.getResources().getDimens().unitSize;
+            float unit = game.getAssets().getSkin().charWidth;
             float half = unit / 2;
             float quarter = unit / 4;
 
-            SpriteDrawable bgDrawable = drawableCache.getDrawable(0x202020A0);
+            SpriteDrawable bgDrawable = drawableCache.solidDrawable(0x202020A0);
 
             Table scrollTable = new Table(skin);
             contentTable.setBackground(bgDrawable);
 
             float gameW = dialogWidth;
-            float size = game.getResources().getDimens().spacing;
+            float size = game.getAssets().getSkin().charWidth;
 
             Label desc = new Label(
                 UiStrings.localize(game, UiStrings.selectGameHelp), skin, "label_small");
@@ -328,7 +328,7 @@ public class RoomDialog extends BaseDialog {
                 scrollTable.add(new Table()).size(gameW, fillerH);
             }
 
-            float threshold = game.getResources().getDimens().spacing * 4;
+            float threshold = game.getAssets().getSkin().charWidth * 4;
             PollScrollPane pane = new PollScrollPane(scrollTable, skin, "scrollpane_transparent");
             pane.attach(statusLabel, threshold, () -> refresh());
             contentTable.add(pane).width(gameW);
@@ -363,12 +363,12 @@ public class RoomDialog extends BaseDialog {
     }
 
     @Override
-    public void buildLayout(Stage stage) {
+    public void build(Stage stage) {
         this.stage = stage;
 
         float stageW = stage.getWidth();
         float stageH = stage.getHeight();
-        float unit = game.getResources().getDimens().unitSize;
+        float unit = game.getAssets().getSkin().charWidth;
 
         landscape = stageW > stageH;
         if (stageW > stageH) {
@@ -478,7 +478,7 @@ public class RoomDialog extends BaseDialog {
     }
 
     @Override
-    public void afterShow(Stage stage) {
+    public void onShown(Stage stage) {
         Label desc = findActor("labelDesc");
 
         if (desc != null) {
@@ -516,7 +516,7 @@ public class RoomDialog extends BaseDialog {
             Callback callback) {
         RoomDialog dialog =
             new RoomDialog(game, title, listener, callback);
-        dialog.build(stage);
+        dialog.show(stage);
     }
 
     // --- Callback Interface ---
@@ -565,12 +565,12 @@ public class RoomDialog extends BaseDialog {
             TextureRegion avatarRegion = textureCache.getRegion(confirm.avatarId);
             int bgColor = isSelf ? 0x5694FF50 : (confirm.isPrivate ? 0x80FF8060 : 0xAAAAAA60);
 
-            SpriteDrawable bg = drawableCache.getDrawable(bgColor);
+            SpriteDrawable bg = drawableCache.solidDrawable(bgColor);
             if (bg != null) {
                 setBackground(bg);
             }
 
-            float unit = game.getResources().getDimens().unitSize;
+            float unit = game.getAssets().getSkin().charWidth;
             float indexW = parentWidth * 0.08f;
             float avatarW = parentWidth * 0.12f;
             float textW = parentWidth * 0.48f;
@@ -616,7 +616,7 @@ public class RoomDialog extends BaseDialog {
             String privacy = confirm.isPrivate ? privateLabel : publicLabel;
             String ageText = timeLabel + " : " + confirm.waitTime + " " + secondsSuffix;
             TextureAtlas.AtlasRegion icon =
-                game.getResources().getAtlas().findRegion(confirm.iconName);
+                game.getAssets().getUiAtlas().findRegion(confirm.iconName);
 
             if (icon != null) {
                 float isize = unit * 1.5f;
@@ -642,7 +642,7 @@ public class RoomDialog extends BaseDialog {
             setTouchable(Touchable.enabled);
             if (hasNote && network.getSession() != null) {
                 conr.row();
-                String noteDesc = network.getSession().describe(game, confirm.note);
+                String noteDesc = network.getSession().formatText(game, confirm.note);
                 Label note = new Label(noteDesc, skin, "label_tiny");
                 note.setWidth(textW);
                 note.setWrap(true);

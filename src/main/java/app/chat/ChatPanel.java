@@ -98,11 +98,11 @@ public class ChatPanel extends Table {
                 break;
         }
 
-        TextureAtlas atlas = context.getResources().getIconAtlas();
+        TextureAtlas atlas = context.getAssets().getFontAtlas();
         if (atlas != null) {
             TextureAtlas.AtlasRegion region = atlas.findRegion(iconCode);
             if (region != null) {
-                float iconSize = context.getResources().getMetrics().unit * 3.0f;
+                float iconSize = context.getAssets().getSkin().charWidth * 3.0f;
                 Table row = new Table();
 
                 Label nameLabel = new Label(prefix, skin, "default");
@@ -121,7 +121,7 @@ public class ChatPanel extends Table {
     }
 
     private void addTextMessage(int channel, String senderName, String text) {
-        String formattedText = context.getResources().getMetrics().format(text);
+        String formattedText = context.getAssets().getSkin().translate(text);
         String displayText;
 
         if (channel == 0) {
@@ -192,10 +192,10 @@ public class ChatPanel extends Table {
 
     private void handleMainAction() {
         if (mode == 0) {
-            addTextMessage(0, "", UiStrings.localize(context, UiStrings.OKCHATLABEL));
+            addTextMessage(0, "", UiStrings.localize(context, UiStrings.chatDisabledMessage));
             refreshPanels();
         } else if (mode == 1) {
-            addTextMessage(0, "", UiStrings.localize(context, UiStrings.CHATVERIFYLABEL));
+            addTextMessage(0, "", UiStrings.localize(context, UiStrings.chatVerifyRequired));
             refreshPanels();
         } else if (mode == 2) {
             if (emojiVisible) {
@@ -222,7 +222,7 @@ public class ChatPanel extends Table {
 
     private void handleEmojiSelected(int phraseId) {
         if (mode == 0) {
-            addTextMessage(0, "", UiStrings.localize(context, UiStrings.OKCHATLABEL));
+            addTextMessage(0, "", UiStrings.localize(context, UiStrings.chatDisabledMessage));
             refreshPanels();
         } else {
             sendMessage(QuickPhrases.toCode(phraseId));
@@ -275,8 +275,8 @@ public class ChatPanel extends Table {
         this.mode = mode;
         this.listener = listener;
 
-        float unit = context.getResources().getMetrics().unit;
-        lineSpacing = context.getResources().getMetrics().lineHeight;
+        float unit = context.getAssets().getSkin().charWidth;
+        lineSpacing = context.getAssets().getSkin().lineHeight;
         gap = lineSpacing / 2.0F;
         smallGap = lineSpacing / 4.0F;
         tinyGap = lineSpacing / 8.0F;
@@ -290,13 +290,13 @@ public class ChatPanel extends Table {
         addActor(ImageFactory.createRect(PANEL_COLOR, 0, 0, selfWidth, selfHeight));
 
         // Calculate button dimensions
-        float buttonWidth = context.getResources().getMetrics().tinyUnit * 8;
+        float buttonWidth = context.getAssets().getSkin().charWidth * 8;
         float buttonHeight = unit * (isLargeScreen ? 3 : 2.5f);
-        TextureAtlas uiAtlas = context.getResources().getUiAtlas();
+        TextureAtlas uiAtlas = context.getAssets().getUiAtlas();
         ButtonStyler.ButtonStyle buttonStyle = ButtonStyler.ButtonStyle.STYLE_TRANSPARENT;
 
         // Create main action button
-        TextButton mainButton = new TextButton(UiStrings.localize(context, UiStrings.INPUTOKLABEL), skin, "button_normal");
+        TextButton mainButton = new TextButton(UiStrings.localize(context, UiStrings.sendButton), skin, "button_normal");
         mainButton.getLabel().setFontScale(0.85f);
         ButtonStyler.apply(mainButton, buttonStyle, uiAtlas);
         mainButton.addListener(new ClickListener() {
@@ -325,7 +325,7 @@ public class ChatPanel extends Table {
         addActor(emojiToggleButton);
 
         float iconSize = Math.min(emojiToggleButton.getWidth(), emojiToggleButton.getHeight());
-        addActor(LabelFactory.createIcon(emojiToggleButton, uiAtlas.findRegion("butchat"), 1.0f, 0.5f, 0.5f));
+        LabelFactory.setIcon(emojiToggleButton, uiAtlas.findRegion("butchat"), 1.0f, 0.5f, 0.5f);
 
         // Create toggle button for the emoticon buttons
         TextButton colorToggleButton = new TextButton("", skin, "button_normal");
@@ -341,7 +341,7 @@ public class ChatPanel extends Table {
         colorToggleButton.setPosition(colorToggleX, padding);
         addActor(colorToggleButton);
 
-        addActor(LabelFactory.createIcon(colorToggleButton, uiAtlas.findRegion("butemoji"), 1.0f, 0.5f, 0.5f));
+        LabelFactory.setIcon(colorToggleButton, uiAtlas.findRegion("butemoji"), 1.0f, 0.5f, 0.5f);
 
         // Create close button
         TextButton closeButton = new TextButton("X", skin, "button_normal");
@@ -365,7 +365,7 @@ public class ChatPanel extends Table {
 
         // Create optional help/options label
         if (showHelpLabel) {
-            helpLabel = new Label(UiStrings.localize(context, UiStrings.OPTIONSBUTTON), skin, "label_tiny");
+            helpLabel = new Label(UiStrings.localize(context, UiStrings.optionsButton), skin, "label_tiny");
             helpLabel.setColor(TEXT_COLOR);
             helpLabel.setAlignment(Align.center);
             helpLabel.addListener(new ClickListener() {
@@ -397,7 +397,7 @@ public class ChatPanel extends Table {
         for (int index = 0; index < QuickPhrases.phraseCount(); ) {
             final int phraseId = QuickPhrases.phraseIdAt(index);
             TextButton phraseButton = new TextButton(QuickPhrases.phraseText(context, phraseId), skin, "button_normal");
-            ButtonStyler.setFontStyle(phraseButton, "fonttiny");
+            ButtonStyler.setFont(phraseButton, "fonttiny");
             ButtonStyler.apply(phraseButton, buttonStyle, uiAtlas);
             phraseButton.addListener(new ClickListener() {
                 @Override
@@ -442,7 +442,7 @@ public class ChatPanel extends Table {
             emoticonButton.setPosition(colorX, colorY);
             addActor(emoticonButton);
 
-            Image image = LabelFactory.createIcon(emoticonButton, context.getResources().getIconAtlas().findRegion(QuickPhrases.emoticons[index].text), 0.95f, 0.5f, 0.5f);
+            Image image = LabelFactory.setIcon(emoticonButton, context.getAssets().getFontAtlas().findRegion(QuickPhrases.emoticons[index].text), 0.95f, 0.5f, 0.5f);
             colorButtons.add(emoticonButton);
             colorImages.add(image);
 
@@ -496,11 +496,11 @@ public class ChatPanel extends Table {
     }
 
     public void showTextInput(Input.TextInputListener inputListener) {
-        String promptLabel = UiStrings.localize(context, UiStrings.INPUTSENDLABEL);
+        String promptLabel = UiStrings.localize(context, UiStrings.messageToSendLabel);
 
-        PlatformInput platformInput = context.getPlatformInput();
+        PlatformInput platformInput = context.getPlatform();
         if (platformInput != null && Gdx.app.getType() != Application.ApplicationType.Desktop) {
-            platformInput.requestInput(inputListener, promptLabel, "", "");
+            platformInput.promptText(inputListener, promptLabel, "", "");
         } else {
             TextInputDialog.show(inputListener, context, getStage(), promptLabel, "", "");
         }
@@ -522,7 +522,7 @@ public class ChatPanel extends Table {
                     return false;
                 }
 
-                addTextMessage(0, "", "( " + tagName + " " + UiStrings.localize(context, UiStrings.INPUTQUITLABEL) + " )");
+                addTextMessage(0, "", "( " + tagName + " " + UiStrings.localize(context, UiStrings.quitGameMessage) + " )");
                 refreshPanels();
 
                 selectedIds.add(userId);
@@ -531,7 +531,7 @@ public class ChatPanel extends Table {
                     return false;
                 }
 
-                addTextMessage(0, "", "( " + tagName + " " + UiStrings.localize(context, UiStrings.INPUTRETURNLABEL) + " )");
+                addTextMessage(0, "", "( " + tagName + " " + UiStrings.localize(context, UiStrings.returnedGameMessage) + " )");
                 refreshPanels();
 
                 selectedIds.remove(existingIndex);

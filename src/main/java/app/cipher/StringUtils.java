@@ -1,5 +1,7 @@
 package app.cipher;
 
+import com.badlogic.gdx.utils.Base64Coder;
+
 import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.regex.Pattern;
@@ -253,11 +255,11 @@ public class StringUtils {
 
     public static String decodeText(String s){
         if (isEmpty(s)) return "";
-        return new String(TextCodec.decode(s));
+        return new String(Base64Coder.decode(s));
     }
     public static String decodeDottedText(String s){
         if (isEmpty(s)) return "";
-        return new String(StringUtils.decodeDotted(new String(TextCodec.decode(s))));
+        return new String(StringUtils.decodeDotted(new String(Base64Coder.decode(s))));
     }
 
     public static boolean isEmail(String sEmail, int minLen, int maxLen) {
@@ -289,11 +291,11 @@ public class StringUtils {
 
     public static String encodeText(String s){
         if (isEmpty(s)) return "";
-        return new String(TextCodec.encode(s.getBytes()));
+        return new String(Base64Coder.encode(s.getBytes()));
     }
     public static String encodeDottedText(String s){
         if (isEmpty(s)) return "";
-        return new String(TextCodec.encode(encodeDotted(s).getBytes()));
+        return new String(Base64Coder.encode(encodeDotted(s).getBytes()));
     }
 
     public static String repeatChar(int value, char repeat) {

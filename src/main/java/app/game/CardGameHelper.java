@@ -42,10 +42,10 @@ public class CardGameHelper extends DialogProvider {
         GameSession session = new GameSession();
         session.startOnline(gt, true);
         ServerClient auth = ServerClient.getInstance();
-        PlayerRoster.Player pair = session.match.getByIndex(0);
+        PlayerRoster.PlayerSlot pair = session.match.getByIndex(0);
         pair.id = auth.getUserId();
-        pair.name = gt.getSettings().playerName;
-        pair.key = gt.getSettings().playerKey;
+        pair.name = gt.getSettings().player0Name;
+        pair.key = gt.getSettings().player0Avatar;
         return StringUtils.encodeText(session.encodeStateLocal());
     }
 

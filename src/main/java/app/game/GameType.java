@@ -2,8 +2,6 @@ package app.game;
 
 import java.util.Random;
 
-import ai.BriscaRuleUtils;
-import ai.BriscaRules;
 import ai.BriscaTableView;
 import ai.FinishScreen;
 import ai.GameAchievements;
@@ -18,7 +16,6 @@ import app.game2.RoundState;
 import app.game2.TableActor;
 import app.game2.RuleUtils;
 import app.online.DialogProvider;
-import app.ui2.BoardView;
 import app.ui2.GameContext;
 import app.ui2.GameSession;
 
@@ -96,7 +93,7 @@ public enum GameType {
 
     public Move evaluateScore(GameSession state) {
         if (this == BRISCA) {
-            return BriscaRuleUtils.findHint(state);
+            return ai.RuleUtils.findHint(state);
         } else if (this == CHINCHON) {
             return RuleUtils.createScriptedMove(state);
         } else if (this == RALTATO) {
@@ -108,7 +105,7 @@ public enum GameType {
 
     public String getHelpText(GameContext gt) {
         if (this == BRISCA) {
-            return BriscaRuleUtils.getStateString(gt);
+            return ai.RuleUtils.getStateString(gt);
         } else if (this == CHINCHON) {
             return RuleUtils.exportStateString(gt);
         } else if (this == RALTATO) {
@@ -118,7 +115,7 @@ public enum GameType {
         }
     }
 
-    public BoardView createBoard() {
+    public app.ui2.PanelBase createBoard() {
         if (this == BRISCA) {
             return new BriscaTableView();
         } else if (this == CHINCHON) {
@@ -142,9 +139,9 @@ public enum GameType {
         }
     }
 
-    public GameRules createPlayer(GameRules2 solver) {
+    public AiPlayer createPlayer(GameRules2 solver) {
         if (this == BRISCA) {
-            return new MatchState((BriscaRules) solver);
+            return new MatchState((ai.GameRules) solver);
         } else if (this == CHINCHON) {
             return new RoundState((app.game2.ChinchonRules) solver);
         } else if (this == RALTATO) {
@@ -154,9 +151,9 @@ public enum GameType {
         }
     }
 
-    public AiPlayer createRules(GameRules2 solver) {
+    public GameRules createRules(GameRules2 solver) {
         if (this == BRISCA) {
-            return new Solitaire((BriscaRules) solver);
+            return new Solitaire((ai.GameRules) solver);
         } else if (this == CHINCHON) {
             return new Match((app.game2.ChinchonRules) solver);
         } else if (this == RALTATO) {
@@ -168,7 +165,7 @@ public enum GameType {
 
     public GameRules2 createModel() {
         if (this == BRISCA) {
-            return new BriscaRules();
+            return new ai.GameRules();
         } else if (this == CHINCHON) {
             return new app.game2.ChinchonRules();
         } else if (this == RALTATO) {
@@ -192,7 +189,7 @@ public enum GameType {
 
     public String formatTitle(String title, GameContext gt, GameSession state) {
         if (this == BRISCA) {
-            return BriscaRuleUtils.replaceCardPlaceholders(title, gt, state);
+            return ai.RuleUtils.replaceCardPlaceholders(title, gt, state);
         } else if (this == CHINCHON) {
             return RuleUtils.expandPlaceholders(title, gt, state);
         } else if (this == RALTATO) {

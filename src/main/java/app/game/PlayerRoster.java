@@ -470,7 +470,7 @@ public class PlayerRoster extends Placeholder {
 		}
 		
 		public String serialize() {
-			return id + "." + StringUtils.appendTrailing(name, '.') + StringUtils.appendTrailing(key, '.') + type + "." + rank + ".";
+			return id + "." + StringUtils.withTrailing(name, '.') + StringUtils.withTrailing(key, '.') + type + "." + rank + ".";
 		}
 		
 		boolean isEmpty() {

@@ -45,7 +45,7 @@ public class ScoreLabel extends OnlinePanel {
 
     public float buildLabels(GameContext gt, float w) {
         this.gt = gt;
-        Drawable border2 = new NinePatchDrawable(new NinePatch(gt.getGameView().getAtlas().findRegion("trans_button00"), 10, 10,10,10));
+        Drawable border2 = new NinePatchDrawable(new NinePatch(gt.getAssets().getUiAtlas().findRegion("trans_button00"), 10, 10,10,10));
         setBackground(border2);
         float gap = gt.smallUnit;
         float gap2 = gap / 4;

@@ -89,7 +89,7 @@ public class TutorialManager {
 			}
 			
 			if (!StringUtils.isEmpty(steps.get(i).key)) {
-				Move move = game.getGameType().nextMove(result);
+				Move move = game.getGameType().evaluateScore(result);
 				if (move != null) {
 					result.applyResult(game, move);	
 				}
@@ -105,11 +105,11 @@ public class TutorialManager {
 				return null;
 			}
 			else {
-				return game.getGameType().chooseMove(game.getRandom(), session);
+				return game.getGameType().dealHand(game.getRandom(), session);
 			}
 		}
 		
-		return game.getGameType().nextMove(session);
+		return game.getGameType().evaluateScore(session);
 	}
 	
 	public TutorialStep currentStep(GameSession session) {
@@ -117,12 +117,12 @@ public class TutorialManager {
 			TutorialStep result = steps.get(step);
 			
 			if (result.text.contains("{{")) {
-				result.text = game.getGameType().expandTemplate(result.text, game, session);
+				result.text = game.getGameType().formatTitle(result.text, game, session);
 			}
 			
 			return result;
 		}
-		else if (session.round.isOver() && hintIndex >= 0 && hintIndex < extraSteps.size()) {
+		else if (session.round.isStarted() && hintIndex >= 0 && hintIndex < extraSteps.size()) {
 			return extraSteps.get(hintIndex);
 		}
 		else {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.game.AchievementManager;
 import app.game.AiPlayer;
-import app.game2.GameSettings.PlayerScore.TurnRecord;
+import app.game2.RoundState.PlayerScores.ScoreEntry;
 import app.ui2.GameContext;
 import app.ui2.GameSession;
 import app.ui2.PlayerStats;
@@ -19,7 +19,7 @@ public class ChinchonAchievements extends AchievementManager {
 
   @Override
   public void populate(GameSession session) {
-    incrementStat(context, "roundstarted");
+    unlock(context, "roundstarted");
   }
 
   private void migrateOldStats() {
@@ -52,12 +52,12 @@ public class ChinchonAchievements extends AchievementManager {
         chinchons += stats.games2Players + stats.games3Players + stats.games4Players;
       }
 
-      setStat(prefs, "roundstarted", games);
-      setStat(prefs, "gamesfinished", gamesFininished);
-      setStat(prefs, "gameswin", wins);
-      setStat(prefs, "gamestie", ties);
-      setStat(prefs, "gameslost", losses);
-      setStat(prefs, "totalchinchons", chinchons);
+      saveProgress(prefs, "roundstarted", games);
+      saveProgress(prefs, "gamesfinished", gamesFininished);
+      saveProgress(prefs, "gameswin", wins);
+      saveProgress(prefs, "gamestie", ties);
+      saveProgress(prefs, "gameslost", losses);
+      saveProgress(prefs, "totalchinchons", chinchons);
 
       prefs.putInteger("__CheckOldStats__", 1).flush();
     }
@@ -125,46 +125,46 @@ public class ChinchonAchievements extends AchievementManager {
   @Override
   public void refresh(GameSession session, boolean isApp) {
     Match round = (Match) session.round;
-    GameSettings game = (GameSettings) session.scoring;
+    RoundState game = (RoundState) session.scoring;
 
     if (!session.isLocalMode()) {
       int player = session.getScore();
 
       // closes, minus ten and chinchón of the player's last hand
-      if (round.pendingThrow && player >= 0 && player < game.playerScores.length) {
-        ArrayList<TurnRecord> turns = game.playerScores[player].turns;
+      if (round.pendingThrow && player >= 0 && player < game.players.length) {
+        ArrayList<ScoreEntry> turns = game.players[player].entries;
         if (turns != null && turns.size() > 0) {
-          TurnRecord last = turns.get(turns.size() - 1);
+          ScoreEntry last = turns.get(turns.size() - 1);
           boolean closed = last.closed;
-          int score = last.points;
+          int score = last.score;
 
-          if (closed) addStat(context, "totalcloses", 1L);
-          if (score == -10) addStat(context, "totalminusten", 1L);
-          if (score < -10) addStat(context, "totalchinchons", 1L);
+          if (closed) addProgress(context, "totalcloses", 1L);
+          if (score == -10) addProgress(context, "totalminusten", 1L);
+          if (score < -10) addProgress(context, "totalchinchons", 1L);
         }
       }
 
       // results once the game is over
-      if (game.isGameOver(session) && round.settings.isExtendedGame()) {
-        incrementStat(context, "gamesfinished");
+      if (game.isFinished(session) && round.settings.isExtendedGame()) {
+        unlock(context, "gamesfinished");
 
-        AiPlayer.Result result = session.scoring.resultFor(session, player);
-        if (result == AiPlayer.Result.WON) incrementStat(context, "gameswin");
-        else if (result == AiPlayer.Result.TIE) incrementStat(context, "gamestie");
-        else if (result == AiPlayer.Result.LOST) incrementStat(context, "gameslost");
+        AiPlayer.Result result = session.scoring.evaluate(session, player);
+        if (result == AiPlayer.Result.WON) unlock(context, "gameswin");
+        else if (result == AiPlayer.Result.TIE) unlock(context, "gamestie");
+        else if (result == AiPlayer.Result.LOST) unlock(context, "gameslost");
 
         if (result == AiPlayer.Result.WON && round.columns.length == 4) {
           unlock(context, "win3opp");
-          if (session.match.hasLevel(4))
+          if (session.match.allAtLeast(4))
             unlock(context, "win3opphard");
-          if (session.match.hasLevel(5))
+          if (session.match.allAtLeast(5))
             unlock(context, "win3oppextr");
         }
 
-        ArrayList<TurnRecord> turns = game.playerScores[player].turns;
+        ArrayList<ScoreEntry> turns = game.players[player].entries;
         if (turns != null && turns.size() > 0) {
           int closes = 0;
-          for (TurnRecord tr: turns) {
+          for (ScoreEntry tr: turns) {
             if (tr.closed) ++closes;
           }
           if (closes == turns.size())

@@ -71,7 +71,7 @@ public class ChinchonRules extends GameRules2 {
 
 		} else if (!(settings == null)) {
 			Preferences prefs = settings.getGame().getPrefs();
-			String pref = "rule" + mode.getId() + "_";
+			String pref = "rule" + mode.getCode() + "_";
 			numPlayers = settings.getValidNumPlayers();
 			pointsLimit = prefs.getInteger(pref + "pointsLimit", 100);
 			roundsLimit = prefs.getInteger(pref + "roundsLimit", 10);
@@ -276,7 +276,7 @@ public class ChinchonRules extends GameRules2 {
 		}
 		if (value >= 0) {
 			Preferences prefs = context.getPrefs();
-			String pref = "rule" + mode.getId() + "_";
+			String pref = "rule" + mode.getCode() + "_";
 			prefs.putInteger(pref + rule.label, value).flush();
 		} else {
 			return -1;

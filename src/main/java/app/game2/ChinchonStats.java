@@ -28,7 +28,7 @@ public class ChinchonStats {
 	public static int recordGame (GameContext context, String rulesId, GameSession session, boolean reverse) {
 		int pos = session.getScore();
 		Match match = (Match)session.round;
-		if (((RoundState)session.state).players[pos].getWins() != -101) return 0;
+		if (((RoundState)session.scoring).players[pos].lastValue() != -101) return 0;
 
 		ChinchonStats stats = new ChinchonStats(context, rulesId);
 		int error = stats.load();

@@ -1,12 +1,11 @@
 package app.game2;
 
-import c4.Layout;
+import cards.Layout;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import app.ui2.CardActor;
-import app.ui2.CardPile;
 import app.ui2.GameContext;
 import app.game2.Match.Column;
 import app.game2.Match.Meld;
@@ -51,9 +50,9 @@ public class DealAnimator {
             }
         }
 
-        scale *= scr.getGameScreen().getViewport().z;
+        scale *= scr.player.getSettings().cardSizeFactor;
         // Set the card size.
-        float size = (scale / Layout.ASPECT_RATIO);
+        float size = (scale / Layout.cardWidthRatio);
         float width  = scale, height = size;
 
         if (width <= 0 || height <= 0) {width = 1f; height = 1f;}
@@ -63,12 +62,12 @@ public class DealAnimator {
     public float animateDeal(boolean first, float totalDelay) {
         GameContext pl = this.screen.player;
         // Deal animation: fly all melded cards to their positions.
-        float base = (this.screen.screen.getContext().getProgress().b) * 0.33f;
+        float base = (this.screen.screen.getGame().getProgress().animDuration) * 0.33f;
         float ofs = base * 0.05f;
         TableActor scr = this.screen;
         Match layout = scr.board;
-        boolean allGo = scr.gameState.roundState.isRoundFinished();
-        int roundIdx = scr.getRoundIndex();
+        boolean allGo = scr.gameState.round.isStarted();
+        int roundIdx = scr.gameState.scoring.getRoundLimit();
 
         float cardW, cardH;
         if (first) totalDelay = 0.5f; else totalDelay += 0.5f;
@@ -104,11 +103,11 @@ public class DealAnimator {
                             Actions.run(new Runnable() {
                                 @Override public void run() {
                                     cardActor.setZIndex(9999);
-                                    cardActor.setStackOrder(0);
+                                    cardActor.setLayer(0);
                                     cardActor.setFaceUp(true);
                                     pl.playSound("CARD");
                                     // Detach the card from the pile that currently holds it
-                                    CardPile pile = cardActor.getPile();
+                                    app.ui2.PileLayout pile = cardActor.getPile();
                                     if (pile != null) pile.removeCard(cardActor, false);
                                     if (tc.column >= 0)
                                         cardActor.setColor(FinishPanel.pickColor(allGo1, roundIdx1, tc.column));
@@ -120,7 +119,7 @@ public class DealAnimator {
         }
         totalDelay += base * 3.0f;
 
-        scr.screen.scheduler.runAfter(totalDelay, new Runnable() {
+        scr.screen.tasks.schedule(totalDelay, new Runnable() {
             @Override public void run() {
                 for (TableActor.PlayerSeat s : scr.seats) s.pile.rebalance();
             }

@@ -83,7 +83,7 @@ public class FinishPanel extends PanelBase {
         finishInfo = (Match) state.round;
         boolean chinchon = (finishInfo.lockState == 3);
         scoreCalculator = new HintFinder(state);
-        int numPlayers = state.match.getPlayerCount();
+        int numPlayers = state.match.size();
 
         playerRows = new PlayerRow[numPlayers];
         for (int index = state.getScore(), n = 0; n < numPlayers; n++) {
@@ -97,7 +97,7 @@ public class FinishPanel extends PanelBase {
         Stage stage = screen.getStage();
         Rectangle bounds = ToolBar.computeBounds(res, stage);
 
-        Image background = ImageFactory.colorRect(transparentColor, -500, 0, stage.getWidth() + 500, stage.getHeight() - bounds.height);
+        Image background = ImageFactory.createRect(transparentColor, -500, 0, stage.getWidth() + 500, stage.getHeight() - bounds.height);
         addActor(background);
         background.addListener(new ClickListener() {
             @Override
@@ -105,14 +105,14 @@ public class FinishPanel extends PanelBase {
                 if (listener != null) listener.onDeal();
             }
         });
-        Image backGround = ImageFactory.colorRect(backgroundColor, 0, 0, getWidth(), getHeight());
+        Image backGround = ImageFactory.createRect(backgroundColor, 0, 0, getWidth(), getHeight());
         addActor(backGround);
 
         float yTop = getHeight() - res.largeUnit - (getHeight() * 0.12f);
 
         String title = res.getString("finish_label_endmatch");
         if (state.mode == GameSession.GameMode.MODE_TUTORIAL) title = res.getString("finish_label_endtutorial");
-        else if (!state.scoring.isMatchOver(state))
+        else if (!state.scoring.isFinished(state))
             title = res.getString("finish_label_endround") + "  ( " + roundState.rounds + " / " + scores.roundsLimit + " )";
         Label label = new Label(title, res.getSkin(), "default");
         label.pack();
@@ -131,7 +131,7 @@ public class FinishPanel extends PanelBase {
 
         float xStart = (totalWidth - tableWidth) / 2.0f;
         int numRows = 3;
-        if (online && state.scoring.isMatchOver(state)) numRows = 4;
+        if (online && state.scoring.isFinished(state)) numRows = 4;
         float border = yborder / 3.0f;
         border = Math.max(1.0f, border);
 
@@ -143,7 +143,7 @@ public class FinishPanel extends PanelBase {
                 float nextXPosition = xPosition + ((numCol == 0) ? mainColumnWidth : columnWidth);
                 if (numRow != 0 || numCol != 0) {
                     Color color = (numCol == 0) ? firstCellColor : cellColor;
-                    Image rect = ImageFactory.colorRect(color, xPosition + border, nextYPosition + border, nextXPosition - xPosition - 2 * border, yTop - nextYPosition - 2 * border);
+                    Image rect = ImageFactory.createRect(color, xPosition + border, nextYPosition + border, nextXPosition - xPosition - 2 * border, yTop - nextYPosition - 2 * border);
                     addActor(rect);
                     rect.setName("Field_" + numRow + "_" + numCol);
                     boolean showResult = true;
@@ -161,7 +161,7 @@ public class FinishPanel extends PanelBase {
         else label.setX(xStart + mainColumnWidth / 2.0f, Align.center);
 
         String roundResult;
-        if (roundState.isRoundWon(state)) {
+        if (roundState.isFinished(state)) {
             ArrayList<String> hints = scoreCalculator.getHints();
             if ((hints == null) || (hints.size() == 0)) {
                 roundResult = "[#4CFF00]" + res.getString("finish_label_tie");
@@ -178,7 +178,7 @@ public class FinishPanel extends PanelBase {
                     roundResult += "\n[#FF4C20](" + res.getString("finish_label_winResignedOpp") + ")";
             }
         } else {
-            String closedHints = scoreCalculator.findHintCard();
+            String closedHints = scoreCalculator.deducePlayerName();
             if (closedHints == null) {
                 roundResult = "[#4CFF00]" + res.getString("finish_label_noclosed");
             } else {
@@ -214,7 +214,7 @@ public class FinishPanel extends PanelBase {
                 new ChinchonScoreboard(resources, gameState).show(hostStage);
             }
         });
-        ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().atlas, buttonColor);
+        ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().uiControlsAtlas, buttonColor);
         if (landscape) {
             width = tableWidth - 2 * xborder;
             button.setSize(width, Math.max(72, height));
@@ -227,7 +227,7 @@ public class FinishPanel extends PanelBase {
 
         yTop -= (height + yborder);
 
-        boolean finishGame = state.scoring.isMatchOver(state);
+        boolean finishGame = state.scoring.isFinished(state);
         String caption = res.getString(finishGame ? "finish_button_nextgame" : "finish_button_nextround");
         if (online) caption = res.getString(finishGame ? "finish_button_closegame" : "finish_button_nextround");
         TextButton nextButton = new TextButton(caption, res.getSkin(), "button_big");
@@ -238,7 +238,7 @@ public class FinishPanel extends PanelBase {
                 if (listener != null) advance(finishGame);
             }
         });
-        ButtonStyler.apply(nextButton, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().atlas, (finishGame) ? highlightButtonColor : buttonColor);
+        ButtonStyler.apply(nextButton, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().uiControlsAtlas, (finishGame) ? highlightButtonColor : buttonColor);
         if (landscape) {
             width = tableWidth - 2 * xborder;
             nextButton.setSize(width, Math.max(72, height));
@@ -253,7 +253,7 @@ public class FinishPanel extends PanelBase {
 
         if (online && finishGame) {
             if (finishInfo.lockState != 4) {
-                if ((client == null) || (!client.getSettings().rematchEnabled)) {
+                if ((client == null) || (!client.getSettings().loaded)) {
                     // do nothing
                 } else {
                     caption = res.getString("finish_button_rematch");
@@ -266,7 +266,7 @@ public class FinishPanel extends PanelBase {
                             finalButton.setDisabled(true);
                         }
                     });
-                    ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().atlas, (finishGame) ? highlightButtonColor : buttonColor);
+                    ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, res.getAssets().uiControlsAtlas, (finishGame) ? highlightButtonColor : buttonColor);
                     if (landscape) {
                         button.setSize(tableWidth - 2 * xborder, height);
                         button.setPosition(xStart + tableWidth / 2.0f, yInit - xborder / 2.0f, Align.center);
@@ -297,7 +297,7 @@ public class FinishPanel extends PanelBase {
                 if (listener != null) listener.onFinish();
             }
         });
-        ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, res.getAssets().atlas);
+        ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, res.getAssets().uiControlsAtlas);
         button.setSize(rectWidth, rectHeight);
         button.setPosition(0, xborder);
         addActor(button);
@@ -381,7 +381,7 @@ public class FinishPanel extends PanelBase {
 
     private void advance(boolean finishGame) {
         boolean disableNext = gameState.mode.isOnline() && !finishGame;
-        if (!disableNext) listener.onPlay(finishGame);
+        if (!disableNext) listener.onToggle(finishGame);
         else {
             gameScreen.rebuildStage();
             disableNextButtons();
@@ -395,7 +395,7 @@ public class FinishPanel extends PanelBase {
         Image totalCell = (Image) findActor("Field_3_0");
         if (totalCell != null) populateCell(totalCell, 3, 0);
         for (int n = 0; n < board.length; n++) {
-            int playerIndex = gameState.match.findPlayerIndex(board[n][0]);
+            int playerIndex = gameState.match.positionOfId(board[n][0]) - 1;
             if (playerIndex < 0) continue;
             for (PlayerRow row : playerRows) {
                 if (row.playerIndex == playerIndex) row.points = board[n][1];
@@ -425,12 +425,12 @@ public class FinishPanel extends PanelBase {
         float border = resources.smallUnit / 8.0f;
         if (numRow == 0) {
             PlayerRow playerRow = playerRows[numCol - 1];
-            String avatar = gameState.match.getPlayerInfo(playerRow.playerIndex).avatar;
-            String name = gameState.match.getPlayerInfo(playerRow.playerIndex).name;
+            String avatar = gameState.match.getByIndex(playerRow.playerIndex).key;
+            String name = gameState.match.getByIndex(playerRow.playerIndex).name;
             float rectHeight = 0.75f * resources.largeUnit;
-            addActor(ImageFactory.colorRect(playerColors[numCol - 1], x, y - rectHeight + border, width, rectHeight));
+            addActor(ImageFactory.createRect(playerColors[numCol - 1], x, y - rectHeight + border, width, rectHeight));
             float imageWidth = 0.6f * width;
-            Actor image = new Image(resources.getAssets().loadTexture(avatar));
+            Actor image = new Image(resources.getAssets().getAvatarRegion(avatar));
             image.setSize(imageWidth, imageWidth);
             float itemX = x + width / 2.0f;
             image.setPosition(itemX, y + height - imageWidth / 2, Align.center);
@@ -473,7 +473,7 @@ public class FinishPanel extends PanelBase {
                 label.setPosition(x + width / 2.0f, y + height / 2.0f, Align.center);
                 label.setColor(lastMove ? highlightColor : dimTextColor);
             } else if (numRow == 2) {
-                int score = roundState.players[playerRow.playerIndex].getCardPoints();
+                int score = roundState.players[playerRow.playerIndex].total();
                 boolean isWinner = roundState.canChoose(gameState, playerRow.playerIndex);
                 Label label = new Label(StringUtils.intToString(score), resources.getSkin(), "label_small");
                 label.pack();
@@ -505,7 +505,7 @@ public class FinishPanel extends PanelBase {
             TextButton button = (TextButton) findActor("BUT_NEXT" + n);
             if (button != null) {
                 button.setDisabled(true);
-                ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, resources.getAssets().atlas, Color.LIGHT_GRAY);
+                ButtonStyler.apply(button, ButtonStyler.ButtonStyle.STYLE_CUSTOM, resources.getAssets().uiControlsAtlas, Color.LIGHT_GRAY);
             }
         }
     }

@@ -183,12 +183,12 @@ public class HandSolver {
     Random random = new Random();
     CardSet allCards = new CardSet();
 
-    allCards.addDeck(deck);
+    allCards.fill(deck);
     allCards.shuffle(random);
 
     CardSet result = new CardSet();
     for (Card card: allCards) {
-      if (!mixed.hasCard(card))
+      if (!mixed.contains(card))
         result.add(card);
     }
 
@@ -200,7 +200,7 @@ public class HandSolver {
 
     CardSet group = new CardSet();
     for (int i = 0; i < size; ++i) {
-      group.add(source.take(from)); // take the 'from' index always
+      group.add(source.remove(from)); // take the 'from' index always
     }
 
     dest.groups.add(group);
@@ -210,8 +210,8 @@ public class HandSolver {
     Arrangement result = new Arrangement();
 
     // if joker is present, check with all possible options
-    Card jokerCard = rules.useJokers == 1 ? SPECIAL_CARD : Card.NONE;
-    if (rules.useJokers >= 1 && hand.hasCard(jokerCard)) {
+    Card jokerCard = rules.useJokers == 1 ? SPECIAL_CARD : Card.JOKER;
+    if (rules.useJokers >= 1 && hand.contains(jokerCard)) {
       // can be replaced with any unseen card
       Iterator<Card> unseenCards = unseenCards(hand).iterator();
       Arrangement unseenArrange = null;

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 public class HintFinder {
 
     public final Match layout;
-    public final GameSettings progress;
+    public final RoundState progress;
     public final GameSession state;
 
     public HintFinder(GameSession session) {
         this.state    = session;
         this.layout   = (Match)      session.round;
-        this.progress = (GameSettings) session.scoring;
+        this.progress = (RoundState) session.scoring;
     }
 
     /** Returns the name of the first player for which {@link #isLastMove} holds,
@@ -21,7 +21,7 @@ public class HintFinder {
     public String deducePlayerName() {
         for (int i = 0; i < layout.columns.length; i++) {
             if (isLastMove(i)) {
-                return state.match.getPlayer(i).name;
+                return state.match.getByIndex(i).name;
             }
         }
         return null;
@@ -36,20 +36,20 @@ public class HintFinder {
         }
         int minTotalScore = 999999;
         for (int i = 0; i < layout.columns.length; i++) {
-            minTotalScore = Math.min(minTotalScore, progress.playerRows[i].getScoreSum());
+            minTotalScore = Math.min(minTotalScore, progress.players[i].total());
         }
-        return progress.playerRows[index].getScoreSum() == minTotalScore;
+        return progress.players[index].total() == minTotalScore;
     }
 
     /** Returns the names of the players in the override index list, or
      *  {@code null} if there is no list or it covers every player. */
     public ArrayList<String> findHintList() {
         int n = layout.columns.length;
-        ArrayList<Integer> ovrd = ((GameSettings) state.scoring).getOverrideIndices();
+        ArrayList<Integer> ovrd = ((RoundState) state.scoring).minScoreIndices();
         if (ovrd != null && ovrd.size() != n) {
             ArrayList<String> list = new ArrayList<>();
             for (int idx : ovrd) {
-                list.add(state.match.getPlayer(idx).name);
+                list.add(state.match.getByIndex(idx).name);
             }
             return list;
         }
@@ -83,7 +83,7 @@ public class HintFinder {
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             if (score(i) == bestScore) {
-                names.add(state.match.getPlayer(i).name);
+                names.add(state.match.getByIndex(i).name);
             }
         }
         if (names.size() == n) {   // all tied
@@ -94,7 +94,7 @@ public class HintFinder {
 
     /** Override names under special scoring, otherwise the top-scoring names. */
     public ArrayList<String> getHints() {
-        if (state.scoring.isSpecialScoring(state)) {
+        if (state.scoring.isFinished(state)) {
             return findHintList();
         }
         return getBestNames();
@@ -111,15 +111,15 @@ public class HintFinder {
 
         SolutionStats(GameSession session) {
             Match   layout   = (Match)      session.round;
-            GameSettings progress2 = (GameSettings) session.scoring;
+            RoundState progress2 = (RoundState) session.scoring;
             int n = layout.columns.length;
             rows = new ArrayList<>();
 
-            int len = progress2.playerRows[0].values.size();
+            int len = progress2.players[0].entries.size();
             for (int i = 0; i < len; i++) {
                 int[] ary = new int[n];
                 for (int j = 0; j < n; j++) {
-                    ary[j] = progress2.playerRows[j].valueAt(i + 1);
+                    ary[j] = progress2.players[j].partialTotal(i + 1);
                 }
                 rows.add(ary);
             }

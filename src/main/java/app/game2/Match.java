@@ -1,10 +1,10 @@
 package app.game2;
 
-import app.card.Card;
-import app.card.CardCodec;
-import app.card.CardList;
-import app.card.CardSet;
-import app.card.DeckType;
+import cards.Card;
+import cards.CardCodec;
+import cards.CardList;
+import cards.CardSet;
+import cards.DeckType;
 import app.cipher.IntArrayCodec;
 import app.cipher.StringUtils;
 import app.game.GameRules;
@@ -70,11 +70,11 @@ public class Match extends GameRules {
 				HandSolver engine = new HandSolver(settings);
 				for (Card sdisc : cards) {
 					int count = engine.evaluateAfterDiscard(cards, sdisc);
-					cache.put(CardCodec.toKey(sdisc), Integer.valueOf(count));
+					cache.put(CardCodec.encode(sdisc), Integer.valueOf(count));
 				}
 			}
 
-			Integer act = cache.get(CardCodec.toKey(s));
+			Integer act = cache.get(CardCodec.encode(s));
 			return (act != null) ? act.intValue() : 0;
 		}
 
@@ -90,7 +90,7 @@ public class Match extends GameRules {
 
 			// Check argument before destruction
 			for (Card c : cards) {
-				if (!this.cards.containsCard(c)) {
+				if (!this.cards.contains(c)) {
 					return;
 				}
 			}
@@ -140,7 +140,7 @@ public class Match extends GameRules {
 				if (CardCodec.fromKey(key, c) != 0) {
 					return -2;
 				}
-				c.column = IntArrayCodec.decodeInt(tag);
+				c.column = IntArrayCodec.decodeChar(tag);
 				if (c.column == -9999) {
 					return -3;
 				}
@@ -159,7 +159,7 @@ public class Match extends GameRules {
 		 * @return Success
 		 */
 		boolean tryAdd(ChinchonRules settings, Card card, int column, int alpha) {
-			if (card == null || card.isBlank() || size() < 3) {
+			if (card == null || card.isEmpty() || size() < 3) {
 				// Needs a card and a meld of at least three
 				return false;
 			}
@@ -208,7 +208,7 @@ public class Match extends GameRules {
 			StringBuilder temp = new StringBuilder(size());
 
 			for (int i = 0; i < size(); i++) {
-				temp.append(CardCodec.toKey(get(i)));
+				temp.append(CardCodec.encode(get(i)));
 				temp.append(IntArrayCodec.encodeInt(get(i).column));
 			}
 			return temp.toString();
@@ -255,23 +255,23 @@ public class Match extends GameRules {
 
 			private int lowerSequenceValue(Card first, Card second) {
 				if (isWild(first)) {
-					int value = rules.rankBelow(second);
+					int value = rules.rankBelowValue(second.rank);
 					return rules.rankBelowValue(value);
 				}
-				return rules.rankBelow(first);
+				return rules.rankBelowValue(first.rank);
 			}
 
 			private int upperSequenceValue(Card first, Card second) {
 				if (isWild(second)) {
-					int value = rules.rankAbove(first);
+					int value = rules.rankAboveValue(first.rank);
 					return rules.rankAboveValue(value);
 				}
-				return rules.rankAbove(second);
+				return rules.rankAboveValue(second.rank);
 			}
 
 			private boolean isWild(Card card) {
 				return (settings.useJokers == 1 && card.suit == 1 && card.rank == 1)
-						|| (settings.useJokers == 2 && card.isJoker());
+						|| (settings.useJokers == 2 && card.isWildcard());
 			}
 
 			private boolean isGroupOfThree(Card first, Card second, Card third) {
@@ -387,13 +387,13 @@ public class Match extends GameRules {
 				// Undo the reshuffle of the discards into the stock
 				drawRounds--;
 				while (!stock.isEmpty()) {
-					discard.add(stock.takeCard(false));
+					discard.add(stock.draw(false));
 				}
 			}
 
 			Column c = columns[current - 1];
-			Card card = c.cards.removeMatching(move.card, true);
-			if (!card.sameAs(move.card)) {
+			Card card = c.cards.removeMatching(move.payload, true);
+			if (!card.sameAs(move.payload)) {
 				return false;
 			}
 			stock.add(card);
@@ -402,8 +402,8 @@ public class Match extends GameRules {
 		}
 		else if (move.type == Move.MoveType.CARD_GET_DRAWS) {
 			Column c = columns[current - 1];
-			Card card = c.cards.removeMatching(move.card, false);
-			if (!card.sameAs(move.card)) {
+			Card card = c.cards.removeMatching(move.payload, false);
+			if (!card.sameAs(move.payload)) {
 				return false;
 			}
 			discard.add(card);
@@ -412,7 +412,7 @@ public class Match extends GameRules {
 		}
 		else if (move.type == Move.MoveType.CARD_THROW) {
 			Card card = discard.takeTop();
-			if (!card.sameAs(move.card)) {
+			if (!card.sameAs(move.payload)) {
 				return false;
 			}
 			int prev = previousColumn(current);
@@ -464,7 +464,7 @@ public class Match extends GameRules {
 		for (int j = 0; j < 7; j++) // j is row number
 		{
 			for (int k = 0; k < columns.length; k++) {
-				Card cd = stock.takeCard(false);
+				Card cd = stock.draw(false);
 				columns[i - 1].cards.add(cd);
 				i = nextColumn(i);
 			}
@@ -472,7 +472,7 @@ public class Match extends GameRules {
 		current = nextColumn(dealer);
 
 		discard = new CardList(false);
-		discard.add(stock.takeCard(false));
+		discard.add(stock.draw(false));
 		drawRounds = 0;
 		moves = new MoveList();
 	}
@@ -524,24 +524,24 @@ public class Match extends GameRules {
 				drawRounds++;
 				while (!discard.isEmpty())
 				{
-					stock.add(discard.takeCard(true));
+					stock.add(discard.draw(true));
 				}
 			}
 
-			move.card = card;
+			move.payload = card;
 		}
 		else if (move.type == Move.MoveType.CARD_GET_DRAWS) {
 			Card card = discard.takeTop();
 			hand.add(card);
-			move.card = card;
+			move.payload = card;
 		}
 		else if (move.type == Move.MoveType.CARD_THROW) {
 			// A closing throw must be allowed by the hand
-			if (move.closed && !new HandSolver(settings).isUsefulDiscard(c.cards, move.card)) {
+			if (move.closed && !new HandSolver(settings).isUsefulDiscard(c.cards, move.payload)) {
 				return false;
 			}
 
-			Card card = move.card;
+			Card card = move.payload;
 			hand.removeCard(card);
 			discard.add(card);
 			current = nextColumn(current);
@@ -550,7 +550,7 @@ public class Match extends GameRules {
 			if (move.closed) {
 				HandSolver engine = new HandSolver(settings);
 				boolean knockAsIs = settings.chinchonCloseMode == 0
-						&& engine.isChinchon(c.cards, move.card);
+						&& engine.isChinchon(c.cards, move.payload);
 				pendingThrow = true;
 				setLockState(knockAsIs ? 3 : 1);
 				refreshMelds(move);
@@ -571,7 +571,7 @@ public class Match extends GameRules {
 	 */
 	private void refreshMelds(Move move) {
 		for (int i = 0; i < columns.length; i++) {
-			HandSolver.AutoReorg eng = new HandSolver(settings).arrangeHand(columns[i].cards);
+			HandSolver.Arrangement eng = new HandSolver(settings).arrangeHand(columns[i].cards);
 			if (eng.groups != null && eng.groups.size() > 0) {
 				columns[i].melds = new ArrayList<>();
 				for (CardSet g : eng.groups) {
@@ -692,7 +692,7 @@ public class Match extends GameRules {
 			if (i > 0) {
 				code.append('.');
 			}
-			code.append(moves.get(i).encode());
+			code.append(moves.get(i).toKey());
 		}
 		return code.toString();
 	}
@@ -969,7 +969,7 @@ public class Match extends GameRules {
 		String cols = (this.columns == null) ? "" : encodeColumns(okay);
 		String movesCode = (this.moves != null) ? encodeMoves() : "";
 
-		return "C1;" + stock.encode() + ";" + discard.encode() + ";" + cols + ";" + movesCode + ";" + IntArrayCodec.encodeArray(intData) + ";";
+		return "C1;" + stock.encode() + ";" + discard.encode() + ";" + cols + ";" + movesCode + ";" + IntArrayCodec.encode(intData) + ";";
 	}
 
 	@Override
@@ -1019,7 +1019,7 @@ public class Match extends GameRules {
 
 		// Parse micro-footer
 		if (!StringUtils.isEmpty(intsCode)) {
-			int[] ints = IntArrayCodec.decodeArray(intsCode);
+			int[] ints = IntArrayCodec.decode(intsCode);
 			if (ints == null || ints.length != 9) {
 				return -11;
 			}

@@ -1,7 +1,7 @@
 package app.game2;
 
-import app.cards.Card;
-import app.cards.CardCodec;
+import cards.Card;
+import cards.CardCodec;
 import app.cipher.IntArrayCodec;
 import app.cipher.StringUtils;
 
@@ -27,11 +27,11 @@ public class Move extends app.game.Move
 		}
 		public char toChar()
 		{
-			return IntArrayCodec.encode(code);
+			return IntArrayCodec.encodeInt(code);
 		}
 		public static MoveType fromChar(char c)
 		{
-			int code = IntArrayCodec.decode(c);
+			int code = IntArrayCodec.decodeChar(c);
 
 			if (code == MoveType.CARD_GET_DECK.code) return CARD_GET_DECK;
 			if (code == MoveType.CARD_GET_DRAWS.code) return CARD_GET_DRAWS;
@@ -94,8 +94,8 @@ public class Move extends app.game.Move
 		if (type == MoveType.CARD_THROW) s.append(closed ? '1' : '0');
 		else if (type == MoveType.PLACING_PLACE)
 		{
-			s.append(IntArrayCodec.encode(placeX));
-			s.append(IntArrayCodec.encode(placeY));
+			s.append(IntArrayCodec.encodeInt(placeX));
+			s.append(IntArrayCodec.encodeInt(placeY));
 		}
 		return s.toString();
 	}
@@ -118,8 +118,8 @@ public class Move extends app.game.Move
 		else if (type == MoveType.PLACING_PLACE)
 		{
 			if (s.length() != ss + 2) return -5;
-			placeX = IntArrayCodec.decode(s.charAt(ss++));
-			placeY = IntArrayCodec.decode(s.charAt(ss++));
+			placeX = IntArrayCodec.decodeChar(s.charAt(ss++));
+			placeY = IntArrayCodec.decodeChar(s.charAt(ss++));
 		}
 		return 0;
 	}

@@ -62,7 +62,7 @@ public class MoveChooser {
 
   public static Move chooseMove(GameSession session, Random rng) {
     int currentPlayer = ((Match) session.round).current - 1;
-    int aiLevel = session.match.playerAt(currentPlayer).level;
+    int aiLevel = session.match.getByIndex(currentPlayer).type;
     MoveChooser chooser = new MoveChooser(session, aiLevel, rng);
     return chooser.pickMove();
   }
@@ -203,11 +203,11 @@ public class MoveChooser {
 
     if (resultMove != null && resultMove.type == Move.MoveType.CARD_THROW) {
       // es turno para descartar carta
-      if (previousDraw != null && previousDraw.isSame(resultMove.payload)) {
+      if (previousDraw != null && previousDraw.sameAs(resultMove.payload)) {
         // la carta robada del descarte no se vuelve a tirar
         for (int i = 0; i < candidates.size(); ++i) {
           Candidate candidate = candidates.get(i);
-          if (!candidate.move.payload.isSame(previousDraw)) {
+          if (!candidate.move.payload.sameAs(previousDraw)) {
             resultMove = candidate.move;
             break;
           }

@@ -111,7 +111,7 @@ public class RoundState extends AiPlayer
 	}
 	
 	@Override
-	public void init(Random rg, GameSession.GameMode mode, int startPlayer)
+	public void initialize(Random rg, GameSession.GameMode mode, int startPlayer)
 	{
 		int playerCount = config.numPlayers;
 		players = new PlayerScores[playerCount];
@@ -126,7 +126,7 @@ public class RoundState extends AiPlayer
 	}
 
 	@Override
-	public int parse(String serialized_)
+	public int parseCount(String serialized_)
 	{
 		reset();
 		if (StringUtils.isEmpty(serialized_)) return 0;
@@ -148,9 +148,9 @@ public class RoundState extends AiPlayer
 	}
 
 	@Override
-	public Result getResult(GameSession m, int forPlayer)
+	public Result evaluate(GameSession m, int forPlayer)
 	{
-		if (!isGameOver(m)) return null;
+		if (!isFinished(m)) return null;
 
 		HintFinder hintFinder = new HintFinder(m);
 		int c = 0, bw = 0;
@@ -167,13 +167,13 @@ public class RoundState extends AiPlayer
 	}
 
 	@Override
-	public ArrayList<String> getHints(GameSession g)
+	public ArrayList<String> getInfoLines(GameSession g)
 	{
 		return new HintFinder(g).getHints();		
 	}
 
 	@Override
-	public boolean isGameOver(GameSession g)
+	public boolean isFinished(GameSession g)
 	{
 		if (((Match)g.round).lockState == 4) return true;
 		if (config.chinchonCloseMode == 0)
@@ -191,7 +191,7 @@ public class RoundState extends AiPlayer
 	}
 	
 	@Override
-	public String serialize()
+	public String getName()
 	{
 		StringBuilder s = new StringBuilder();
 		if (players == null) return "";
@@ -208,7 +208,7 @@ public class RoundState extends AiPlayer
 	}
 
 	@Override
-	public void endRound(GameSession g, boolean isUndo)
+	public void updateScores(GameSession g, boolean isUndo)
 	{
 		Match m = ((Match)g.round);
 		if (m.lockState == 0) return;
@@ -271,7 +271,7 @@ public class RoundState extends AiPlayer
 
 	public boolean canChoose(GameSession g, int c)
 	{
-		if (!isGameOver(g)) return false;
+		if (!isFinished(g)) return false;
 		ArrayList<Integer> m = minScoreIndices();
 		if (m == null) return true;
 		for (Integer ix : m)
@@ -310,13 +310,13 @@ public class RoundState extends AiPlayer
 	}	
 	
 	@Override
-	public int getRounds() // rounds
+	public int getRoundLimit() // rounds
 	{
 		return rounds;
 	}
 	
 	@Override
-	public int getTurn() // next Players turn.
+	public int getScoreLimit() // next Players turn.
 	{
 		return turn;
 	}

@@ -1,8 +1,8 @@
 package app.game2;
 
-import app.card.Card;
-import app.card.CardFormatter;
-import app.card.CardList;
+import cards.Card;
+import cards.CardFormatter;
+import cards.CardList;
 import app.ui2.GameContext;
 import app.ui2.GameSession;
 
@@ -26,7 +26,7 @@ public class RuleUtils {
 
 	public static CardList createDeckContext () {
 		CardList deck = new CardList(true);
-		deck.setDeckOrder("OlxKTkQyBdSYRJfgnjGbaAPqpWXcreEDCLFoNtws");
+		deck.decode("OlxKTkQyBdSYRJfgnjGbaAPqpWXcreEDCLFoNtws");
 		return deck;
 	}
 
@@ -41,10 +41,10 @@ public class RuleUtils {
 		String value = scriptedMoves[count];
 
 		if (value.equals("GetDeck")) {
-			move = new Move(Move.MoveType.CARD_GET_DECK, match.stock.copy());
+			move = new Move(Move.MoveType.CARD_GET_DECK, match.stock.top());
 
 		} else if (value.equals("GetDraws")) {
-			move = new Move(Move.MoveType.CARD_GET_DRAWS, match.discard.copy());
+			move = new Move(Move.MoveType.CARD_GET_DRAWS, match.discard.top());
 
 		} else {
 			Card card = new Card();
@@ -85,7 +85,7 @@ public class RuleUtils {
 
 		// views
 		if (text.contains("{{CD}}"))
-			text = text.replace("{{CD}}", formatCardLabel(context, match.discard.copy()));
+			text = text.replace("{{CD}}", formatCardLabel(context, match.discard.top()));
 
 		if (text.contains("{{CL}}")) {
 			Card card = match.moves.size() > 0 ? match.moves.get(match.moves.size() - 1).payload: null;

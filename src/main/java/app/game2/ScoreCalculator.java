@@ -9,7 +9,7 @@ public class ScoreCalculator {
 
   public static int cardPenalty(ChinchonRules rules, Card card) {
     int result = 0;
-    if (card != null && !card.isBlank()) {
+    if (card != null && !card.isEmpty()) {
       if (card.isWildcard())
         return 1;
       if (rules.useJokers == 1 && card.suit == 1 && card.rank == 1)

@@ -21,18 +21,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import command.Command;
-import model.Card;
-import model.CardList;
-import model.CardSet;
-import model.Layout;
+import cards.Card;
+import cards.CardList;
+import cards.CardSet;
+import cards.Layout;
 import app.context.UiStrings;
 import app.ui2.Assets;
 import app.ui2.CardActor;
-import ui.GameContext;
-import ui.GameScreen;
+import app.ui2.GameContext;
+import app.ui2.GameScreen;
 import app.ui2.GameSession;
-import ui.PanelBase;
+import app.ui2.PanelBase;
 import app.ui2.PileLayout;
 import app.ui.ColorUtils;
 import app.ui.RectUtils;
@@ -91,16 +90,16 @@ public class TableActor extends PanelBase {
     Comparator<Card> columnFirst = new Comparator<Card>() {
         @Override
         public int compare(Card o1, Card o2) {
-            return o1.column == o2.column ? o1.row >= o2.row ? 1 : -1
-                    : o1.column >= o2.column ? 1 : -1;
+            return o1.suit == o2.suit ? o1.rank >= o2.rank ? 1 : -1
+                    : o1.suit >= o2.suit ? 1 : -1;
         }
     };
 
     Comparator<Card> rankFirst = new Comparator<Card>() {
         @Override
         public int compare(Card o1, Card o2) {
-            return o1.row == o2.row ? o1.column >= o2.column ? 1 : -1
-                    : o1.row >= o2.row ? 1 : -1;
+            return o1.rank == o2.rank ? o1.suit >= o2.suit ? 1 : -1
+                    : o1.rank >= o2.rank ? 1 : -1;
         }
     };
 
@@ -118,7 +117,7 @@ public class TableActor extends PanelBase {
             PileLayout activePile = getActivePile();
             activePile.remove(cardActor);
             cardActor.setZIndex(9999);
-            cardActor.animateReturn(duration, Interpolation.sine);
+            cardActor.animateToHome(duration, Interpolation.sine);
             if (inDeck) {
                 cardActor.setSelectable(true);
             }
@@ -204,7 +203,7 @@ public class TableActor extends PanelBase {
             screen.tasks.schedule(colorDelay, new Runnable() {
                 @Override
                 public void run() {
-                    float extraDelay = justDealt ? 0.3f : colorDelay + player.getProgress().unitSize * 0.1f;
+                    float extraDelay = justDealt ? 0.3f : colorDelay + player.getProgress().animDuration * 0.1f;
                     sortPile(1, seat.pile, seat.playerId);
                     ArrayList<Card> cards = getPileForSeat(seat.playerId).getCards();
                     HandSolver.Arrangement arr = new HandSolver(rules).solve(new CardSet(cards));
@@ -275,7 +274,7 @@ public class TableActor extends PanelBase {
     private void highlightGroups(boolean justDealt, float baseDelay) {
         if (gameState.mode == GameSession.GameMode.MODE_TUTORIAL) return;
 
-        if (player.getSettings().groupMode > 0) {
+        if (player.getSettings().chinchonAutoGroup > 0) {
             Color color = new Color(0x00C200FF);
             Color color2 = new Color(0x0093FFFF);
             float extraDelay = unitSize * 0.05f;
@@ -334,7 +333,7 @@ public class TableActor extends PanelBase {
 
     private void updateCountLabel() {
         if (countLabel == null) return;
-        if (gameState.round.isLocked()) countLabel.setVisible(false);
+        if (gameState.round.isStarted()) countLabel.setVisible(false);
 
         int size = board.stock.size();
         String count = board.stock.size() > 0 ? "" + size : "";
@@ -350,7 +349,7 @@ public class TableActor extends PanelBase {
             for (int index = 0; index < board.stock.size(); index++) {
                 CardActor cardActor = findActorFor(board.stock.get(index));
                 if (cardActor == null) continue;
-                cardActor.setSlot(0);
+                cardActor.setLayer(0);
                 cardActor.setSelectable(true);
                 float x = deckX - index * spacing;
                 float y = deckY + index * spacing;
@@ -363,7 +362,7 @@ public class TableActor extends PanelBase {
                 cardActor.setDraggable(false);
             }
 
-            float delay = 0f + getScreen().getProgress().baseDelay * 0.75f;
+            float delay = 0f + getScreen().getProgress().animDuration * 0.75f;
             screen.tasks.schedule(delay, new Runnable() {
                 @Override
                 public void run() {
@@ -381,7 +380,7 @@ public class TableActor extends PanelBase {
     }
 
     private void updateCardInteractivity(boolean justDealt, float baseDelay) {
-        boolean disabled = board.isLocked();
+        boolean disabled = board.isStarted();
         int currentPlayerSeat = getCurrentSeat();
 
         // Disable card piles of all other players
@@ -453,14 +452,14 @@ public class TableActor extends PanelBase {
 
     private void updateFountainVisibility() {
         if (rightFountain == null) return;
-        boolean fountain = !board.isLocked() && isLocalTurn() && !board.isColumnFull() && board.canPlayFromColumn(true);
+        boolean fountain = !board.isStarted() && isLocalTurn() && !board.isColumnFull() && board.canPlayFromColumn(true);
         rightFountain.setVisible(fountain);
     }
 
     // Click on button changes the grouping mode and backgrounds
     private void toggleGroupMode() {
-        player.getSettings().advanceGroupMode();
-        int mode = player.getSettings().groupMode;
+        player.getSettings().toggleChinchonAutoGroup();
+        int mode = player.getSettings().chinchonAutoGroup;
         String resName = mode == 0 ? "butautogroup0" : "butautogroup1";
         groupButton.getStyle().imageUp = new TextureRegionDrawable(player.getAssets().getUiControlsRegion(resName));
         if (mode == 0) {
@@ -513,7 +512,7 @@ public class TableActor extends PanelBase {
             ArrayList<Card> playerCards = pile.getCards();
             if (currentPlayerSeat < 0 || currentPlayerSeat >= board.columns.length)
                 return false;
-            return board.columns[currentPlayerSeat].cards.sameAs(new CardList(playerCards));
+            return CardList.sameCards(board.columns[currentPlayerSeat].cards, new CardList(playerCards));
         } else return false;
     }
 
@@ -535,7 +534,7 @@ public class TableActor extends PanelBase {
         if (gameState.mode == GameSession.GameMode.MODE_TUTORIAL) {
             if (board.current == 1) {
                 tutorialMode = true;
-                if (!screen.getTutorial().isAllowed(move)) {
+                if (!screen.getTutorial().canAccept(move)) {
                     sendCardBack(cardActor);
                     return false;
                 }
@@ -575,7 +574,7 @@ public class TableActor extends PanelBase {
             updateFountainVisibility();
 
             // Hide counters & show final hand result if round is over
-            if (board.isLocked()) {
+            if (board.isStarted()) {
                 releaseFocus();
                 float delay = layoutCounts(moveDelay);
                 updateCardInteractivity(false, moveDelay);
@@ -586,7 +585,7 @@ public class TableActor extends PanelBase {
         } else sendCardBack(cardActor);
 
         // Continue tutorial
-        if (moveOK && screen.getTutorial() != null) screen.getTutorial().advance(tutorialMode);
+        if (moveOK && screen.getTutorial() != null) screen.getTutorial().refresh(tutorialMode);
 
         return moveOK;
     }
@@ -702,7 +701,7 @@ public class TableActor extends PanelBase {
 
     @Override
     public void touchDown(CardActor cardActor, float x, float y, int dragPointer) {
-        if (cardActor.isDisabled()) return;
+        if (cardActor.isLocked()) return;
 
         focusedCard = cardActor;
         PileLayout pile = cardActor.getPile();
@@ -792,7 +791,7 @@ public class TableActor extends PanelBase {
 
     @Override
     public boolean touchUp(CardActor cardActor, float x, float y, int dragPointer) {
-        if (cardActor.isDisabled()) return false;
+        if (cardActor.isLocked()) return false;
 
         if (!isLocalTurn()) return false;
 
@@ -838,7 +837,7 @@ public class TableActor extends PanelBase {
     @Override
     public void layout(GameScreen screen, Stage stage, Table table, Rectangle bounds) {
         this.screen = screen;
-        this.player = screen.getContext();
+        this.player = screen.getGame();
         this.assets = player.getAssets();
         this.stage = stage;
         this.table = table;
@@ -847,12 +846,12 @@ public class TableActor extends PanelBase {
         board = (Match) gameState.round;
         rules = (ChinchonRules) gameState.rules;
 
-        unitSize = screen.getContext().getProgress().unitSize;
+        unitSize = screen.getGame().getProgress().animDuration;
         layoutHelper = new DealAnimator(this);
         animationEnd = 0f;
 
         boolean online = gameState.mode.isOnline();
-        boolean preparing = online && gameState.match.isValidState();
+        boolean preparing = online && gameState.match.hasEmptySlot();
         if (preparing) {
             // Online game not ready yet: show a message and stop
             String message = UiStrings.localize(player, UiStrings.preparingGameMessage);
@@ -866,8 +865,8 @@ public class TableActor extends PanelBase {
 
             cardWidth = layout.scrollSpeed;
             isCompact = layout.enabled;
-            cardWidth *= player.getSettings().cardScale;
-            cardHeight = cardWidth / Layout.ASPECT;
+            cardWidth *= player.getSettings().cardSizeFactor;
+            cardHeight = cardWidth / Layout.cardWidthRatio;
             // Fall back to a unit size when the layout leaves no room
             if (cardWidth <= 0 || cardHeight <= 0) cardWidth = cardHeight = 1;
 
@@ -877,8 +876,8 @@ public class TableActor extends PanelBase {
             int players = rules.numPlayers;
             int self = gameState.getScore();
 
-            boolean needInitialAnimation = !gameState.round.isOver() && !gameState.wasDealtBefore(player);
-            final boolean isLocked = gameState.round.isLocked();
+            boolean needInitialAnimation = !gameState.round.isStarted() && !gameState.wasDealtBefore(player);
+            final boolean isLocked = gameState.round.isStarted();
             float dealInitialDelay = 0f;
 
             seats = new PlayerSeat[players];
@@ -983,7 +982,7 @@ public class TableActor extends PanelBase {
 
                             // Show cards to local player
                             for (CardActor cardActor : dealtCard) {
-                                cardActor.setRaised(true);
+                                cardActor.setHeld(true);
                                 cardActor.card.hidden = false;
                             }
                         }
@@ -1030,7 +1029,7 @@ public class TableActor extends PanelBase {
                 }
                 lastDeckSize = board.stock.size();
 
-                boolean highlight = player.getSettings().isHighlighted();
+                boolean highlight = player.getSettings().hasDarkText();
 
                 Image image = new Image(player.getAssets().uiControlsAtlas.findRegion("fountain1"));
                 image.setSize(cardWidth * 0.8f, cardHeight * 0.8f);
@@ -1082,7 +1081,7 @@ public class TableActor extends PanelBase {
                 table.addActor(updateButton);
                 this.updateButton = updateButton;
 
-                String name = player.getSettings().groupMode == 0 ? "butautogroup0" : "butautogroup1";
+                String name = player.getSettings().chinchonAutoGroup == 0 ? "butautogroup0" : "butautogroup1";
                 ImageButton groupButton = new ImageButton(new TextureRegionDrawable(player.getAssets().getUiControlsRegion(name)));
                 groupButton.addListener(new ClickListener() {
                     @Override
@@ -1157,7 +1156,7 @@ public class TableActor extends PanelBase {
             updateCardInteractivity(true, needInitialAnimation ? dealInitialDelay : 0f);
             updateFountainVisibility();
 
-            if (board.isLocked()) {
+            if (board.isStarted()) {
                 animateSeats(true, dealInitialDelay);
                 layoutHelper.animateDeal(true, dealInitialDelay);
             }
@@ -1175,7 +1174,7 @@ public class TableActor extends PanelBase {
     }
 
     @Override
-    public boolean handleKey(Command command, float baseDelay) {
+    public boolean handleKey(app.game.Move command, float baseDelay) {
         float unitTime = unitSize;
         Move key = (Move) command;
         boolean moved = false;
@@ -1234,7 +1233,7 @@ public class TableActor extends PanelBase {
                                         @Override
                                         public void run() {
                                             updateCardInteractivity(false, 0f);
-                                            cardActor.setSlot(0);
+                                            cardActor.setLayer(0);
                                         }
                                     })
                             )
@@ -1267,7 +1266,7 @@ public class TableActor extends PanelBase {
         if (children != null) for (Actor actor : children) {
             if (actor instanceof CardActor) {
                 result = (CardActor) actor;
-                if (result.card.isSameCard(card) && !result.isDisabled()) return result;
+                if (result.card.sameAs(card) && !result.isLocked()) return result;
             }
         }
         return null;

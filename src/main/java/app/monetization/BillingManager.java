@@ -22,8 +22,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import app.cipher.StringUtils;
 import core.EventListener;
-import core.Log;
-import core.PlatformInput;
+import app.platform.Log;
+import app.platform.PlatformInput;
 import storage.Prefs;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class BillingManager {
                 }
             });
 
-            if (!platformInput.isAvailable()) {
+            if (!platformInput.isConnected()) {
                 billingClient.queryPurchasesAsync(
                         "inapp",
                         new PurchasesResponseListener() {

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import core.Log;
+import app.platform.Log;
 
 public class InterstitialAdController {
     private InterstitialAd interstitialAd = null;

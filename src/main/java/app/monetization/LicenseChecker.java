@@ -5,7 +5,7 @@ import android.provider.Settings;
 import com.LibAndroid.Utils.Application.LauncherConfig;
 import com.LibAndroid.Utils.Application.QuarzoLauncher;
 
-import core.Log;
+import app.platform.Log;
 import licensing.DeviceObfuscator;
 import licensing.LicenseResultListener;
 import licensing.LicenseValidator;

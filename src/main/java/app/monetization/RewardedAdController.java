@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import core.EventListener;
-import core.Log;
+import app.platform.Log;
 
 public class RewardedAdController {
     private RewardedAd rewardedAd;

@@ -4,13 +4,13 @@ import app.cipher.StringUtils;
 import java.util.ArrayList;
 
 public class IdList {
-    public int count;
-    public int limit;
-    public int index;
-    public int attempts;
-    public ArrayList<Integer> ids;
-    public int total;
-    public boolean loaded;
+    public int count;               // GAMEID
+    public int limit;               // GAME_TYPE
+    public int index;               // TIME_TO_MOVE, seconds
+    public int attempts;            // CHAT_MODE
+    public ArrayList<Integer> ids;  // CHAT_BLOCKS
+    public int total;               // RESIGN_MOVES
+    public boolean loaded;          // CAN_REMATCH
 
     public IdList() {
         count = 0;

@@ -1,7 +1,6 @@
 package app.online;
 
 import app.cipher.StringUtils;
-import app.cipher.TextCipher;
 import com.badlogic.gdx.Preferences;
 
 /**
@@ -13,7 +12,7 @@ public class OnlineLogin {
 	public String token;
 	public String password;
 
-	public String nick;
+	public String country;
 	public String email;
 	public boolean remember;
 	public int level;
@@ -28,7 +27,7 @@ public class OnlineLogin {
 		username = "";
 		token = "";
 		password = "";
-		nick = "";
+		country = "";
 		email = "";
 		remember = false;
 		level = 0;
@@ -42,7 +41,7 @@ public class OnlineLogin {
 		username = "";
 		token = "";
 		password = "";
-		nick = "";
+		country = "";
 		email = "";
 		level = 0;
 		encrypted = false;
@@ -60,13 +59,13 @@ public class OnlineLogin {
 		username = p.getString("online_user");
 		String encodedPassword = p.getString("online_pass");
 		encodedPassword = StringUtils.decodeDotted(encodedPassword);
-		password = TextCipher.decode(encodedPassword);
+		password = StringUtils.decodeText(encodedPassword);
 	}
 
 	public void save(Preferences p) {
 		p.putString("online_user", username);
 
-		String encodedPassword = TextCipher.encode(password);
+		String encodedPassword = StringUtils.encodeText(password);
 		encodedPassword= StringUtils.encodeDotted(encodedPassword);
 		p.putString("online_pass", encodedPassword);
 
@@ -85,6 +84,13 @@ public class OnlineLogin {
 
 	public void setPassword(String s) {
 		password = s;
+	}
+
+	// Drops the stored account so that the next login (u01 with an empty nick and password,
+	// plus this device's DEVID) gets a new guest account from the server.
+	public void createGuest(String deviceId) {
+		reset();
+		remember = false;
 	}
 
 

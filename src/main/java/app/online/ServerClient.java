@@ -2,7 +2,7 @@ package app.online;
 
 import app.cipher.StringUtils;
 import app.game.GameSettings;
-import app.history.HistoryQuery;
+import app.scoring.HistoryQuery;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 
@@ -17,7 +17,7 @@ public class ServerClient {
         @Override public void onSuccess(String payload) {}
     };
 
-    private ServerStatus stats = new ServerStatus();
+    private ChatMessage stats = new ChatMessage();
     private LatencyHistory pingTracker = new LatencyHistory();
     private OnlineLogin profile = new OnlineLogin();
     private IdList settings = new IdList();
@@ -201,9 +201,9 @@ public class ServerClient {
 
     public void requestHistory(HistoryQuery query, String language, final Callback callback) {
         int id = getSessionId();
-        int index = query.category.id + query.mode*10;
-        int dur = query.category.getPeriod();
-        String country = query.country;
+        int index = query.order.index + query.mode*10;
+        int dur = query.order.getPeriod();
+        String country = query.filter;
 
         String params = "" + id + "/";
         String suffix = "";
@@ -263,9 +263,9 @@ public class ServerClient {
         params += "NIK=" + profile.username + ";";
         params += "PASC=" + oldpass + ";";
         params += "PAS=" + profile.password + ";";
-        params += "EMA=" + profile.nick + ";";
+        params += "EMA=" + profile.email + ";";
         params += "AVA=" + profile.token + ";";
-        params += "COU=" + profile.email;
+        params += "COU=" + profile.country;
         params += authParams();
 
         get("u05", params, callback);
@@ -349,21 +349,21 @@ public class ServerClient {
     }
 
     public void applySettings(int gameId, int time, int mode, int spark, String list, int timeout, boolean private_) {
-        this.settings.gameId = gameId;
-        this.settings.time = time;
-        this.settings.mode = mode;
-        this.settings.spark = spark;
+        this.settings.count = gameId;
+        this.settings.limit = time;
+        this.settings.index = mode;
+        this.settings.attempts = spark;
         this.settings.parseIds(list);
-        this.settings.timeout = timeout;
-        this.settings.privateGame = private_;
+        this.settings.total = timeout;
+        this.settings.loaded = private_;
 
         if (getChatLog().getGameId() != gameId)
             chatLog = new ChatLog(getUserId(), gameId);
     }
 
     public void setGameSettings(int gameId, boolean private_) {
-        this.settings.gameId = gameId;
-        this.settings.privateGame = private_;
+        this.settings.count = gameId;
+        this.settings.loaded = private_;
 
         if (getChatLog().getGameId() != gameId)
             chatLog = new ChatLog(getUserId(), gameId);
@@ -379,8 +379,8 @@ public class ServerClient {
             profile.playerId = StringUtils.parseValueAfter(line, ";USERID=");
             profile.username = StringUtils.valueAfter(line, ";NICK=");
             profile.password = StringUtils.valueAfter(line, ";PASS=");
-            profile.nick = StringUtils.valueAfter(line, ";EMAIL=");
-            profile.email = StringUtils.valueAfter(line, ";COUNTRY=");
+            profile.email = StringUtils.valueAfter(line, ";EMAIL=");
+            profile.country = StringUtils.valueAfter(line, ";COUNTRY=");
             profile.token = StringUtils.valueAfter(line, ";AVATAR=");
             profile.remember = StringUtils.parseValueAfter(line, ";VERIFIED=") == 1;
 
@@ -502,7 +502,7 @@ public class ServerClient {
     }
 
     public int getGameId() {
-        return settings.gameId;
+        return settings.count;
     }
 
 
@@ -517,7 +517,7 @@ public class ServerClient {
 
     private static final String getDefaultUrl() {
 
-        return "https://server.example";
+        return System.getProperty("server.url", "https://server.example");
     }
 
     public int getSessionId() {
@@ -537,7 +537,7 @@ public class ServerClient {
     }
 
     public String getEmail() {
-        return profile.nick;
+        return profile.email;
     }
 
     public boolean isLoggedIn() {
@@ -552,7 +552,7 @@ public class ServerClient {
         return session;
     }
 
-    public ServerStatus getStats() {
+    public ChatMessage getStats() {
         return stats;
     }
 

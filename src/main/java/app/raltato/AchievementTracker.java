@@ -171,9 +171,9 @@ public class AchievementTracker extends AchievementManager {
 			unlock(context, "get10coins");
 		}
 
-		if (session.scoring.isGameOver(session) && r.rules.isStandardRules()) {
+		if (session.scoring.isFinished(session) && r.rules.isStandardRules()) {
 			unlock(context, "gamesfinished");
-			AiPlayer.Result g = session.scoring.getMatchResult(session, nplayer);
+			AiPlayer.Result g = session.scoring.evaluate(session, nplayer);
 			if (g== AiPlayer.Result.WON) {
 				unlock(context, "gameswin");
 			} else if (g== AiPlayer.Result.TIE){
@@ -186,10 +186,10 @@ public class AchievementTracker extends AchievementManager {
 				if (r.rules.isEnabled()){
 					complete(context, "win2vs2");
 				} else {
-					if (session.match.hasFlag(4)) {
+					if (session.match.allAtLeast(4)) {
 						complete(context, "win3opphard");
 					}
-					if (session.match.hasFlag(5)) {
+					if (session.match.allAtLeast(5)) {
 						complete(context, "win3oppextr");
 					}
 				}

@@ -1,8 +1,8 @@
 package app.raltato;
 
-import app.card.Card;
-import app.card.CardCodec;
-import app.card.CardList;
+import cards.Card;
+import cards.CardCodec;
+import cards.CardList;
 import app.cipher.IntArrayCodec;
 import app.cipher.StringUtils;
 
@@ -147,7 +147,7 @@ public class Move extends app.game.Move
 			return -2;
 
 		type = Move.MoveType.fromChar( key.charAt( 0 ) );
-		card = CardCodec.decodeCard( key.charAt( 1 ) );
+		card = CardCodec.decode( key.charAt( 1 ) );
 		trait1 = IntArrayCodec.decodeChar( key.charAt( 2 ) );
 		trait2 = IntArrayCodec.decodeChar( key.charAt( 3 ) );
 		trait3 = IntArrayCodec.decodeChar( key.charAt( 4 ) );
@@ -173,7 +173,7 @@ public class Move extends app.game.Move
 		sb.append( IntArrayCodec.encodeInt( trait5 ) );
 
 		if( captures != null )
-			sb.append( CardCodec.encodeList( captures ) );
+			sb.append( captures.encode() );
 
 		return sb.toString();
 	}
@@ -204,13 +204,13 @@ public class Move extends app.game.Move
 
 	public boolean hasScoringCard()
 	{
-		if( ( card != null ) && card.matches( 1, 7 ) )
+		if( ( card != null ) && card.isCard( 1, 7 ) )
 			return true;
 
 		if( captures != null )
 		{
 			for( Card c : captures )
-				if( c.matches( 1, 7 ) )
+				if( c.isCard( 1, 7 ) )
 					return true;
 		}
 

@@ -179,7 +179,7 @@ public class MoveAi {
 
     public static Move decideMove(GameSession session, Random random) {
         int seatIndex = ((RaltatoGame)session.round).turn - 1;
-        int level = session.match.getSeatSetting(seatIndex).level;
+        int level = session.match.getByIndex(seatIndex).type;
         return new MoveAi(session, level, random).buildMove();
     }
 
@@ -215,7 +215,7 @@ public class MoveAi {
                 MoveAi ai = new MoveAi(state, 5, random);
                 CardList hints = new CardList(false);
                 Card winning = ai.chooseCard(ai.hand, hints);
-                if (winning != null && hints.size() > 0 && winning.beats(lastPlay.card)) {
+                if (winning != null && hints.size() > 0 && winning.sameAs(lastPlay.card)) {
                     hints.add(winning);
                     return hints;
                 }

@@ -1,11 +1,10 @@
 package app.raltato;
 
-import app.cards.Card;
-import app.cards.CardList;
-import app.cards.DeckType;
+import cards.Card;
+import cards.CardList;
+import cards.DeckType;
 import app.cipher.IntArrayCodec;
 import app.cipher.StringUtils;
-import app.game.GameMove;
 import app.game.GameRules;
 import app.ui2.GameSession;
 import java.util.ArrayList;
@@ -149,7 +148,7 @@ public class RaltatoGame extends GameRules {
 
   private void moveAllCards(CardList src, CardList dst) {
     while (src.size() > 0) {
-      dst.add(src.removeCardAt(0));
+      dst.add(src.remove(0));
     }
   }
 
@@ -157,7 +156,7 @@ public class RaltatoGame extends GameRules {
     if (src.size() >= count) {
       int start = src.size() - count;
       for (int i = 0; i < count; i++) {
-        dst.add(src.removeCardAt(start));
+        dst.add(src.remove(start));
       }
     }
   }
@@ -417,7 +416,7 @@ public class RaltatoGame extends GameRules {
     int current = dealer;
     for (int round = 0; round < 3; round++) {
       for (int seat = 0; seat < seats.length; seat++) {
-        stock.add(seats[current-1].hand.popCard());
+        stock.add(seats[current-1].hand.takeTop());
         current = previousSeat(current);
       }
     }
@@ -438,12 +437,12 @@ public class RaltatoGame extends GameRules {
         } else {
           return false;
         }
-        if (!seat.hand.containsCard(move.card)) {
+        if (!seat.hand.contains(move.card)) {
           return false;
         }
         if (move.captures != null) {
           for (Card card : move.captures) {
-            if (!table.containsCard(card)) {
+            if (!table.contains(card)) {
               return false;
             }
           }
@@ -547,7 +546,7 @@ public class RaltatoGame extends GameRules {
   }
 
   public boolean isValidCapture(Card played, CardList captured) {
-    if ((played != null) && !played.isBlank()) {
+    if ((played != null) && !played.isEmpty()) {
       if ((captured == null) || (captured.size() == 0)) {
         return true;
       } else {
@@ -603,7 +602,7 @@ public class RaltatoGame extends GameRules {
   }
 
   @Override
-  public boolean beats(GameMove move) {
+  public boolean beats(app.game.Move move) {
     boolean result = playMove((Move)move);
     if (result) {
       moves.add((Move)move);
@@ -662,9 +661,9 @@ public class RaltatoGame extends GameRules {
   }
 
   @Override
-  public ArrayList<GameMove> getHands(int numMoves) {
+  public ArrayList<app.game.Move> getHands(int numMoves) {
     if (moves.size() >= numMoves) {
-      ArrayList<GameMove> list = new ArrayList<>();
+      ArrayList<app.game.Move> list = new ArrayList<>();
       for (int i = 0; i < numMoves; i++) {
         list.add(moves.get(moves.size()-numMoves+i));
       }

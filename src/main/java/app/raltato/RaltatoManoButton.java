@@ -19,7 +19,7 @@ public class RaltatoManoButton {
 
 	RaltatoManoButton(RaltatoTable table) {
 		this.screen = table;
-		game = screen.game;
+		game = screen.app;
 	}
 
 	private void onClick() {
@@ -51,8 +51,8 @@ public class RaltatoManoButton {
 				RaltatoManoButton.this.onClick();
 			}
 		});
-		button.setSize(assets.getSkin().unitWidth * 16f, assets.getSkin().unitHeight * 2.25f);
-		button.setPosition(screen.stage.getWidth() * 0.55f, game.smallUnit + assets.getSkin().unitHeight*2f, Align.center);
+		button.setSize(assets.getSkin().charWidth * 16f, assets.getSkin().lineHeight * 2.25f);
+		button.setPosition(screen.stage.getWidth() * 0.55f, game.smallUnit + assets.getSkin().lineHeight*2f, Align.center);
 		button.setVisible(false);
 		screen.overlay.addActor(button);
 	}
@@ -84,7 +84,7 @@ public class RaltatoManoButton {
 			createButton();
 		}
 		boolean isClaimRaltatoEnMano = r.canClaimEscobamano();
-		float delay =  (isClaimRaltatoEnMano)? (afterTableActorAdded + screen.app.getLayout().getMetrics().moveDuration*0.5f) : afterTableActorAdded;
+		float delay =  (isClaimRaltatoEnMano)? (afterTableActorAdded + screen.app.getProgress().moveDuration*0.5f) : afterTableActorAdded;
 		button.setText(game.getString(isClaimRaltatoEnMano?"game_button_raltatoEnMano":"game_button_passTurn"));
 		button.addAction(Actions.sequence(
 				Actions.delay(delay), Actions.run(new Runnable() {

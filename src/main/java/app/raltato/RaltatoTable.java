@@ -16,12 +16,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import app.cards.Card;
-import app.cards.CardList;
-import app.cards.Layout;
+import cards.Card;
+import cards.CardList;
+import cards.Layout;
 import app.context.UiStrings;
 import app.game.AchievementManager;
-import app.game.GameMove;
 import app.ui.LayoutUtils;
 import app.ui.RectUtils;
 import app.ui2.Assets;
@@ -125,11 +124,11 @@ public class RaltatoTable extends PanelBase {
 		return app; }
 
 	@Override
-	public float getFinishTime () {
+	public float getSpacing () {
 		return finishTime; }
 
 	@Override
-	public boolean isWideLayout () {
+	public boolean isModal () {
 		return wideLayout; }
 
 	public int getActiveSlot () {
@@ -159,7 +158,7 @@ public class RaltatoTable extends PanelBase {
 	}
 
 	@Override
-	public void setOverlay (Table table) {
+	public void buildContent (Table table) {
 		overlay = table;
 		scoreAnim.updateButton(0.1f);
 		sweepAnim.updateButton(0.1f);
@@ -167,7 +166,7 @@ public class RaltatoTable extends PanelBase {
 	}
 
 	@Override
-	public boolean playMove (GameMove base, float delay) {
+	public boolean handleKey (app.game.Move base, float delay) {
 		final Move move = (Move) base;
 		boolean ok = false;
 		if (move == null) return false;
@@ -225,10 +224,10 @@ public class RaltatoTable extends PanelBase {
 	}
 
 	@Override
-	public boolean toggleDealtCards () {
+	public boolean isActive () {
 		if (!dealing) {
 			int player = match.getScore();
-			CardList captured = board.seats[player].captured;
+			CardList captured = board.seats[player].taken;
 			ArrayList<Card> list = new ArrayList<Card>();
 			for (int i = 0; i < captured.size(); i++) {
 				list.add(captured.get(i));
@@ -522,7 +521,7 @@ public class RaltatoTable extends PanelBase {
 
 		boolean tutPassed = false;
 		if (match.mode == GameSession.GameMode.MODE_TUTORIAL && board.turn == 1) {
-			if (!this.game.getTutorial().allows(move)) {
+			if (!this.game.getTutorial().canAccept(move)) {
 				returnCard(actor);
 				return false;
 			}
@@ -632,7 +631,7 @@ public class RaltatoTable extends PanelBase {
 			finishTime = 0;
 		}
 		if (ok && game.getTutorial() != null) {
-			game.getTutorial().onMovePlayed(tutPassed);
+			game.getTutorial().refresh(tutPassed);
 		}
 
 		finishMove(move, finishTime);
@@ -643,14 +642,14 @@ public class RaltatoTable extends PanelBase {
 		if (board.isStarted()) {
 			clearPressed();
 			collectLeftovers(move, unit * 0.25f + finishTime);
-			game.scheduleRoundEnd(false, finishTime + unit * 0.75f + 0.9f);
+			game.showResultPanel(false, finishTime + unit * 0.75f + 0.9f);
 		}
 	}
 
 	// moves the last cards of the capturing player's pile to that player's slot
 	private void collectLeftovers (Move move, float delay) {
 		if (move != null) {
-			int collector = move.lastCapturer;
+			int collector = move.trait4;
 			if (collector > 0) {
 				RaltatoGame.Seat seat = board.seats[collector - 1];
 				collector--;
@@ -662,8 +661,8 @@ public class RaltatoTable extends PanelBase {
 					vec = new Vector2(-1000, 500);
 				}
 				ArrayList<CardActor> array = new ArrayList<CardActor>();
-				for (int i = 0; i < move.leftoverCount; i++) {
-					CardList captured = seat.captured;
+				for (int i = 0; i < move.trait5; i++) {
+					CardList captured = seat.taken;
 					CardActor actor = findCardView(captured.get(captured.size() - 1 - i));
 					if (actor != null) {
 						array.add(actor);
@@ -697,7 +696,7 @@ public class RaltatoTable extends PanelBase {
 	private void clearPressed () {
 		if (pressedCard != null) {
 			returnCard(pressedCard);
-			pressedCard.cancelDrag();
+			pressedCard.endDrag();
 		}
 	}
 
@@ -933,8 +932,8 @@ public class RaltatoTable extends PanelBase {
 		} else {
 			stretch = 1.0f;
 		}
-		float width1 = Layout.fitSize(area.width, area.height, 3.7f, stretch * 3.7f);
-		float width2 = Layout.fitSize(area.width, area.height, 7.0f, stretch * 2.6f);
+		float width1 = Layout.fitScale(area.width, area.height, 3.7f, stretch * 3.7f);
+		float width2 = Layout.fitScale(area.width, area.height, 7.0f, stretch * 2.6f);
 
 		Settings2 best = new Settings2();
 		if (width1 >= width2) {
@@ -1167,7 +1166,7 @@ public class RaltatoTable extends PanelBase {
 		finishTime = 0;
 
 		// wait for server to complete preparations
-		if (match.mode.isOnline() && match.match.isPending()) {
+		if (match.mode.isOnline() && match.match.hasEmptySlot()) {
 			String message = UiStrings.localize(app, UiStrings.preparingGameMessage);
 			Label prep = new Label(message, app.getSkin(), "label_outline");
 			prep.setPosition(_area.x + _area.width / 2, _area.y + _area.height / 2,
@@ -1185,9 +1184,9 @@ public class RaltatoTable extends PanelBase {
 		cardWidth = best.scrollSpeed;
 		wideLayout = best.enabled;
 
-		float scale = app.getSettings().cardScale;
+		float scale = app.getSettings().cardSizeFactor;
 		cardWidth *= scale;
-		cardHeight = cardWidth / Layout.CARD_ASPECT;
+		cardHeight = cardWidth / Layout.cardWidthRatio;
 
 		// prevent errors with 0 height
 		if (cardWidth <= 0 || cardHeight <= 0) {
@@ -1511,8 +1510,8 @@ public class RaltatoTable extends PanelBase {
 			}
 
 			// background
-			boolean darkMode = app.getSettings().isDarkMode();
-			NinePatch patch = new NinePatch(app.getGameView().getAtlas().findRegion("table4"), 30, 30, 30, 30);
+			boolean darkMode = app.getSettings().hasDarkText();
+			NinePatch patch = new NinePatch(app.getAssets().getUiAtlas().findRegion("table4"), 30, 30, 30, 30);
 			Image table = new Image(new NinePatchDrawable(patch));
 			table.setSize(tableBounds.width, tableBounds.height);
 			table.setPosition(tableBounds.x, tableBounds.y);
@@ -1602,7 +1601,7 @@ public class RaltatoTable extends PanelBase {
 									view.setSelectable(false);
 									view.setFaceUp(true);
 									view.setOrigin(cardWidth / 2, cardHeight / 2);
-									view.configureDeal(destinationX1, visible1 ? 1 : 2);
+									view.moveAside(destinationX1, visible1 ? 1 : 2);
 									view.toFront();
 
 									view.moveState = 1;

@@ -6,8 +6,8 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import app.card.Card;
-import app.card.CardList;
+import cards.Card;
+import cards.CardList;
 import app.ui.ButtonStyler;
 import app.ui2.Assets;
 import app.ui2.CardActor;
@@ -21,7 +21,7 @@ public class RenuncioButton {
 
 	RenuncioButton(RaltatoTable table) {
 		this.screen = table;
-		game = screen.game;
+		game = screen.app;
 	}
 
 	private void onClick() {
@@ -59,7 +59,7 @@ public class RenuncioButton {
 			}
 		});
 		float top = game.unitSize * 6f + game.largeUnit*2;
-		button.setSize(assets.getSkin().unitWidth * 10, assets.getSkin().unitHeight * 2.25f);
+		button.setSize(assets.getSkin().charWidth * 10, assets.getSkin().lineHeight * 2.25f);
 		button.setPosition(game.smallUnit, top + game.smallUnit + game.smallUnit);
 		button.setVisible(false);
 		screen.overlay.addActor(button);

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Align;
 import app.cipher.StringUtils;
 import app.game.PanelBase;
 import app.online.ServerClient;
-import app.text.TextLookup;
+import app.context.UiStrings;
 import app.ui.ButtonStyler;
 import app.ui.ButtonStyler.ButtonStyle;
 import app.ui.ImageFactory;
@@ -106,7 +106,7 @@ public class RoundEndPanel extends PanelBase {
         /* Player columns start at the session's starting seat
            and continue in seat order. */
         int pstart = games.getScore();
-        int ntd = games.match.getPlayerCount();
+        int ntd = games.match.size();
         playerResults = new RoundEndPanel.PlayerResult[ntd];
         for (int ih = 0; ih < ntd; ih++) {
             playerResults[ih] = new RoundEndPanel.PlayerResult(pstart);
@@ -120,7 +120,7 @@ public class RoundEndPanel extends PanelBase {
         /* Background obscuration. */
         final Stage stage = screen.getStage();
         Rectangle rectBar = ToolBar.computeBounds(context, stage);
-        Actor imgObscure = ImageFactory.createColorImage(clearColor,
+        Actor imgObscure = ImageFactory.createRect(clearColor,
                         -500f, 0, stage.getWidth() + 500f, stage.getHeight() - rectBar.height);
         addActor(imgObscure);
         imgObscure.addListener(new ClickListener() {
@@ -131,7 +131,7 @@ public class RoundEndPanel extends PanelBase {
         });
 
         /* Main panel. */
-        Actor imgPanel = ImageFactory.createColorImage(panelColor, 0, 0, getWidth(), getHeight());
+        Actor imgPanel = ImageFactory.createRect(panelColor, 0, 0, getWidth(), getHeight());
         addActor(imgPanel);
 
         /* Portrait or landscape layout. */
@@ -144,7 +144,7 @@ public class RoundEndPanel extends PanelBase {
         String msg = "";
         if (games.mode == GameMode.MODE_TUTORIAL)
             msg = context.getString("finish_label_endtutorial");
-        else if (games.scoring.isMatchOver(games))
+        else if (games.scoring.isFinished(games))
             msg = context.getString("finish_label_endmatch");
         else
             msg = context.getString("finish_label_endround")
@@ -190,7 +190,7 @@ public class RoundEndPanel extends PanelBase {
 
         /* Displayed lines. */
         int nrowlines = 1 + 7;
-        if (online && games.scoring.isMatchOver(games)) nrowlines++;
+        if (online && games.scoring.isFinished(games)) nrowlines++;
 
         /* Restricted range in portrait mode. */
         if (!benchPortrait && !context.hasSession)
@@ -222,12 +222,12 @@ public class RoundEndPanel extends PanelBase {
                         float hw = w / 2f - gap / 2f;
 
                             /* 1st half. */
-                            backField = ImageFactory.createColorImage(lineColor,
+                            backField = ImageFactory.createRect(lineColor,
                                         cellR + gap, cpy0 + gap, hw, (pv - cpy0) - gap * 2f);
                             addActor(backField);
 
                             /* 2nd half. */
-                            Image backField2 = ImageFactory.createColorImage(lineColor,
+                            Image backField2 = ImageFactory.createRect(lineColor,
                                     cellR + hw + gap * 1f + gap,
                                         cpy0 + gap, hw, (pv - cpy0) - gap * 2f
                             );
@@ -237,7 +237,7 @@ public class RoundEndPanel extends PanelBase {
                     } else {
                         Color vc = j == 0 ? cardColor : lineColor;
 
-                            backField = ImageFactory.createColorImage(vc,
+                            backField = ImageFactory.createRect(vc,
                                         cellR + gap, cpy0 + gap,
                                                 (cellR2 - cellR) - gap * 2f,
                                                 (pv - cpy0) - gap * 2f
@@ -261,7 +261,7 @@ public class RoundEndPanel extends PanelBase {
         /* Victory message. */
         String wmsg = "";
         float vscale = 0.70f;
-        if (!scoring.isMatchOver(games))
+        if (!scoring.isFinished(games))
             wmsg = "";
         else {
             ArrayList<String> winners = cardCounter.getWinnerNames();
@@ -322,7 +322,7 @@ public class RoundEndPanel extends PanelBase {
             }
         });
         final ButtonStyle buttonStyle = ButtonStyle.STYLE_CUSTOM;
-        ButtonStyler.applyColoredStyle(but1, buttonStyle, context.getAssets().atlas, buttonColor);
+        ButtonStyler.apply(but1, buttonStyle, context.getAssets().uiControlsAtlas, buttonColor);
 
         if (benchPortrait) {
             but1.setSize(cx3 - littleUnit, Math.max(72, h2));
@@ -337,7 +337,7 @@ public class RoundEndPanel extends PanelBase {
 
         /* Next match button. */
         pv = pv - (h2 + margin);
-        final boolean isGameOver = games.scoring.isMatchOver(games);
+        final boolean isGameOver = games.scoring.isFinished(games);
         final String sNextButton = context.getString((isGameOver
                                 ? "finish_button_nextgame" : "finish_button_nextround"));
         String sOnlineButton = online
@@ -356,7 +356,7 @@ public class RoundEndPanel extends PanelBase {
             }
         });
         /* Override button aspect. */
-        ButtonStyler.applyColoredStyle(nextButton, buttonStyle, context.getAssets().atlas,
+        ButtonStyler.apply(nextButton, buttonStyle, context.getAssets().uiControlsAtlas,
                 isGameOver ? greenColor : buttonColor);
 
         if (benchPortrait) {
@@ -374,7 +374,7 @@ public class RoundEndPanel extends PanelBase {
         /* Optional: rematch button. */
         pv = pv - (h2 + littleUnit);
         boolean flag4 = online && isGameOver && settings.phase != 10;
-        if (flag4 && client != null && client.getSettings().rematchEnabled) {
+        if (flag4 && client != null && client.getSettings().loaded) {
             String sButton3 = context.getString("finish_button_rematch");
             final TextButton but3 = new TextButton(sButton3, context.getSkin(), "button_big");
             but3.addListener(new ClickListener() {
@@ -384,7 +384,7 @@ public class RoundEndPanel extends PanelBase {
                     but3.setDisabled(true);
                 }
             });
-            ButtonStyler.applyColoredStyle(but3, buttonStyle, context.getAssets().atlas,
+            ButtonStyler.apply(but3, buttonStyle, context.getAssets().uiControlsAtlas,
                     isGameOver ? greenColor : buttonColor);
             if (benchPortrait) {
                 but3.setSize(cx3 - littleUnit, h2);
@@ -418,8 +418,8 @@ public class RoundEndPanel extends PanelBase {
                 if (listener != null) listener.onEnd();
             }
         });
-        ButtonStyler.applyStyle(but4, ButtonStyle.STYLE_TRANSPARENT,
-                context.getAssets().atlas);
+        ButtonStyler.apply(but4, ButtonStyle.STYLE_TRANSPARENT,
+                context.getAssets().uiControlsAtlas);
         but4.setSize(buttonWidth, buttonHeight);
         if (benchPortrait) but4.setPosition(buttonWidth + littleUnit, halfUnit);
         else but4.setPosition(0, buttonHeight + littleUnit);
@@ -436,8 +436,8 @@ public class RoundEndPanel extends PanelBase {
                 if (listener != null) listener.onFinish();
             }
         });
-        ButtonStyler.applyStyle(but5, ButtonStyle.STYLE_TRANSPARENT,
-                context.getAssets().atlas);
+        ButtonStyler.apply(but5, ButtonStyle.STYLE_TRANSPARENT,
+                context.getAssets().uiControlsAtlas);
         but5.setSize(buttonWidth, buttonHeight);
         but5.setPosition(0, halfUnit);
         addActor(but5);
@@ -513,7 +513,7 @@ public class RoundEndPanel extends PanelBase {
         }
 
         for (int ich = 0; ich < table.length; ich++) {
-            int iseat = match.match.findSeat(table[ich][0]);
+            int iseat = match.match.positionOfId(table[ich][0]) - 1;
             if (iseat < 0) continue;
 
             for (RoundEndPanel.PlayerResult bh : playerResults)
@@ -547,8 +547,8 @@ public class RoundEndPanel extends PanelBase {
             TextButton but1 = (TextButton) findActor("BUT_NEXT" + i);
             if (but1 != null) {
                 but1.setDisabled(true);
-                ButtonStyler.applyColoredStyle(but1, ButtonStyle.STYLE_CUSTOM,
-                        context.getAssets().atlas, Color.LIGHT_GRAY);
+                ButtonStyler.apply(but1, ButtonStyle.STYLE_CUSTOM,
+                        context.getAssets().uiControlsAtlas, Color.LIGHT_GRAY);
             }
         }
     }
@@ -608,18 +608,18 @@ public class RoundEndPanel extends PanelBase {
 
             /* Player name and avatar. */
             RoundEndPanel.PlayerResult ph0 = playerResults[ncol - 1];
-            String s0 = match.match.getPlayer(ph0.seat).avatar;
-            String s1 = match.match.getPlayer(ph0.seat).name;
+            String s0 = match.match.getByIndex(ph0.seat).key;
+            String s1 = match.match.getByIndex(ph0.seat).name;
 
             /* 1st: a flat band. */
             float ih0 = context.largeUnit * 0.5f;
-            Image image = ImageFactory.createColorImage(seatColors[ic],
+            Image image = ImageFactory.createRect(seatColors[ic],
                             cellX, cellY - ih0 + pad, cw, ih0);
             addActor(image);
 
             /* 2nd: the player avatar. */
             final float xy = cw * 0.60f;
-            image = new Image(context.getAssets().getImage(s0));
+            image = new Image(context.getAssets().getAvatarRegion(s0));
             image.setSize(xy, xy);
             image.setPosition(cellX + cw / 2f, cellY + ch - xy / 2f, Align.center);
             addActor(image);
@@ -744,7 +744,7 @@ public class RoundEndPanel extends PanelBase {
                         addActor(label1);
                     }
                     else if (nrow == 7) {
-                        int ph1 = scoring.teams[ph0.seat].getPoints();
+                        int ph1 = scoring.teams[ph0.seat].totalScore();
                         boolean bPromo = scoring.isTopTeam(match, ph0.seat);
                         text = StringUtils.intToString(ph1);
                         if (online && settings.phase == 10) text = s;
@@ -760,7 +760,7 @@ public class RoundEndPanel extends PanelBase {
                         int nb = ph0.bonus;
                         Color vc;
                         if (nb == 0) {
-                            text = "+0" + " (" + TextLookup.localize(context, TextLookup.inactiveLabel) + ")";
+                            text = "+0" + " (" + UiStrings.localize(context, UiStrings.inactiveLabel) + ")";
                             vc = Color.LIGHT_GRAY;
                         } else {
                             text = "+" + nb;

@@ -1,8 +1,8 @@
 package app.raltato;
 
-import app.cards.Card;
-import app.cards.CardFormatter;
-import app.cards.CardList;
+import cards.Card;
+import cards.CardFormatter;
+import cards.CardList;
 import app.cipher.StringUtils;
 import app.ui2.GameContext;
 import app.ui2.GameSession;
@@ -36,7 +36,7 @@ public class RuleHelper {
      */
     public static CardList createDeck() {
         CardList res = new CardList(true);
-        res.load("RErngGWAlBywOqJKoFSecxNPDkfsLdtYCbjaTXQp");
+        res.decode("RErngGWAlBywOqJKoFSecxNPDkfsLdtYCbjaTXQp");
         return res;
     }
 
@@ -105,7 +105,7 @@ public class RuleHelper {
             }
             int end = text.indexOf("}}");
             if (end <= start) {
-                continue;
+                return text;
             }
             String token = text.substring(start + 2, end);
             Card card = new Card(token);

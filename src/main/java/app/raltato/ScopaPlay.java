@@ -1,6 +1,6 @@
 package app.raltato;
 
-import app.card.Card;
+import cards.Card;
 import app.cipher.IntArrayCodec;
 import app.cipher.StringUtils;
 import app.game.AiPlayer;
@@ -108,7 +108,7 @@ public class ScopaPlay extends AiPlayer
 				{
 					for( String part : parts )
 					{
-						int [] array = IntArrayCodec.decodeArray( part );
+						int [] array = IntArrayCodec.decode( part );
 
 						if( array == null || array.length != 9 )
 							return -11;
@@ -146,7 +146,7 @@ public class ScopaPlay extends AiPlayer
 
 			for( CardRecord c : cards )
 			{
-				sb.append( IntArrayCodec.encodeArray( new int [ ]   { c.rawScore, c.primeCount, c.rank, c.suitCount, c.cardCount,
+				sb.append( IntArrayCodec.encode( new int [ ]   { c.rawScore, c.primeCount, c.rank, c.suitCount, c.cardCount,
 					c.bonusA, c.bonusB, c.bonusC, c.total } ) );
 
 				sb.append( '.' );
@@ -202,7 +202,7 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public int getDealer()
+	public int getScoreLimit()
 	{
 		return dealer;
 	}
@@ -250,13 +250,13 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public int getRoundNumber()
+	public int getRoundLimit()
 	{
 		return roundNumber;
 	}
 
 	@Override
-	public int parseState( String key )
+	public int parseCount( String key )
 	{
 		// format:
 		//		dealer;roundNumber;team1;team2;...
@@ -299,7 +299,7 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public String encodeState()
+	public String getName()
 	{
 		if( teams == null )
 			return "";
@@ -343,7 +343,7 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public Result evaluateResult( GameSession session, int teamIndex )
+	public Result evaluate( GameSession session, int teamIndex )
 	{
 		if( !isFinished( session ) )
 			return null;
@@ -371,7 +371,7 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public ArrayList<String> getWinnerNames( GameSession session )
+	public ArrayList<String> getInfoLines( GameSession session )
 	{
 		final ScoreCalculator engine = new ScoreCalculator( session );
 
@@ -404,7 +404,7 @@ public class ScopaPlay extends AiPlayer
 	}
 
 	@Override
-	public void applyMove( GameSession session, boolean undo )
+	public void updateScores( GameSession session, boolean undo )
 	{
 		RaltatoGame game = ( RaltatoGame )session.round;
 		final RaltatoRules config = ( RaltatoRules )session.rules;

@@ -27,30 +27,30 @@ public class ScoreCalculator {
 
 	// desc == 1 gives the raw counts of the last round; any other value gives the points awarded
 	public int getScore(int nplayer, ScoreCategory category, int desc) {
-		ArrayList<ScopaPlay.Team.KeyValue> events = deck.teams[nplayer].cards;
+		ArrayList<ScopaPlay.Team.CardRecord> events = deck.teams[nplayer].cards;
 		int n = events.size();
-		ScopaPlay.Team.KeyValue e = events.get(n - 1);
+		ScopaPlay.Team.CardRecord e = events.get(n - 1);
 		if (desc == 1) {
 			switch (category) {
 				case ESCOBAS:
-					return e.escobas;
+					return e.rawScore;
 				case SEVEN_OROS:
-					return e.bello;
+					return e.primeCount;
 				case SEVENS:
-					return e.sevens;
+					return e.rank;
 				case OROS:
-					return e.oros;
+					return e.suitCount;
 				case CARDS:
-					return e.cards;
+					return e.cardCount;
 			}
 		} else {
-			boolean seven7 = (playerList.doubleWhenMonopoly == 1) && e.sevens == 4;
-			boolean coins7 = (playerList.doubleWhenMonopoly == 1) && e.oros == 10;
+			boolean seven7 = (playerList.doubleWhenMonopoly == 1) && e.rank == 4;
+			boolean coins7 = (playerList.doubleWhenMonopoly == 1) && e.suitCount == 10;
 			switch (category) {
 				case ESCOBAS:
-					return e.escobas;
+					return e.rawScore;
 				case SEVEN_OROS:
-					return e.bello == 1 ? 1 : 0;
+					return e.primeCount == 1 ? 1 : 0;
 				case SEVENS:
 					return e.bonusA == 1 ? (seven7 ? 2 : 1) : 0;
 				case OROS:
@@ -84,14 +84,14 @@ public class ScoreCalculator {
 		ArrayList<String> names = new ArrayList<>();
 		for(Integer elem: ranked) {
 			int i = elem;
-			names.add(state.match.getPlayer(i).name);
+			names.add(state.match.getByIndex(i).name);
 		}
 		if (isTieBreakRound() && names.size()==1 && ranked.size()==1) {
 			int winId = ranked.get(0);
 			if (winId==0) {
-				names.add(state.match.getPlayer(2).name);
+				names.add(state.match.getByIndex(2).name);
 			} else {
-				names.add(state.match.getPlayer(3).name);
+				names.add(state.match.getByIndex(3).name);
 			}
 		}
 		return names;
@@ -115,7 +115,7 @@ public class ScoreCalculator {
 		ArrayList<String> names = new ArrayList<>();
 		for(int p = 0; p<nplayers; p++) {
 			if (getTotal(p)==best) {
-				names.add(state.match.getPlayer(p).name);
+				names.add(state.match.getByIndex(p).name);
 			}
 		}
 		if (names.size()==nplayers) {
@@ -125,16 +125,16 @@ public class ScoreCalculator {
 	}
 
 	public ArrayList<String> getWinnerNames() {
-		return state.scoring.isGameOver(state)? getRankedNames() : getTopNames();
+		return state.scoring.isFinished(state)? getRankedNames() : getTopNames();
 	}
 
 	private int computeTotal(int nplayer) {
-		ArrayList<ScopaPlay.Team.KeyValue> events = deck.teams[nplayer].cards;
-		ScopaPlay.Team.KeyValue e = events.get(events.size()-1);
+		ArrayList<ScopaPlay.Team.CardRecord> events = deck.teams[nplayer].cards;
+		ScopaPlay.Team.CardRecord e = events.get(events.size()-1);
 		return e.total;
 	}
 
-	private boolean isTieBreakRound() {
+	public boolean isTieBreakRound() {
 		return state.rules.isEnabled() && rules.seats.length == 4;
 	}
 

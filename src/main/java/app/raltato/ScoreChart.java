@@ -52,7 +52,7 @@ public class ScoreChart extends Table
 		final float rangePoints = highPointScale - lowPointScale;
 		final int roundsPerLabel = ( roundsLimit >= 30 ) ? 5 : ( ( roundsLimit >= 24 ) ? 4 : ( roundsLimit >= 12 ) ? 2 : 1 );
 
-		addActor( ImageFactory.rect( bgcolor, 0f, 0f, getWidth(), getHeight() ) );
+		addActor( ImageFactory.createRect( bgcolor, 0f, 0f, getWidth(), getHeight() ) );
 
 		Actor grid = null;
 		Actor chart = null;
@@ -61,7 +61,7 @@ public class ScoreChart extends Table
 		final float height = this.getHeight();
 		final float hgap = context.smallUnit / 2f;
 		final float inset = hgap / 2f;
-		grid = ImageFactory.rect( FRAME_COLOR, inset, inset, width - 2 * inset, height - 2 * inset );
+		grid = ImageFactory.createRect( FRAME_COLOR, inset, inset, width - 2 * inset, height - 2 * inset );
 
 		addActor( grid );
 
@@ -78,7 +78,7 @@ public class ScoreChart extends Table
 
 		plotLines( pixmap, bounds.rows, roundsLimit, lowPointScale, highPointScale );
 
-		final Actor picture = ImageFactory.texture( pixmap, grid.getX() + labelOffset, grid.getY() + ( 2 * context.unitSize ), pixmap.getWidth() * 2f, pixmap.getHeight() * 2f );
+		final Actor picture = ImageFactory.createImage( pixmap, grid.getX() + labelOffset, grid.getY() + ( 2 * context.unitSize ), pixmap.getWidth() * 2f, pixmap.getHeight() * 2f );
 
 		addActor( picture );
 		chart = picture;
@@ -87,8 +87,8 @@ public class ScoreChart extends Table
 		final float unit = Math.max( 2, inset / 8f );
 		final Color gridcolor = LINE_COLOR;
 
-		addActor( ImageFactory.line( gridcolor, chart.getX() - ( unit / 2f ), chart.getY() - ( unit / 2f ), chart.getWidth() + unit, true, unit ) );
-		addActor( ImageFactory.line( gridcolor, chart.getX() - ( unit / 2f ), chart.getY() - ( unit / 2f ), chart.getHeight() + unit, false, unit ) );
+		addActor( ImageFactory.createLine( gridcolor, chart.getX() - ( unit / 2f ), chart.getY() - ( unit / 2f ), chart.getWidth() + unit, true, unit ) );
+		addActor( ImageFactory.createLine( gridcolor, chart.getX() - ( unit / 2f ), chart.getY() - ( unit / 2f ), chart.getHeight() + unit, false, unit ) );
 
 		final float markwidth = context.smallUnit * 0.5f;
 		final Skin skin = context.getSkin();
@@ -99,7 +99,7 @@ public class ScoreChart extends Table
 			final float markX = chart.getX() - ( markwidth / 2f );
 			final float markY = chart.getY() + ( inx * ( chartHeight / 4f ) ) - unit;
 
-			Actor s = ImageFactory.line( LINE_COLOR, markX, markY, markwidth, true, unit );
+			Actor s = ImageFactory.createLine( LINE_COLOR, markX, markY, markwidth, true, unit );
 
 			addActor( s );
 
@@ -115,14 +115,14 @@ public class ScoreChart extends Table
 		// points limit line
 		final float safeY = chart.getY() + chartHeight - ( ( highPointScale - pointsLimit ) * chartHeight ) / rangePoints - unit;
 
-		addActor( ImageFactory.line( new Color( 0x20ff2080 ), chart.getX() - ( markwidth / 2f ), safeY, chart.getWidth() + markwidth / 2f, true, unit ) );
+		addActor( ImageFactory.createLine( new Color( 0x20ff2080 ), chart.getX() - ( markwidth / 2f ), safeY, chart.getWidth() + markwidth / 2f, true, unit ) );
 
 		// zero line, only when scores went negative
 		if( lowPointScale < 0 )
 		{
 			final float belowSafe = chart.getY() + chartHeight - ( chartHeight * ( rangePoints + lowPointScale ) / rangePoints ) - unit;
 
-			addActor( ImageFactory.line( new Color( 0x20a2f030 ), chart.getX() - ( markwidth / 2f ), belowSafe, chart.getWidth() + markwidth / 2f, true, unit ) );
+			addActor( ImageFactory.createLine( new Color( 0x20a2f030 ), chart.getX() - ( markwidth / 2f ), belowSafe, chart.getWidth() + markwidth / 2f, true, unit ) );
 		}
 
 		// bottom points
@@ -133,7 +133,7 @@ public class ScoreChart extends Table
 		{
 			final float markX = chart.getX() + colwidth * ( 1 + inx ) - unit;
 			final float markY = chart.getY() - ( markwidth / 2f );
-			final Actor line = ImageFactory.line( LINE_COLOR, markX, markY, markwidth, false, unit );
+			final Actor line = ImageFactory.createLine( LINE_COLOR, markX, markY, markwidth, false, unit );
 
 			addActor( line );
 

@@ -52,7 +52,7 @@ public class ScoreboardDialog extends BaseDialog {
         this.scoring = (ScopaPlay) model.scoring;
         this.gameState = (RaltatoGame) model.round;
         this.presenter = new ScoreCalculator(model);
-        this.isTeamMode = presenter.rules.ruleSet.isEnabled();
+        this.isTeamMode = presenter.rules.rules.isEnabled();
     }
 
     /**
@@ -87,7 +87,7 @@ public class ScoreboardDialog extends BaseDialog {
         // Prepare scoreboard content
         scoreTable = new Table(skin);
         columnWidth = Math.round(Math.min(stage.getWidth() * 0.85f, prefs.unitSize * 50));
-        numPlayers = model.match.getSeatCount();
+        numPlayers = model.match.size();
         this.playerSlots = new SeatSlot[numPlayers];
         int firstPlayer = model.getScore();
         for (int seat = 0; seat < numPlayers; seat++) {
@@ -99,7 +99,7 @@ public class ScoreboardDialog extends BaseDialog {
         float smallUnit = prefs.smallUnit;
         float halfUnit = smallUnit / 2.0f;
         float quarterUnit = smallUnit / 4.0f;
-        Image backgroundImage = ImageFactory.solidImage(BACKGROUND_COLOR, 0, 0, getWidth(), getHeight());
+        Image backgroundImage = ImageFactory.createRect(BACKGROUND_COLOR, 0, 0, getWidth(), getHeight());
         scoreTable.add(backgroundImage);
 
         // Player info
@@ -111,13 +111,13 @@ public class ScoreboardDialog extends BaseDialog {
 
         // Score table body
         scoreTable.row();
-        int totalRounds = scoring.teams[0].rounds.size();
+        int totalRounds = scoring.teams[0].cards.size();
         for (int seat = 0; seat < totalRounds; seat++) {
             PointsRow pointsRow = new PointsRow(skin);
             pointsRow.layoutPoints(columnWidth, seat, bgDrawable);
             scoreTable.add(pointsRow).width(this.columnWidth).padLeft(quarterUnit).padRight(quarterUnit);
             scoreTable.row();
-            float dividerPadding = seat == totalRounds - 1 && !scoring.isTeamPlay(model) ? smallUnit : 0.0f;
+            float dividerPadding = seat == totalRounds - 1 && !presenter.isTieBreakRound() ? smallUnit : 0.0f;
             DividerRow dividerRow = new DividerRow(skin);
             dividerRow.layoutDivider(columnWidth, bgDrawable, dividerPadding);
             scoreTable.add(dividerRow).width(this.columnWidth).padLeft(quarterUnit).padRight(quarterUnit);
@@ -125,7 +125,7 @@ public class ScoreboardDialog extends BaseDialog {
         }
 
         // Score table footer
-        if (scoring.isTeamPlay(model)) {
+        if (presenter.isTieBreakRound()) {
             WinsRow gamesRow = new WinsRow(skin);
             gamesRow.layoutWins(columnWidth, bgDrawable);
             scoreTable.add(gamesRow).width(this.columnWidth).padLeft(quarterUnit).padRight(quarterUnit);
@@ -169,7 +169,7 @@ public class ScoreboardDialog extends BaseDialog {
      * Returns the dialog area, covering 99% of the stage.
      */
     @Override
-    public DialogArea calcSize(Stage parent) {
+    public DialogArea getArea(Stage parent) {
         DialogArea dialogSize = new DialogArea(160, 160, parent.getWidth() * 0.99f, parent.getHeight() * 0.99f);
         return dialogSize;
     }
@@ -216,9 +216,9 @@ public class ScoreboardDialog extends BaseDialog {
                     indexByTeam = index;
                 }
                 SeatSlot gamePlayer = ScoreboardDialog.this.playerSlots[indexByTeam];
-                String userHint = ScoreboardDialog.this.model.match.getPlayer(gamePlayer.seatIndex).hint;
+                String userHint = ScoreboardDialog.this.model.match.getByIndex(gamePlayer.seatIndex).key;
                 float playerIconSize = ScoreboardDialog.this.prefs.largeUnit * 2.0f;
-                Image playerIcon = new Image(ScoreboardDialog.this.prefs.getAssets().findRegion(userHint));
+                Image playerIcon = new Image(ScoreboardDialog.this.prefs.getAssets().getAvatarRegion(userHint));
                 playerIcon.setSize(playerIconSize, playerIconSize);
                 add(playerIcon).width(playerIconSize).height(playerIconSize).padTop(ScoreboardDialog.this.halfUnit);
             }
@@ -233,7 +233,7 @@ public class ScoreboardDialog extends BaseDialog {
                     indexByTeam2 = index2;
                 }
                 SeatSlot gamePlayer2 = ScoreboardDialog.this.playerSlots[indexByTeam2];
-                String playerName = ScoreboardDialog.this.model.match.getPlayer(gamePlayer2.seatIndex).text;
+                String playerName = ScoreboardDialog.this.model.match.getByIndex(gamePlayer2.seatIndex).name;
                 Label playerLabel = new Label(playerName, ScoreboardDialog.this.prefs.getSkin(), "label_outline");
                 playerLabel.setFontScale(0.85f);
                 playerLabel.setAlignment(1);
@@ -295,8 +295,8 @@ public class ScoreboardDialog extends BaseDialog {
                 playerColumnHalfWidth *= 2.0f;
             }
             for (int seat = 0; seat < numPlayers; seat++) {
-                int roundScore = ScoreboardDialog.this.scoring.teams[ScoreboardDialog.this.playerSlots[seat].seatIndex].rounds.get(round).points;
-                int playerScore = ScoreboardDialog.this.scoring.teams[ScoreboardDialog.this.playerSlots[seat].seatIndex].scoreAt(numRounds2);
+                int roundScore = ScoreboardDialog.this.scoring.teams[ScoreboardDialog.this.playerSlots[seat].seatIndex].cards.get(round).total;
+                int playerScore = ScoreboardDialog.this.scoring.teams[ScoreboardDialog.this.playerSlots[seat].seatIndex].scoreUpTo(numRounds2);
                 String amountWonStr = "(" + (roundScore >= 0 ? "+" : "") + roundScore + ")";
                 Label amountWonLabel = new Label(amountWonStr, this.skin, "label_tiny");
                 amountWonLabel.setFontScale(0.75f);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import b4.Log;
+import app.platform.Log;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
@@ -40,7 +40,7 @@ public class SoundBank {
 		}
 		catch (Exception e) {
 			
-			Log.log("@@@MAIN", "Error : " + e.getLocalizedMessage());
+			Log.error("@@@MAIN", "Error : " + e.getLocalizedMessage());
 			
 		}
 		

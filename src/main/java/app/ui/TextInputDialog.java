@@ -100,6 +100,6 @@ public class TextInputDialog extends BaseDialog {
 	}
 	
 	public static void show(Input.TextInputListener listener, AppContext context, Stage stage, String title, String defaultText, String message){
-		new TextInputDialog(listener, context, title, defaultText, message).open(stage);
+		new TextInputDialog(listener, context, title, defaultText, message).show(stage);
 	}
 }

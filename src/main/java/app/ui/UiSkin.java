@@ -61,9 +61,7 @@ public class UiSkin {
 
 		Skin skin = appContext.getSkin();
 
-		boolean synchronous = appContext.getSettings().synchronous;
-
-		TextureAtlas texureAtlas = appContext.getAssets().getAtlas();
+		TextureAtlas texureAtlas = appContext.getAssets().getUiAtlas();
 
 
 

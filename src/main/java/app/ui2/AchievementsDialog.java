@@ -20,7 +20,7 @@ import app.cipher.StringUtils;
 import app.game.AchievementManager;
 import app.ui.BaseDialog;
 import app.ui.ConfirmDialog;
-import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LayoutUtils2;
 import app.context.UiStrings;
 
@@ -44,9 +44,9 @@ public class AchievementsDialog extends BaseDialog
 		super(context.getString("window_achievements_title"), context.getSkin(), "dialog");
 		this.context = context;
 
-		normalBackground = ImageFactory.colorDrawable(0x00000060);
-		levelBackground = ImageFactory.colorDrawable(0x0C462860);
-		doneBackground = ImageFactory.colorDrawable(0x1C6638B0);
+		normalBackground = SolidDrawables.solidDrawable(0x00000060);
+		levelBackground = SolidDrawables.solidDrawable(0x0C462860);
+		doneBackground = SolidDrawables.solidDrawable(0x1C6638B0);
 
 		noteColor = new Color(0x4AFE00FF);
 		statColor = new Color(0xFFE400FF);
@@ -58,7 +58,7 @@ public class AchievementsDialog extends BaseDialog
 		hintDoneColor = new Color(0xF4D366FF);
 
 		completedColor = new Color(0x49FF8FFF);
-		finishedIcon = context.getAssets().atlas.findRegion("finished");
+		finishedIcon = context.getAssets().uiControlsAtlas.findRegion("finished");
 
 		AchievementManager.complete(context, "watchstats");
 	}
@@ -151,7 +151,7 @@ public class AchievementsDialog extends BaseDialog
 		hide();
 
 		AchievementsDialog dialog = new AchievementsDialog(context);
-		dialog.open(getStage());
+		dialog.show(getStage());
 	}
 
 	void removeConfirm(int pass)
@@ -172,7 +172,7 @@ public class AchievementsDialog extends BaseDialog
 					else reopen();
 				}
 			});
-		dialog.open(getStage());
+		dialog.show(getStage());
 	}
 
 	String achievementSummary()
@@ -217,7 +217,7 @@ public class AchievementsDialog extends BaseDialog
 	}
 
 	@Override
-	public DialogArea sizeFor(Stage stage)
+	public DialogArea getArea(Stage stage)
 	{
 		return new DialogArea(160, 160, stage.getWidth() * 0.99f, stage.getHeight() * 0.99f);
 	}

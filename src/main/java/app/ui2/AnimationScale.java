@@ -1,11 +1,11 @@
 package app.ui2;
 
 public class AnimationScale {
-    public float quarterScale = 0.25f;
-    public float unitScale = 1.0f;
-    public float fourFifthsScale = 0.8f;
-    public float largeScale = 1.3f;
-    public float tenthScale = 0.1f;
+    public float moveDuration = 0.25f;
+    public float animDuration = 1.0f;
+    public float turnDelay = 0.8f;
+    public float topOffset = 1.3f;
+    public float stepDelay = 0.1f;
 
     public void applyAnimationSpeed(Settings2 settings) {
         float factor = (float)settings.animationsSpeed / 100.0f;
@@ -15,10 +15,10 @@ public class AnimationScale {
             factor = 5.0f;
         }
 
-        this.quarterScale = 0.25f * factor;
-        this.unitScale = 1.0f * factor;
-        this.fourFifthsScale = 0.8f * factor;
-        this.largeScale = 1.3f * factor;
-        this.tenthScale = 0.1f * factor;
+        this.moveDuration = 0.25f * factor;
+        this.animDuration = 1.0f * factor;
+        this.turnDelay = 0.8f * factor;
+        this.topOffset = 1.3f * factor;
+        this.stepDelay = 0.1f * factor;
     }
 }

@@ -3,7 +3,7 @@ package app.ui2;
 import app.cipher.StringUtils;
 import app.context.AtlasSkinSource;
 import app.context.EmojiLoader;
-import app.deck.DeckType;
+import cards.DeckType;
 import app.ui.SoundBank;
 import app.ui.UiSkin;
 import com.badlogic.gdx.Gdx;
@@ -133,7 +133,7 @@ public class Assets implements AtlasSkinSource {
 
     public void setDeckType(DeckType dt) {
         deckType = dt;
-        String who = DeckType.getSuffix(dt);
+        String who = dt.getKey();
         deckAtlas = game.effects.loadAtlas("images/deck" + who + ".atlas");
     }
 

@@ -68,14 +68,14 @@ public class AvatarPickerDialog extends BaseDialog {
                 gridTable.row().colspan(columns); // New row every `columns` items
             }
             String avatarName = Avatars.names[i];
-            TextureRegion region = game.getAssets().getRegion(avatarName);
+            TextureRegion region = game.getAssets().getAvatarRegion(avatarName);
             ImageButton button = new ImageButton(new TextureRegionDrawable(region));
             button.pad((int) (game.smallUnit/2));
 
             button.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    game.getSettings().setAvatar(avatarName, playerIndex);
+                    game.getSettings().setPlayerAvatar(avatarName, playerIndex);
                     // Notify the listener that the avatar changed
                     if (callback != null) {
                         callback.onMessage("avatarName");

@@ -53,7 +53,7 @@ public abstract class BaseScreen implements Screen, ResultCallback {
     public void onResult(final String message) {
         GameContext game = getGame();
         if(toastBuilder == null) {
-            toastBuilder = new Ticker.Style.Builder().font(game.getAssets().effects.font)
+            toastBuilder = new Ticker.Style.Builder().font(game.getAssets().effects.defaultFont)
                     .background(new Color(0.1f,0.1f,0.1f,1f))
                     .scale(1.2f).textColor(new Color(0xFFDB3BFF)).alpha(0.95f).height(80f).build();
         }
@@ -218,19 +218,19 @@ public abstract class BaseScreen implements Screen, ResultCallback {
                 int theme = StringUtils.parseIntSafe(value);
                 if(theme == 0) theme = 1;
                 getGame().playSound("button.wav");
-                getGame().getSettings().setBackTheme(theme);
+                getGame().getSettings().setTheme(theme);
                 AchievementManager.complete(getGame(), "cnfbacktheme");
                 rebuildStage();
                 if(theme == 99) { // theme 99 lets the user pick a colour
                     GameContext game = getGame();
-                    ThemeChooser.show(game, getStage(), (BaseScreen)BaseScreen.this, getGame().getSettings().themeColor, new ThemeChooser.ThemeListener() {
+                    ThemeChooser.show(game, getStage(), (BaseScreen)BaseScreen.this, getGame().getSettings().customBackgroundColor, new ThemeChooser.ThemeListener() {
                         @Override
                         public void onRevert() {
                             rebuildStage();
                         }
                         @Override
                         public void onColorChanged(Color color) {
-                            getGame().getSettings().setThemeColor(color);
+                            getGame().getSettings().setCustomBackgroundColor(color);
                         }
                     });
                 }

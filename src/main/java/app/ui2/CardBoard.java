@@ -346,8 +346,8 @@ public class CardBoard extends Table {
                 addActor(frame);
                 slot.frame = frame;
 
-                String url = session.match.getByIndex(slot.cardNumber).avatar;
-                String nickname = session.match.getByIndex(slot.cardNumber).nickname;
+                String url = session.match.getByIndex(slot.cardNumber).key;
+                String nickname = session.match.getByIndex(slot.cardNumber).name;
 
                 float boxWidth = cardWidth - width / 2 * 2;
                 float fromTop = quarterWidth;
@@ -377,10 +377,10 @@ public class CardBoard extends Table {
                 float totalLabelHeight = labelHeight + quarterWidth;
                 float cardPointsLabelY = backLabelY - totalLabelHeight;
 
-                if(session.rules.getPointsMode() > 0){
+                if(session.rules.getTurnCount() > 0){
                     String pointsLabel = UiStrings.localize(game, UiStrings.pointsCountLabel);
                     ScoreBadge badge = new ScoreBadge(game.getSkin(), "label_small", 1f, true);
-                    badge.initialize(pointsLabel, session.round.getPoints(slot.cardNumber), session.rules.getPointsMode() == 2);
+                    badge.initialize(pointsLabel, session.round.getScore(slot.cardNumber), session.rules.getTurnCount() == 2);
                     float centerPosX = x + cardWidth / 2;
                     float centerPosY = cardPointsLabelY + quarterWidth * 1.5f;
                     badge.setPosition(centerPosX, centerPosY, Align.center);
@@ -425,13 +425,13 @@ public class CardBoard extends Table {
         ) return; //Update current turn
 
         //Enable the turn border of the player selected if the round is still active
-        boolean roundDone = session.round.isFinished();
+        boolean roundDone = session.round.isStarted();
 
         for(int i = 0; i < playerCount; i++){
             CardSlot slot = slots[i];
             if(slot == null)continue;
 
-            final boolean visible = !roundDone && (session.round.getCurrentTurn() == (slot.cardNumber + 1));
+            final boolean visible = !roundDone && (session.round.getPlayerCount() == (slot.cardNumber + 1));
             for(Image border : slots[i].borders){
                 border.setVisible(visible);
             }
@@ -439,7 +439,7 @@ public class CardBoard extends Table {
 
             if(slots[i].badge != null){
                 slots[i].badge.setZIndex(9999);
-                slots[i].badge.addValue(session.round.getPoints(slot.cardNumber), 1f);
+                slots[i].badge.addValue(session.round.getScore(slot.cardNumber), 1f);
             }
         }
     }

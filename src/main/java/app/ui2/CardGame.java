@@ -1,10 +1,10 @@
 package app.ui2;
 
-import app.cipher.Assets.GameId;
+import app.cipher.GameStoreText.GameId;
 import app.context.AppContext;
 import app.context.HandCounter;
 import app.framework.BaseGame;
-import app.framework.PlatformInput;
+import app.platform.PlatformInput;
 import app.ui.MessageDialog;
 import com.badlogic.gdx.Gdx;
 
@@ -101,7 +101,7 @@ public class CardGame extends BaseGame {
 
 	public int callPlatform(int code, String payload) {
 		if (platformHandler == null) return 0;
-		return platformHandler.call(code, payload);
+		return platformHandler.send(code, payload);
 	}
 
 	public void exitGame() {
@@ -116,10 +116,12 @@ public class CardGame extends BaseGame {
 	public GameId getCardTheme() {
 		String gameTheme = settings.getGameName();
 		GameId theme;
-		if (gameTheme.equals("brisca")) {
+		if (gameTheme.equals("cardsbrisca")) {
 			theme = GameId.cardsbrisca;
-		} else if (gameTheme.equals("chinchon")) {
+		} else if (gameTheme.equals("cardschinchon")) {
 			theme = GameId.cardschinchon;
+		} else if (gameTheme.equals("cardsescoba")) {
+			theme = GameId.cardsescoba;
 		} else {
 			theme = GameId.cardsbrisca;
 		}

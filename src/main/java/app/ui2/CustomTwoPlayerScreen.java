@@ -4,7 +4,7 @@ import app.account.AnimatedTextDialog;
 import app.account.MatchWaitDialog;
 import app.account.MultiplayerSetupDialog;
 import app.cipher.StringUtils;
-import app.config.GameSettings;
+import app.game.GameSettings;
 import app.context.AppContext;
 import app.context.ClientInfo;
 import app.context.UiStrings;
@@ -16,7 +16,7 @@ import app.platform.PlatformInput;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
 import app.ui.LabelFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 import app.ui.MessageListener;
 import app.ui.TextInputDialog;
 import com.badlogic.gdx.Application;
@@ -59,10 +59,10 @@ public class CustomTwoPlayerScreen extends BaseScreen {
         gameClient.setClientInfo(
                 getGame().getGameType().getCode(), app.settings.getString("VERSION_CODE"),
                 app.settings.getSaveName(), ClientInfo.fromPrefs(app.settings.getPrefs()));
-        gameClient.setSession(getGame().getGameType().getSessionKey());
+        gameClient.setSession(getGame().getGameType().createDialogHelper());
 
         // Get user profile
-        if (gameClient.getProfile().isEmpty()) {
+        if (gameClient.getProfile().hasCredentials()) {
             gameClient.getProfile().load(app.getSettings().getPrefs());
         }
 
@@ -134,7 +134,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
         AnimatedTextDialog dialog = new AnimatedTextDialog(game,
                 UiStrings.localize(game, UiStrings.sendingDataMessage),
                 new HostCallback(this, settings, game));
-        dialog.create().show(stage);
+        dialog.build().show(stage);
     }
 
     final void connectCustom(boolean isHost, String pin) {
@@ -161,17 +161,17 @@ public class CustomTwoPlayerScreen extends BaseScreen {
                         returnToMenu();
                     }
                 });
-        dialog.create().show(stage);
+        dialog.build().show(stage);
     }
 
     private void showConnectDialog(final boolean showProgress, final Runnable runnable) {
         final GameContext game = getGame();
-        final String user = gameClient.getProfile().user;
+        final String user = gameClient.getProfile().username;
         final String password = gameClient.getProfile().password;
         AnimatedTextDialog dialog = new AnimatedTextDialog(game,
                 UiStrings.localize(game, UiStrings.connectingToServer),
                 new ConnectCallback(this, user, password, runnable, game));
-        dialog.create().show(stage);
+        dialog.build().show(stage);
     }
 
     private String getSetOnlineTitle() {
@@ -190,7 +190,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
         AnimatedTextDialog dialog = new AnimatedTextDialog(game,
                 UiStrings.localize(game, UiStrings.joiningGameMessage),
                 new PinCallback(this, pin, json, game));
-        dialog.create().show(stage);
+        dialog.build().show(stage);
     }
 
     private void refreshButtonLabels() {
@@ -202,7 +202,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
         // Change label of avatar button
         TextButton avatarButton = stage.getRoot().findActor("avatar");
         if (avatarButton != null) {
-            LabelFactory.addImage(
+            LabelFactory.setIcon(
                     avatarButton, region, 0.6f, 0.5f, 0.45f);
 
             // Add player label
@@ -247,7 +247,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
             TextInputDialog.show(listener, getGame(),
                     stage, title, initialText, inputHint);
         } else {
-            platform.getTextInput(listener, title, initialText, inputHint);
+            platform.promptText(listener, title, initialText, inputHint);
         }
     }
 
@@ -324,7 +324,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
                 } else if (who.equals("avatar")) {
                     new AvatarPickerDialog(game, messages, 0).show(stage);
                 } else if (who.equals("rules")) {
-                    final GameRules2 rules = game.getGameType().createRules();
+                    final GameRules2 rules = game.getGameType().createModel();
                     rules.randomizeSetup(game.getRandom(), game.getSettings(),
                             GameSession.GameMode.MODE_2PLAYERS);
                     RulesDialog rulesDialog = new RulesDialog(getGame(), rules, false,
@@ -563,7 +563,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
 
     private Rectangle computeRect(float width, float height,
                                   float x, float y) {
-        return LayoutUtils.bounds(stage, width, height, x, y);
+        return RectUtils.stageRect(stage, width, height, x, y);
     }
 
     private void joinMenu() {

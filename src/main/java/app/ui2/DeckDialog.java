@@ -1,13 +1,13 @@
 package app.ui2;
 
-import app.cards.DeckType;
-import app.cards.Layout;
+import cards.DeckType;
+import cards.Layout;
 import app.cipher.StringUtils;
 import app.game.AchievementManager;
 import app.game.GameType;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
-import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LayoutUtils2;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.g2d.Batch;
@@ -136,7 +136,7 @@ public class DeckDialog extends BaseDialog {
     }
 
     private void refreshDecks() {
-        SpriteDrawable sd = ImageFactory.createDrawable(2130659327);
+        SpriteDrawable sd = SolidDrawables.solidDrawable(2130659327);
         DeckType wantedDeck = context.getSettings().deckType;
         for (int i = 0; i < decks.length; i++) {
             DeckType deckType = decks[i].deck;
@@ -146,8 +146,8 @@ public class DeckDialog extends BaseDialog {
     }
 
     private void refreshReverses() {
-        SpriteDrawable sd = ImageFactory.createDrawable(2130659327);
-        String reverseName = context.getSettings().reverseName;
+        SpriteDrawable sd = SolidDrawables.solidDrawable(2130659327);
+        String reverseName = context.getSettings().reverseCardName;
         for (int i = 0; i < reverseNames.length; i++) {
             String this_name = reverseNames[i];
             Table dk = findActor("cnf_reverse" + this_name);
@@ -156,13 +156,13 @@ public class DeckDialog extends BaseDialog {
     }
 
     private void refreshSize() {
-        float size = context.getSettings().cardSize;
+        float size = context.getSettings().cardSizeFactor;
         Label dk = findActor("cnf_size");
         if (dk != null) { dk.setText("" + size); }
     }
 
     private void refreshSpeed() {
-        int set_speed = context.getSettings().animationSpeed;
+        int set_speed = context.getSettings().animationsSpeed;
         String[] speedNames = new String[speedValues.length];
         String speedLabel = "";
         for (int i = 0; i < speedValues.length; i++) {
@@ -202,7 +202,7 @@ public class DeckDialog extends BaseDialog {
 
         float w_len = Math.min(s.getWidth(), s.getHeight());
 
-        SpriteDrawable sd = ImageFactory.createDrawable(2130659327);
+        SpriteDrawable sd = SolidDrawables.solidDrawable(2130659327);
 
         float scrH;
         float scrW;
@@ -220,7 +220,7 @@ public class DeckDialog extends BaseDialog {
             DeckType gameDeck = context.getSettings().deckType;
             for (int i = 0; i < decks.length; i++) {
                 DeckType deckType = decks[i].deck;
-                String deck_name = DeckType.toAssetName(deckType);
+                String deck_name = deckType.getKey();
                 TextureAtlas atlas = context.effects.loadAtlas("images/deck" + deck_name + ".atlas");
                 if (atlas == null) { continue; }
                 DeckCard dk = new DeckCard(skin);
@@ -254,10 +254,10 @@ public class DeckDialog extends BaseDialog {
             scrollPanel = new Table(skin);
 
             scrW = scrH * Layout.cardWidthRatio;
-            String reverseName = context.getSettings().reverseName;
+            String reverseName = context.getSettings().reverseCardName;
             for(int i = 0; i < reverseNames.length; i++) {
                 String this_name = reverseNames[i];
-                TextureAtlas.AtlasRegion dk_img = context.getAssets().atlas.findRegion(this_name);
+                TextureAtlas.AtlasRegion dk_img = context.getAssets().revAtlas.findRegion(this_name);
                 Image image = new Image(dk_img);
                 ReverseCard dk = new ReverseCard(skin);
                 dk.setSize(scrW, scrH);
@@ -266,7 +266,7 @@ public class DeckDialog extends BaseDialog {
                 dk.addListener(new ClickListener() {
                     @Override public void clicked(InputEvent event, float x, float y) {
                         saveState(true);
-                        context.getSettings().setReverseName(this_name);
+                        context.getSettings().setReverseCardName(this_name);
                         AchievementManager.complete(context, "cnfcardrev");
                         context.refreshBack();
                         if (callback != null) callback.onChanged();
@@ -289,7 +289,7 @@ public class DeckDialog extends BaseDialog {
             scrW = s.getWidth() * ((s.getHeight() > s.getWidth()) ? 0.90f : 0.35f);
             scrH = context.largeUnit*2;
 
-            int set_speed = context.getSettings().animationSpeed;
+            int set_speed = context.getSettings().animationsSpeed;
             String[] speedNames = new String[speedValues.length];
             String speedLabel = "";
             for (int i = 0; i < speedValues.length; i++) {
@@ -304,7 +304,7 @@ public class DeckDialog extends BaseDialog {
             but.addListener(new ClickListener() {
                 @Override public void clicked(InputEvent event, float x, float y) {
                     // select the speed
-                    int cur_speed = context.getSettings().animationSpeed;
+                    int cur_speed = context.getSettings().animationsSpeed;
                     int sel_speed = -1;
                     for (int i = 0; i < speedValues.length; i++) {
                         if (cur_speed == speedValues[i]) { sel_speed = i; }
@@ -313,8 +313,8 @@ public class DeckDialog extends BaseDialog {
                         @Override public void select(int sel) {
                             if (sel < 0 || sel >= speedValues.length) { return; }
                             saveState(true);
-                            context.getSettings().setAnimationSpeed(speedValues[sel]);
-                            context.getProgress().save(context.getSettings());
+                            context.getSettings().setAnimationsSpeed(speedValues[sel]);
+                            context.getProgress().applyAnimationSpeed(context.getSettings());
                             context.playSound("button.wav");
                             if (callback != null) callback.onChanged();
                             refreshSpeed(); // toggle marks;
@@ -323,7 +323,7 @@ public class DeckDialog extends BaseDialog {
                     dialog.show(s);
                 }
             });
-            ButtonStyler.apply(but, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().buttonBackground);
+            ButtonStyler.apply(but, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);
             but.setSize(scrW, scrH); but.setPosition(0,0);
             container.add(but).size(scrW, scrH).padBottom(pad);
             if (s.getHeight() > s.getWidth()) { container.row(); }
@@ -357,7 +357,7 @@ public class DeckDialog extends BaseDialog {
         }
         private void resizeCards(int delta) {
             saveState(true);
-            context.getSettings().setCardSize(delta);
+            context.getSettings().stepCardSizeFactor(delta);
             if (callback != null) callback.onChanged();
             refreshSize();
         }
@@ -370,14 +370,14 @@ public class DeckDialog extends BaseDialog {
             minorButton.addListener(new ClickListener() {
                 @Override public void clicked(InputEvent event, float x, float y) { resizeCards(-1); }
             });
-            ButtonStyler.apply(minorButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().buttonBackground);
+            ButtonStyler.apply(minorButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);
             minorButton.setSize(bw, bh); minorButton.setPosition(0,0); addActor(minorButton);
             TextButton majorButton = new TextButton(context.getString("window_decktype_cardsbigger"), context.getSkin(), "button_normal");
             majorButton.getLabel().setFontScale(0.65f);
             majorButton.addListener(new ClickListener() {
                 @Override public void clicked(InputEvent event, float x, float y) { resizeCards( 1); }
             });
-            ButtonStyler.apply(majorButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().buttonBackground);
+            ButtonStyler.apply(majorButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, context.getAssets().uiControlsAtlas);
             majorButton.setSize(bw, bh); majorButton.setPosition(maxW - bw,0); addActor(majorButton);
 
             float textW = maxW - bw*2 - pad;
@@ -388,7 +388,7 @@ public class DeckDialog extends BaseDialog {
             tx.setPosition(maxW/2, maxH-unit, Align.center);
             addActor(tx);
 
-            float size = context.getSettings().cardSize;
+            float size = context.getSettings().cardSizeFactor;
             Label dk = new Label("" + size, context.getSkin(), "label_outline");
             dk.setFontScale(0.5f);
             dk.pack();
@@ -481,7 +481,7 @@ public class DeckDialog extends BaseDialog {
      * @return the {@link DialogArea}
      */
     @Override
-    public DialogArea getPreferredSize(Stage stage) {
+    public DialogArea getArea(Stage stage) {
         return new DialogArea(160, 160, stage.getWidth()*0.99f, stage.getHeight()*0.99f);
     }
 }

@@ -24,15 +24,15 @@ import java.util.Random;
 
 import app.cipher.StringUtils;
 import app.context.AppContext;
-import app.context.AtlasSkinSource;
+import app.context.ClientInfo;
 import app.context.EmojiLoader;
 import app.game.GameType;
 import app.ui.Effects;
 import app.ui.TextInputDialog;
 import app.platform.Log;
 import app.platform.PlatformInput;
-import app.cards.Card;
-import app.cards.DeckType;
+import cards.Card;
+import cards.DeckType;
 
 public class GameContext implements AppContext {
 
@@ -71,9 +71,9 @@ public class GameContext implements AppContext {
         largeUnit = assets.effects.lineHeight;
         smallUnit = assets.effects.lineHeightRounded;
 
-        EmojiLoader translator = getGameView().getSkin().translator;
+        EmojiLoader translator = getAssets().getSkin().translator;
         if (translator != null) {
-            translator.addFont(getGameView().getSkin().defaultFont);
+            translator.addFont(getAssets().getSkin().defaultFont);
             translator.addFont(getSkin().getFont("default-font"));
         }
     }
@@ -136,7 +136,7 @@ public class GameContext implements AppContext {
             String[] sounds = Assets.THROW_SOUNDS;
             key = sounds[random.nextInt(sounds.length)];
         }
-        Sound sound = ( assets.soundLoader.get(key));
+        Sound sound = ( assets.soundLoader.getSound(key));
         if (sound!=null)
             sound.play(settings.soundVolume);
     }
@@ -195,21 +195,21 @@ public class GameContext implements AppContext {
         if (deckType == DeckType.SPANISH40 || deckType == DeckType.SPANISH48 ||
                 deckType == DeckType.SPANISH40_SOL || deckType == DeckType.SPANISH48_SOL) {
             index = (card.suit - 1) * 12 + card.rank;
-            if (card.isBack())
+            if (card.isHidden())
                 index = 99;
             code = StringUtils.formatInt("s%02d", index);
         }
 
         else if (deckType == DeckType.SPANISH40_OLD || deckType == DeckType.SPANISH48_OLD) {
             index = (card.suit - 1) * 12 + card.rank;
-            if (card.isBack())
+            if (card.isHidden())
                 index = 99;
             code = StringUtils.formatInt("a%02d", index);
         }
 
         else if (deckType == DeckType.ITALIAN_NAP) {
             index = (card.suit - 1) * 12 + card.rank;
-            if (card.isBack())
+            if (card.isHidden())
                 index = 99;
             code = StringUtils.formatInt("i%02d", index);
         }
@@ -229,12 +229,12 @@ public class GameContext implements AppContext {
                     rank++;
             }
             index = (card.suit-1) * 13 + rank;
-            if (card.isBack())
+            if (card.isHidden())
                 index = 99;
             code = StringUtils.formatInt("p%02d", index);
         }
 
-        TextureRegion region = assets.cardsAtlas.findRegion(code);
+        TextureRegion region = assets.deckAtlas.findRegion(code);
         if (region == null)
             region = assets.getShadowRegion();
 
@@ -267,13 +267,17 @@ public class GameContext implements AppContext {
     }
 
     @Override
-    public AtlasSkinSource getGameView() {
-        return assets;
+    public Preferences getPrefs() {
+        return prefs;
     }
 
     @Override
-    public Preferences getPrefs() {
-        return prefs;
+    public String getDeviceId() {
+        return ClientInfo.fromPrefs(prefs);
+    }
+
+    public void reportError() {
+        Log.error("@@@MAIN", "ERROR: the board and the game state differ");
     }
 
     public String getHelpText() {
@@ -373,6 +377,7 @@ public class GameContext implements AppContext {
         return gameName;
     }
 
+    @Override
     public final Assets getAssets() {
         return assets;
     }

@@ -83,11 +83,11 @@ public class GameInfoDialog extends BaseDialog
 		addHeader(context.getString("window_gameinfo_match"));
 		addText(1, match.getInfoText(context) + (is2v2 ? " (2vs2)" : ""));
 		int maxRounds = match.rules.playerCount();
-		int roundNumber = match.scoring.getTurnLimit();
+		int roundNumber = match.scoring.getRoundLimit();
 		if (maxRounds >= 0 && roundNumber >= 0)
 		{
 			// add 1 to make it start from 1, instead of 0
-			int addAmount = !match.round.isFinished() ? 1 : 0;
+			int addAmount = !match.round.isStarted() ? 1 : 0;
 			addLine(2, context.getString("window_gameinfo_round"), (roundNumber + addAmount) + " / " + maxRounds);
 		}
 		if (match.scoring.isFinished(match))
@@ -112,7 +112,7 @@ public class GameInfoDialog extends BaseDialog
 			else endInfo = "[#4CFF00]" + context.getString("finish_label_tie");
 			addText(2, endInfo);
 		}
-		else if (match.round.isFinished())
+		else if (match.round.isStarted())
 			addText(2, context.getString("window_gameinfo_roundfinished"));
 		else addText(2, context.getString("window_gameinfo_playing"));
 
@@ -120,7 +120,7 @@ public class GameInfoDialog extends BaseDialog
 		addHeader(context.getString("window_gameinfo_players"));
 
 		int posNumber = 1;
-		if (match.rules.isEnabled() && match.match.getPlayerCount() == 4)
+		if (match.rules.isEnabled() && match.match.size() == 4)
 		{
 			int[] players =
 				new int[] {0, 2, 1, 3};
@@ -136,12 +136,12 @@ public class GameInfoDialog extends BaseDialog
 				}
 
 				// one-based, 0 shows no dealer
-				int dealerPn = match.scoring.isFinished(match) ? 0 : match.scoring.getStartingPlayer();
+				int dealerPn = match.scoring.isFinished(match) ? 0 : match.scoring.getScoreLimit();
 
 				String info = dealerPn > 0 && dealerPn - 1 == pn
 							  ? "  [#808080]" + context.getString("window_gameinfo_dealer") : "";
 
-				String playerName = match.match.getPlayer(pn).name;
+				String playerName = match.match.getByIndex(pn).name;
 				addText(1, (pn + 1) + ") " + playerName + info);
 
 				if (pn == 2 || pn == 3)
@@ -153,15 +153,15 @@ public class GameInfoDialog extends BaseDialog
 				}
 			}
 		}
-		else for(int pn = 0; pn < match.match.getPlayerCount(); pn++)
+		else for(int pn = 0; pn < match.match.size(); pn++)
 			{
 				// one-based, 0 shows no dealer
-				int dealerPn = match.scoring.isFinished(match) ? 0 : match.scoring.getStartingPlayer();
+				int dealerPn = match.scoring.isFinished(match) ? 0 : match.scoring.getScoreLimit();
 
 				String info = dealerPn > 0 && dealerPn - 1 == pn
 							  ? "  [#808080]" + context.getString("window_gameinfo_dealer") : "";
 
-				String playerName = match.match.getPlayer(pn).name;
+				String playerName = match.match.getByIndex(pn).name;
 				addText(1, (posNumber++) + ") " + playerName + info);
 
 				if (context.getGameType() == GameType.BRISCA)
@@ -173,20 +173,20 @@ public class GameInfoDialog extends BaseDialog
 			}
 
 		if (context.getGameType() == GameType.CHINCHON || context.getGameType() == GameType.RALTATO)
-			if (match.scoring.getTurnLimit() >= 1)
+			if (match.scoring.getRoundLimit() >= 1)
 			{
 				Color greenColor = Color.FOREST;
 				TextButton scoreboardBut = new TextButton(context.getString("but_label_but_scoreboard"), skin, "button_grey");
-				ButtonStyler.applyStyle(scoreboardBut, ButtonStyler.ButtonStyle.STYLE_CUSTOM, context.getAssets().atlas, greenColor, greenColor, greenColor);
+				ButtonStyler.apply(scoreboardBut, ButtonStyler.ButtonStyle.STYLE_CUSTOM, context.getAssets().uiControlsAtlas, greenColor, greenColor, greenColor);
 				scoreboardBut.addListener(new ClickListener()
 				{
 					@Override
 					public void clicked(InputEvent event, float x, float y)
 					{
 						if (context.getGameType() == GameType.CHINCHON)
-							new ChinchonScoreboard(context, match).open(stage);
+							new ChinchonScoreboard(context, match).show(stage);
 						else if (context.getGameType() == GameType.RALTATO)
-							new ScoreboardDialog(context, match).open(stage);
+							new ScoreboardDialog(context, match).show(stage);
 					}
 				});
 
@@ -199,9 +199,9 @@ public class GameInfoDialog extends BaseDialog
 
 		for(GameRules2.Record record : match.rules.getTrackA(context))
 		{
-			String text = record.name, value = record.value, subInfo = record.description;
+			String text = record.text, value = record.icon, subInfo = record.extra;
 			RuleRow row = new RuleRow(skin);
-			row.fillRule(contentWidth, text, value, subInfo, record.key, itemBackground, false);
+			row.fillRule(contentWidth, text, value, subInfo, record.label, itemBackground, false);
 			rowTable.row();
 			rowTable.add(row).width(contentWidth).padLeft(smallSpacing).padRight(smallSpacing).padTop(smallSpacing);
 		}
@@ -246,7 +246,7 @@ public class GameInfoDialog extends BaseDialog
 	void addHeader(String title)
 	{
 		Skin skin = getSkin();
-		Image line = ImageFactory.colorImage(Color.WHITE);
+		Image line = ImageFactory.solidColor(Color.WHITE);
 		rowTable.add(line).size(contentWidth, Math.max(1f, context.largeUnit / 10)).pad(smallSpacing);
 		Label headerLabel = new Label(title, skin, "label_outline");
 		headerLabel.setFontScale(0.75f);
@@ -287,7 +287,7 @@ public class GameInfoDialog extends BaseDialog
 	}
 
 	@Override
-	public DialogArea sizeFor(Stage stage)
+	public DialogArea getArea(Stage stage)
 	{
 		return new DialogArea(160, 160, stage.getWidth() * 0.99f, stage.getHeight() * 0.99f);
 	}

@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.account.AnimatedTextDialog;
 import app.account.ConfirmJoinDialog;
-import app.account.JoinDialog;
+import app.account.BoardLauncher;
 import app.chat.ChatPanel;
 import app.cipher.StringUtils;
 import app.context.AtlasSkinSource;
@@ -12,14 +12,14 @@ import app.game.GameRules;
 import app.game.GameType;
 import app.game.Move;
 import app.game.TutorialManager;
-import app.log.Log;
+import app.platform.Log;
 import app.online.ErrorMessages;
 import app.online.ServerClient;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
 import app.ui.ConfirmDialog;
 import app.ui.ImageFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -117,7 +117,7 @@ public class GameScreen extends BaseScreen {
       chatVisible=false;
       chat.setVisible(false);
       chatButton.setVisible(true);
-      chatDot.setVisible(getGame().getSettings().chatAllowed);
+      chatDot.setVisible(getGame().getSettings().onlineChatNotifications);
       getGame().getPrefs().putBoolean("chat_visible", false).flush();
       refreshChatButton();
    }
@@ -135,7 +135,7 @@ public class GameScreen extends BaseScreen {
 
    private void refreshChatButton() {
       if(!chatVisible && match!=null) {
-         chatDot.setVisible(getGame().getSettings().chatAllowed && match.getChatLog().hasUnsent());
+         chatDot.setVisible(getGame().getSettings().onlineChatNotifications && match.getChatLog().hasUnsent());
       }
    }
 
@@ -153,7 +153,7 @@ public class GameScreen extends BaseScreen {
 
    private Table createBottomLayer() {
       bottomTable=new Table();
-      getGame().getSettings().layoutBottom(stage, bottomTable);
+      getGame().getSettings().addBackground(stage, bottomTable);
       return bottomTable;
    }
 
@@ -188,42 +188,42 @@ public class GameScreen extends BaseScreen {
          chat.setPosition(
                (stage.getWidth()-width)/2f,
                bounds.y-height);
-         String localNick=match!=null?match.getNick():session.match.getPlayer(0).nick;
+         String localNick=match!=null?match.getNick():session.match.getByIndex(0).name;
          String nick=localNick;
-         if(match!=null && match.getSettings()!=null && match.getSettings().variant==3) {
-            nick=session.match.getPlayer(0).nick;
+         if(match!=null && match.getSettings()!=null && match.getSettings().limit==3) {
+            nick=session.match.getByIndex(0).name;
          }
-         int level=match!=null?match.getSettings().level:0;
+         int level=match!=null?match.getSettings().attempts:0;
          chat.initialize(nick, level, true,
                session.mode!= GameSession.GameMode.MODE_ONLINE_CUS,
                new ChatPanel.ChatListener() {
             @Override
-            public void onProfileRequested() {
+            public void onHelpStart() {
                showPlayerProfile();
             }
 
             @Override
-            public boolean isChatAllowed() {
-               return getGame().getSettings().chatAllowed;
+            public boolean canShowHelp() {
+               return getGame().getSettings().onlineChatNotifications;
             }
 
             @Override
-            public void onPlayerMenuRequested() {
+            public void onHelpEnd() {
                showEndGameDialog();
             }
 
             @Override
-            public void onChatAllowedChanged(boolean allowed) {
-               getGame().getSettings().setChatAllowed(allowed);
+            public void onHelpToggled(boolean allowed) {
+               getGame().getSettings().setOnlineChatNotifications(allowed);
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onClose() {
                hideChat();
             }
 
             @Override
-            public void onSendMessage(String key) {
+            public void onMessageSent(String key) {
                if(match!=null) {
                   match.getChatLog().addPending(key);
                }
@@ -234,12 +234,12 @@ public class GameScreen extends BaseScreen {
             applyChatEntries(match.getChatLog().getMessages());
          }
 
-         AtlasSkinSource skinSource=getGame().getGameView();
+         AtlasSkinSource skinSource=getGame().getAssets();
          chatButton=new TextButton(
                UiStrings.localize(getGame(), UiStrings.chatTitle),
                getSkin(),
                "button_normal");
-         ButtonStyler.applyScale(chatButton, 0.65f);
+         ButtonStyler.setScale(chatButton, 0.65f);
          ButtonStyler.apply(chatButton, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, skinSource.getUiAtlas());
          chatButton.addListener(new ClickListener() {
             @Override
@@ -248,11 +248,11 @@ public class GameScreen extends BaseScreen {
             }
          });
          chatButton.setSize(
-               skinSource.getSkin().unitWidth*12f,
-               skinSource.getSkin().unitHeight*3f);
+               skinSource.getSkin().charWidth*12f,
+               skinSource.getSkin().lineHeight*3f);
          chatButton.setPosition(
-               stage.getWidth()-chatButton.getWidth()-skinSource.getSkin().unitGap/4f,
-               bounds.y-chatButton.getHeight()-skinSource.getSkin().unitGap/4f);
+               stage.getWidth()-chatButton.getWidth()-skinSource.getSkin().charWidth/4f,
+               bounds.y-chatButton.getHeight()-skinSource.getSkin().charWidth/4f);
          layer.addActor(chatButton);
          chatButton.setVisible(false);
 
@@ -260,7 +260,7 @@ public class GameScreen extends BaseScreen {
          float dotSize=chatButton.getHeight()*0.3f;
          chatDot=ImageFactory.createImage(
                skinSource.getUiAtlas().findRegion("grey_circle"),
-               chatButton.getX()+skinSource.getSkin().unitGap*1.1f,
+               chatButton.getX()+skinSource.getSkin().charWidth*1.1f,
                chatButton.getY()+chatButton.getHeight()/2f,
                dotSize,
                dotSize);
@@ -510,10 +510,10 @@ public class GameScreen extends BaseScreen {
             int turnId=StringUtils.parseValueAfter(response, ";TURN=");
             int localPoint=session.getPlayerValue(match.getUserId());
             if(!session.round.isStarted()) {
-               scoreBar.startFlash(turnId, match.getSettings().timeLimitSeconds*1000, timeLimit);
+               scoreBar.startFlash(turnId, match.getSettings().index*1000, timeLimit);
             }
             else {
-               scoreBar.startFlash(0, match.getSettings().timeLimitSeconds*1000, timeLimit);
+               scoreBar.startFlash(0, match.getSettings().index*1000, timeLimit);
             }
             if(turnId==localPoint) {
                if(pendingMoves!=null) {
@@ -530,7 +530,7 @@ public class GameScreen extends BaseScreen {
                   remoteDisconnected);
             if(chat.setTagSelected(localId, session.getPlayerName(localId), remoteDisconnected)) {
                if(!chatVisible) {
-                  chatDot.setVisible(getGame().getSettings().chatAllowed);
+                  chatDot.setVisible(getGame().getSettings().onlineChatNotifications);
                }
             }
             if(StringUtils.parseValueAfter(response, ";FINISHED=")==1) {
@@ -627,9 +627,9 @@ public class GameScreen extends BaseScreen {
       boolean allowResign=false;
       String prompt="online_quit_game_msg";
       if(session.mode== GameSession.GameMode.MODE_ONLINE) {
-         if(match.getSettings()!=null && (threshold=match.getSettings().rankedThreshold)>0) {
+         if(match.getSettings()!=null && (threshold=match.getSettings().total)>0) {
             if(session.round.getTurn()>threshold) {
-               if(match.getSettings().variant==1) {
+               if(match.getSettings().limit==1) {
                   prompt="online_quit_game_msg_resign";
                }
                else {
@@ -672,11 +672,11 @@ public class GameScreen extends BaseScreen {
       int userId=session!=null?session.getUserId():0;
       int playerValue=this.session.getPlayerPoints(userId);
       String playerName=this.session.getPlayerName(playerValue);
-      JoinDialog.show(getGame(), stage, this, playerValue, playerName,
-            JoinDialog.DialogKind.GAME,
-            new JoinDialog.JoinCallback() {
+      BoardLauncher.launch(getGame(), stage, this, playerValue, playerName,
+            BoardLauncher.BoardType.GAME,
+            new BoardLauncher.BoardCallback() {
                @Override
-               public void onAccept() {
+               public void onDone() {
                   if(chat!=null) {
                      chat.disableHelpLabel();
                   }
@@ -731,7 +731,7 @@ public class GameScreen extends BaseScreen {
                }
             }
             if(serverSession.getRoundScore()==session.getRoundScore()) {
-               float speed=getGame().getSettings().textSpeed/100f;
+               float speed=getGame().getSettings().animationsSpeed/100f;
                float delay=0f;
                boolean auto=false;
                for(Move move : moves) {
@@ -778,7 +778,7 @@ public class GameScreen extends BaseScreen {
    public void rebuildStage() {
       tasks=new TaskQueue();
       clearOverlayActions();
-      backgroundColor=getGame().getSettings().getBackgroundColor();
+      backgroundColor=getGame().getSettings().getThemeColor();
       createStage();
       portrait=stage.getWidth()<stage.getHeight();
       Stack stack=new Stack();
@@ -914,7 +914,7 @@ public class GameScreen extends BaseScreen {
                switchModeLater(target);
             }
             else if(session.mode== GameSession.GameMode.MODE_ONLINE_CUS) {
-               if(session.match.getPlayer(0).userId ==match.getUserId()) {
+               if(session.match.getByIndex(0).id ==match.getUserId()) {
                   confirmOnlineExit();
                }
                else {
@@ -967,7 +967,7 @@ public class GameScreen extends BaseScreen {
       else {
          float appearanceDelay=freeze>0f?freeze:1.2f;
          getGame().playSoundAfter(panel,
-               session.scoring.evaluateScore(session)?
+               session.scoring.isFinished(session)?
                      "applause.wav":"ok1.wav", 0.5f*anim+appearanceDelay);
          panel.setPosition(-area.width, area.y);
          panel.addAction(Actions.sequence(
@@ -1036,7 +1036,7 @@ public class GameScreen extends BaseScreen {
    }
 
    private Rectangle computeRegion(float left, float right, float top, float bottom) {
-      return LayoutUtils.getRegion(stage, left, right, top, bottom);
+      return RectUtils.stageRect(stage, left, right, top, bottom);
    }
 
    private boolean isOnlineRoundActive() {

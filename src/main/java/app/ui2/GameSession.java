@@ -199,11 +199,11 @@ public class GameSession {
 		round.shuffle(this, gc.getRandom());
 
 		if (gc.getGameType() == GameType.BRISCA) {
-			SupportDialog.recordGame(gc, modeKey(), this);
+			PlayerStats.recordGame(gc, modeKey(), this);
 		}
 
 		gc.getGameType().createController(gc)
-				.attach(this);
+				.populate(this);
 		markModeNotDealt(gc);
 	}
 
@@ -225,7 +225,7 @@ public class GameSession {
 		state += "GSv1|";
 		state += mode.getCode() + "|";
 		state += rules.getName() + "|";
-		state += scoring.encode() + "|";
+		state += scoring.getName() + "|";
 		state += match.serialize() + "|";
 		state += round.getTitle() + "|";
 		return StringUtils.checksumPrefix(state);
@@ -237,7 +237,7 @@ public class GameSession {
 		state += "GSv1|";
 		state += mode.getCode() + "|";
 		state += rules.getName() + "|";
-		state += scoring.encode() + "|";
+		state += scoring.getName() + "|";
 		state += match.serialize() + "|";
 		state += round.getDescription() + "|";
 		return StringUtils.checksumPrefix(state);
@@ -272,7 +272,7 @@ public class GameSession {
 
 		scoring = type.createPlayer(rules);
 		final int engineOk = 
-				scoring.parse(engineString);
+				scoring.parseCount(engineString);
 		if (engineOk != 0) return -5;
 
 		match = new PlayerRoster();
@@ -298,7 +298,7 @@ public class GameSession {
 		rules.randomizeSetup(gc.getRandom(), appSettings, mode);
 
 		scoring = type.createPlayer(rules);
-		scoring.init(gc.getRandom(), mode, 0);
+		scoring.initialize(gc.getRandom(), mode, 0);
 
 		round = type.createRules(rules);
 		round.shuffle(this, gc.getRandom());
@@ -306,10 +306,10 @@ public class GameSession {
 		match = new PlayerRoster();
 		match.initFromSetup(gc, appSettings);
 
-		SupportDialog.recordGame(gc, modeKey(), this);
+		PlayerStats.recordGame(gc, modeKey(), this);
 
 		gc.getGameType().createController(gc)
-				.attach(this);
+				.populate(this);
 		markModeNotDealt(gc);
 	}
 
@@ -323,7 +323,7 @@ public class GameSession {
 		rules.randomizeSetup(gc.getRandom(), appSettings, mode);
 
 		scoring = type.createPlayer(rules);
-		scoring.init(gc.getRandom(), mode, 0);
+		scoring.initialize(gc.getRandom(), mode, 0);
 
 		round = type.createRules(rules);
 		round.shuffle(this, gc.getRandom());
@@ -347,7 +347,7 @@ public class GameSession {
 		rules.randomizeSetup(gc.getRandom(), appSettings, mode);
 
 		scoring = type.createPlayer(rules);
-		scoring.init(gc.getRandom(), mode, 0);
+		scoring.initialize(gc.getRandom(), mode, 0);
 
 		round = type.createRules(rules);
 		round.shuffle(this, gc.getRandom());
@@ -355,10 +355,10 @@ public class GameSession {
 		match = new PlayerRoster();
 		match.initDefault(gc, appSettings);
 
-		SupportDialog.recordGame(gc, modeKey(), this);
+		PlayerStats.recordGame(gc, modeKey(), this);
 
 		gc.getGameType().createController(gc)
-				.attach(this);
+				.populate(this);
 		markModeNotDealt(gc);
 	}
 
@@ -381,15 +381,15 @@ public class GameSession {
 		}
 
 		scoring = type.createPlayer(rules);
-		scoring.init(context.getRandom(), mode, 0);
+		scoring.initialize(context.getRandom(), mode, 0);
 
 		round = type.createRules(rules);
 		round.shuffle(this, context.getRandom());
 
-		SupportDialog.recordGame(context, modeKey(), this);
+		PlayerStats.recordGame(context, modeKey(), this);
 
 		context.getGameType().createController(context)
-				.attach(this);
+				.populate(this);
 		markModeNotDealt(context);
 	}
 
@@ -405,11 +405,11 @@ public class GameSession {
 		if (!round.beats(localMove)) return false;
 
 		if (round.isStarted()) {
-			scoring.notifyRound(this, false);
+			scoring.updateScores(this, false);
 			if(gc != null) {
-				SupportDialog.recordResult(gc, modeKey(), this, false);
+				PlayerStats.recordResult(gc, modeKey(), this, false);
 				gc.getGameType().createController(gc)
-						.notifyResult(this, false);
+						.refresh(this, false);
 			}
 		}
 
@@ -420,11 +420,11 @@ public class GameSession {
 		if (round != null) {
 			if (round.isStarted()) {
 				if (gc != null) {
-					SupportDialog.recordResult(gc, modeKey(), this, true);
+					PlayerStats.recordResult(gc, modeKey(), this, true);
 					gc.getGameType().createController(gc)
-						.notifyResult(this, true);
+						.refresh(this, true);
 				}
-				scoring.notifyRound(this, true);
+				scoring.updateScores(this, true);
 			}
 
 			round.canPlay();

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.account.AnimatedTextDialog;
-import app.config.GameSettings;
+import app.game.GameSettings;
 import app.context.AppContext;
 
 class HostCallback implements AnimatedTextDialog.ShowListener {

@@ -29,7 +29,7 @@ public class LanguageDialog extends BaseDialog {
     }
 
     @Override
-    public void layout(Stage stage){
+    public void build(Stage stage){
         pad(game.smallUnit);
         padTop(game.smallUnit * 3);
 

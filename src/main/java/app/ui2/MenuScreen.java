@@ -86,7 +86,7 @@ public class MenuScreen extends BaseScreen {
 
 
         final GameContext context = getGame();
-        final AssetsHolder assets = context.getAssets();
+        final Assets assets = context.getAssets();
 
         final float stageWidth = stage.getWidth();
         final float stageHeight = stage.getHeight();
@@ -117,18 +117,18 @@ public class MenuScreen extends BaseScreen {
             RowLayout rows = extendedLayout ? new RowLayout("18,1,18,1,18,1,18,1,20", marginTopH + 0.12f, 1f - marginTopW) : new RowLayout("18,3,18,3,18,3,21", marginTopH + 0.12f, 1f - marginTopW);
             int offset = extendedLayout ? 8 : 6;
 
-            menuRect = RectUtils.fromStage(stage, 0.15f, 0.85f, 1f - marginTopW, 1f);
-            menuBut1Rect = RectUtils.fromStage(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
+            menuRect = RectUtils.stageRect(stage, 0.15f, 0.85f, 1f - marginTopW, 1f);
+            menuBut1Rect = RectUtils.stageRect(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut2Rect = RectUtils.fromStage(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut2Rect = RectUtils.stageRect(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut3Rect = extendedLayout ? RectUtils.fromStage(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset)) : null;
+            menuBut3Rect = extendedLayout ? RectUtils.stageRect(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset)) : null;
             if( extendedLayout ) { offset -= 2; }
-            menuBut4Rect = RectUtils.fromStage(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut4Rect = RectUtils.stageRect(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut5Rect = RectUtils.fromStage(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut5Rect = RectUtils.stageRect(stage, 0.05f, 0.95f, rows.rowY(offset), rows.rowHeight(offset));
 
-            boxRect = RectUtils.fromStage(stage, 0.05f, 0.95f, marginTopH, marginTopH + 0.1f);
+            boxRect = RectUtils.stageRect(stage, 0.05f, 0.95f, marginTopH, marginTopH + 0.1f);
 
             if (!promo) {
                 RectUtils.remapVerticalSeven(stage, 0.15f, 1f, 0.01f, 1f, menuRect, menuBut1Rect, menuBut2Rect, menuBut3Rect, menuBut4Rect, menuBut5Rect, boxRect);
@@ -137,20 +137,20 @@ public class MenuScreen extends BaseScreen {
         } else {
             RowLayout rows = extendedLayout ? new RowLayout("35,1,35,1,35,1,35,1,39", 0.37f, 0.99f) : new RowLayout("35,1,35,1,35,1,39", 0.37f, 0.99f);
             int offset = extendedLayout ? 8 : 6;;
-            menuRect = RectUtils.fromStage(stage, 0.05f, 0.4f, 0.35f, 0.95f);
-            menuBut1Rect = RectUtils.fromStage(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
+            menuRect = RectUtils.stageRect(stage, 0.05f, 0.4f, 0.35f, 0.95f);
+            menuBut1Rect = RectUtils.stageRect(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut2Rect = RectUtils.fromStage(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut2Rect = RectUtils.stageRect(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut3Rect = extendedLayout ? RectUtils.fromStage(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset)) : null;
+            menuBut3Rect = extendedLayout ? RectUtils.stageRect(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset)) : null;
             if (extendedLayout) {
                 offset -= 2;
             }
-            menuBut4Rect = RectUtils.fromStage(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut4Rect = RectUtils.stageRect(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
             offset -= 2;
-            menuBut5Rect = RectUtils.fromStage(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
+            menuBut5Rect = RectUtils.stageRect(stage, 0.44f, 0.99f, rows.rowY(offset), rows.rowHeight(offset));
 
-            boxRect = RectUtils.fromStage(stage, 0.46f, 0.99f, 0.2f, 0.35f);
+            boxRect = RectUtils.stageRect(stage, 0.46f, 0.99f, 0.2f, 0.35f);
 
             if (!promo) {
                 RectUtils.remapVerticalSix(stage, 0.2f, 1f, 0.0f, 1.0f, menuBut1Rect, menuBut2Rect, menuBut3Rect, menuBut4Rect, menuBut5Rect, boxRect);
@@ -163,7 +163,7 @@ public class MenuScreen extends BaseScreen {
             menuImage = new Image(assets.getUiMenuRegion("title"));
         } else if( context.getGameType() == GameType.RALTATO) {
             menuImage = new Image(assets.getUiMenuRegion("title"));
-            menuRect = RectUtils.scale(menuRect, 1.1f);
+            menuRect = RectUtils.scaleAroundCenter(menuRect, 1.1f);
         } else {
             menuImage = new Image(assets.getUiMenuRegion("title" + language));
         }
@@ -243,7 +243,7 @@ public class MenuScreen extends BaseScreen {
         table.addActor(menuBut4);
 
         TextButton menuBut5 = new TextButton(context.getString("menu_but5"), skin, "button_big");
-        ButtonStyler.scale(menuBut5, 0.9f);
+        ButtonStyler.setScale(menuBut5, 0.9f);
         menuBut5.setName("but5");
         menuBut5.setPosition(menuBut5Rect.x, menuBut5Rect.y);
         menuBut5.setSize(menuBut5Rect.width, menuBut5Rect.height);
@@ -348,7 +348,7 @@ public class MenuScreen extends BaseScreen {
                 SpriteDrawable drawableBack = new SpriteDrawable(new Sprite(new Texture(fileStartPixmap)));
                 float dialogWidth = stageWidth - Math.min(stageWidth, stageHeight) * 0.04f * 2f;
 
-                TextureAtlas.AtlasRegion promoIcon = assets.promoAppsAtlas.findRegion(promoInfo.packageName);
+                TextureAtlas.AtlasRegion promoIcon = assets.quarzoAppsAtlas.findRegion(promoInfo.packageName);
                 if( premiumPromo ) {
                     promoIcon = assets.uiControlsAtlas.findRegion("icon_premium");
                 }
@@ -421,7 +421,7 @@ public class MenuScreen extends BaseScreen {
             LabelFactory.setIcon(playerBut3, player2Icon, 0.55f, 0.08f, 0.5f);
 
             if( !onlineEnabled ) {
-                Label playerLabel = LabelFactory.createLabel(playerBut3, "[#FCAF3E]" + ctx.getString("online_soon0") + "[]", ctx.getSkin(), "label_outline", 0.8f, 0.5f, Align.center);
+                Label playerLabel = LabelFactory.addLabel(playerBut3, "[#FCAF3E]" + ctx.getString("online_soon0") + "[]", ctx.getSkin(), "label_outline", 0.8f, 0.5f, Align.center);
                 playerLabel.setFontScale(0.7f);
             }
         }
@@ -432,7 +432,7 @@ public class MenuScreen extends BaseScreen {
             LabelFactory.setIcon(onlineBut4, onlineIcon, 0.55f, 0.08f, 0.5f);
 
             if( !onlineEnabled ) {
-                Label onlineLabel = LabelFactory.createLabel(onlineBut4, "[#FCAF3E]" + ctx.getString("online_soon0") + "[]", ctx.getSkin(), "label_outline", 0.8f, 0.5f, Align.center);
+                Label onlineLabel = LabelFactory.addLabel(onlineBut4, "[#FCAF3E]" + ctx.getString("online_soon0") + "[]", ctx.getSkin(), "label_outline", 0.8f, 0.5f, Align.center);
                 onlineLabel.setFontScale(0.5f);
             }
         }
@@ -471,7 +471,7 @@ public class MenuScreen extends BaseScreen {
         stage.act(Gdx.graphics.getDeltaTime()); //Perform ui logic
         stage.draw();
         if( toast != null ) {
-            toast.tick(Gdx.graphics.getDeltaTime());
+            toast.update(Gdx.graphics.getDeltaTime());
         }
         if( refreshPending ) {
             refreshPending = false;

@@ -28,7 +28,7 @@ import app.account.MatchWaitDialog;
 import app.account.RoomDialog;
 import app.cipher.StringUtils;
 import app.context.AppContext;
-import app.context.ContextUtils;
+import app.context.ClientInfo;
 import app.context.UiStrings;
 import app.online.ChatMessage;
 import app.online.ErrorMessages;
@@ -36,7 +36,7 @@ import app.online.ServerClient;
 import app.ui.ButtonStyler;
 import app.ui.ColorUtils;
 import app.ui.LabelFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 import app.ui.MessageDialog;
 import app.ui.MessageListener;
 
@@ -56,13 +56,13 @@ public class OnlineMenuScreen extends BaseScreen {
         Gdx.input.setInputProcessor(stage);
         fpsLogger = new FPSLogger();
         client = ServerClient.getInstance();
-        client.setClientInfo(getGame().getAppInfo().getPackageName(),
+        client.setClientInfo(getGame().getGameType().getCode(),
                 game.settings.getString("VERSION_CODE"),
                 game.settings.getSaveName(),
-                ContextUtils.hash(game.settings.getPrefs()));
-        client.setSession(getGame().getAppInfo().getSession());
-        if(client.getProfile().isLoggedIn()) {
-            client.getProfile().loadFrom(game.getSettings().getPrefs());
+                ClientInfo.fromPrefs(game.settings.getPrefs()));
+        client.setSession(getGame().getGameType().createDialogHelper());
+        if(!client.isLoggedIn()) {
+            client.getProfile().load(game.getSettings().getPrefs());
         }
         connected = true;
     }
@@ -99,13 +99,13 @@ public class OnlineMenuScreen extends BaseScreen {
     private void updateButtons() {
         final GameContext game = getGame();
         final float smallUnit = game.smallUnit;
-        final String avatarName = StringUtils.isEmpty(client.getProfile().nick) ? "0" : client.getProfile().nick;
+        final String avatarName = StringUtils.isEmpty(client.getProfile().token) ? "0" : client.getProfile().token;
         TextureAtlas.AtlasRegion avatar = game.getAssets().avatarsAtlas.findRegion(avatarName);
         final TextButton accountButton = (TextButton) stage.getRoot().findActor("user");
         if(accountButton != null) {
             LabelFactory.setIcon(accountButton,
                     avatar, 0.65f, 0.10f, 0.5f);
-            LabelFactory.addCaption(accountButton, "( " + UiStrings.localize(game,
+            LabelFactory.addLabel(accountButton, "( " + UiStrings.localize(game,
                             UiStrings.accountOptionsTitle) + " )",
                     getSkin(), "label_tiny", 0.5f, 0.15f, Align.center);
         }
@@ -115,8 +115,8 @@ public class OnlineMenuScreen extends BaseScreen {
         if(playRankedButton != null) {
             LabelFactory.setIcon(playRankedButton,
                     frontRegion, 0.65f, 0.10f, 0.5f);
-            if(client.getProfile().inProgress) {
-                Label caption = LabelFactory.addCaption(playRankedButton,
+            if(client.getProfile().encrypted) {
+                Label caption = LabelFactory.addLabel(playRankedButton,
                         UiStrings.localize(game,
                                 UiStrings.gameInProgressLabel),
                         getSkin(), "label_tiny", 0.5f, 0.15f, Align.center);
@@ -129,9 +129,9 @@ public class OnlineMenuScreen extends BaseScreen {
         if(playCustomButton != null) {
             LabelFactory.setIcon(playCustomButton,
                     frontRegion, 0.65f, 0.10f, 0.5f);
-            if(client.getProfile().customGames > 0) {
-                Label caption = LabelFactory.addCaption(playCustomButton,"( "
-                                + client.getProfile().customGames + " )",
+            if(client.getProfile().retries > 0) {
+                Label caption = LabelFactory.addLabel(playCustomButton,"( "
+                                + client.getProfile().retries + " )",
                         getSkin(), "label_tiny", 0.9f, 0.5f, Align.center);
                 caption.setColor(Color.GOLD);
             }
@@ -175,7 +175,7 @@ public class OnlineMenuScreen extends BaseScreen {
     private Table buildProfileTable() {
         Table profileTable = new Table();
 
-        getGame().getSettings().layoutMenu(stage, profileTable);
+        getGame().getSettings().addBackground(stage, profileTable);
 
         return profileTable;
     }
@@ -239,7 +239,7 @@ public class OnlineMenuScreen extends BaseScreen {
         };
 
         final Assets assets = ctx.getAssets();
-        final Color labelColor = app.settings.getSettings().getTextColor();
+        final Color labelColor = app.settings.getSettings().getThemeTextColor();
         Color captionsColor = ColorUtils.withAlpha(labelColor, 0.5f);
 
         ChatMessage msg = client.getStats();
@@ -302,7 +302,7 @@ public class OnlineMenuScreen extends BaseScreen {
             textSmallLabel.addListener(infoListener2);
         }
 
-        TextButton userButton = new TextButton(client.getProfile().name, skin,
+        TextButton userButton = new TextButton(client.getProfile().username, skin,
                 "button_big");
         userButton.setName("user");
         userButton.addListener(buttonListener);
@@ -358,12 +358,12 @@ public class OnlineMenuScreen extends BaseScreen {
 
     private void showNameDialog() {
         final AppContext game = getGame();
-        String nick = client.getProfile().name;
-        String email = client.getProfile().email;
+        String nick = client.getProfile().username;
+        String email = client.getProfile().password;
         // check if load is needed
         if((StringUtils.isEmpty(nick) && !StringUtils.isEmpty(email))
                 || (!StringUtils.isEmpty(nick) && StringUtils.isEmpty(email))) {
-            client.getProfile().loadPrefs(game.getPrefs());
+            client.getProfile().load(game.getPrefs());
             showNameDialog();
             return;
         }
@@ -383,7 +383,7 @@ public class OnlineMenuScreen extends BaseScreen {
     @Override
     public void rebuildStage() {
 
-        backgroundColor = getGame().getSettings().getBackgroundColor();
+        backgroundColor = getGame().getSettings().getThemeColor();
         createStage();
 
         Stack stack = new Stack();
@@ -404,7 +404,7 @@ public class OnlineMenuScreen extends BaseScreen {
         stage.act(fpsDelta);
         stage.draw();
         if(toast != null) {
-            toast.tick(Gdx.graphics.getDeltaTime());
+            toast.update(Gdx.graphics.getDeltaTime());
         }
         if(layoutPending) {
             layoutPending = false;
@@ -425,7 +425,7 @@ public class OnlineMenuScreen extends BaseScreen {
     }
 
     private Rectangle createMenuArea(float x, float y, float width, float height) {
-        return LayoutUtils.percentRect(stage, x, y, width, height);
+        return RectUtils.stageRect(stage, x, y, width, height);
     }
 
     @Override

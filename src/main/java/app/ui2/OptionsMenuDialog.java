@@ -30,7 +30,7 @@ public class OptionsMenuDialog extends BaseDialog {
     }
 
     @Override
-    public void layoutContent(Stage stage) {
+    public void build(Stage stage) {
         this.stage = stage;
         pad(game.smallUnit);
         padTop(game.smallUnit * 2.5f);	//leave space for title
@@ -101,7 +101,7 @@ public class OptionsMenuDialog extends BaseDialog {
     }
 
     @Override
-    public void addButtonIcons(Stage stage) {
+    public void onShown(Stage stage) {
         AtlasRegion infoIcon = game.getAssets().uiControlsAtlas.findRegion("butinfo");
         addIconToButton("optionsmenu_but1",infoIcon);
         AtlasRegion gameIcon = game.getAssets().uiControlsAtlas.findRegion("buthome");

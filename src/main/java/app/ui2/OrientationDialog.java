@@ -45,7 +45,7 @@ public class OrientationDialog extends BaseDialog {
         for (int c = 0; c < 3; c++) {
             orientationButtonsTable.row().colspan(3);
             String code = "orientation" + c;
-            TextureAtlas.AtlasRegion textureRegion = this.game.getAssets().atlas.findRegion(code);
+            TextureAtlas.AtlasRegion textureRegion = this.game.getAssets().uiControlsAtlas.findRegion(code);
             ImageButton btn = new ImageButton(new TextureRegionDrawable(textureRegion));
             btn.pad(this.game.smallUnit);
 

@@ -50,7 +50,7 @@ public class PileLayout {
         private boolean hasCard(Card c) {
             if (cards == null || c == null) return false;
             for (CardActor actor : cards) {
-                if (actor.card.isSameCard(c)) return true;
+                if (actor.card.sameAs(c)) return true;
             }
             return false;
         }
@@ -85,7 +85,7 @@ public class PileLayout {
             for (int j = 0; j < cards.size(); j++) {
                 CardActor actor = cards.get(j);
                 if (updatePos && actor.hasActions()) continue; // we already moved those
-                if ((actor.card.isSameCard(currentLifted.card))) continue;
+                if ((actor.card.sameAs(currentLifted.card))) continue;
                 float x = pos.get(j).x;
                 float y = pos.get(j).y;
                 actor.addAction(Actions.moveTo(x - cardWidth / 2f, y - cardHeight / 2f, time, Interpolation.fastSlow));
@@ -98,7 +98,7 @@ public class PileLayout {
         // ------------------ Internal helper ------------------
         private boolean removeCard(Card c) {
             for (int i = 0; i < cards.size(); i++) {
-                if (cards.get(i).card.isSameCard(c)) {
+                if (cards.get(i).card.sameAs(c)) {
                     cards.remove(i);
                     this.pendingIndex = i;
                     return true;
@@ -122,7 +122,7 @@ public class PileLayout {
                 act.setLayout(PileLayout.this);
                 act.setLocked(true);
                 act.setOrigin(cardWidth / 2f, cardHeight / 2f);
-                act.setLayoutSlot(width, top ? 1 : 2);
+                act.moveAside(width, top ? 1 : 2);
                 act.toFront();
                 act.layer = 1;
                 act.depth = 1;
@@ -201,7 +201,7 @@ public class PileLayout {
             actor.setDraggable(false);
             actor.setLocked(true);
             actor.setOrigin(cardWidth / 2f, cardHeight / 2f);
-            actor.setLayoutSlot(width, top ? 1 : 2);
+            actor.moveAside(width, top ? 1 : 2);
             actor.toFront();
             actor.layer = 1;
             actor.depth = 1;
@@ -215,14 +215,14 @@ public class PileLayout {
                             Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    actor.setRevealed(play);
+                                    actor.reveal(!play);
                                     shiftCards(actor, true);
                                     if(even) game.getScreen().playSound("CARD");
                                 }
                             })
                     )
             );
-            actor.reveal(play, delay + speed1 * 2);
+            actor.flip(play, delay + speed1 * 2);
             cards.add(actor);
             return actor;
         }
@@ -256,7 +256,7 @@ public class PileLayout {
         for (Actor actor : actors) {
             if (actor instanceof CardActor) {
                 CardActor ca = (CardActor) actor;
-                if (ca.card.isSameCard(c) && !ca.isMoving()) return ca;
+                if (ca.card.sameAs(c) && !ca.isMoving()) return ca;
             }
         }
         return null;
@@ -330,7 +330,8 @@ public class PileLayout {
             for (CardActor wc : p.cards) {
                 if (wc == null) continue;
                 wc.setFaceUp(reveal);
-                wc.setTouchable(draggable);
+                wc.setDraggable(draggable);
+                wc.setLocked(!draggable);
                 wc.layer = 1;
                 wc.depth = 1;
             }
@@ -424,7 +425,7 @@ public class PileLayout {
         boolean landscape = width > height;
         boolean portrait = !landscape;
         float ratio = height > 0 ? width / height : 1;
-        speed = game.getScreen().getProgress().speed;
+        speed = game.getScreen().getProgress().animDuration;
         float pileRadius = width / 2;
         float psX = width / 2;
         float psY = height / 2;
@@ -565,6 +566,18 @@ public class PileLayout {
 
     public CardActor createCardInPile(float x, float y, Card c, int pileIndex, float delay, boolean reveal) {
         return piles[pileIndex].addNewCard(c, x, y, delay, reveal);
+    }
+
+    /** The card beside the given one in its pile row (step -1 left, 1 right), or null. */
+    CardActor neighbourOf(CardActor ca, int step) {
+        for (Pile p : piles) {
+            int i = p.cards.indexOf(ca);
+            if (i >= 0) {
+                int j = i + step;
+                return j >= 0 && j < p.cards.size() ? p.cards.get(j) : null;
+            }
+        }
+        return null;
     }
 
     public boolean containsCard(Card c) {

@@ -19,7 +19,7 @@ class PinCallback implements AnimatedTextDialog.ShowListener {
 
     @Override
     public void onShow(AnimatedTextDialog progressDialog) {
-        screen.gameClient.joinRoom(
+        screen.gameClient.requestGameByPin(
                 StringUtils.parseIntSafe(pin), encodedSlot,
                 new JoinListener(this, progressDialog));
     }

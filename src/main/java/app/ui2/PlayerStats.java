@@ -43,8 +43,8 @@ public class PlayerStats {
         }
         else if (gameType == GameType.CHINCHON) {
 
-            if (session.scoring.isRoundFinished(session)) {
-                AiPlayer.Result result = session.scoring.evaluateResult(session, index);
+            if (session.scoring.isFinished(session)) {
+                AiPlayer.Result result = session.scoring.evaluate(session, index);
                 if (result != null) {
                     if (result == AiPlayer.Result.WON) stats.won += sign;
                     else if (result == AiPlayer.Result.LOST) stats.lost += sign;

@@ -180,7 +180,7 @@ public class RulesDialog extends BaseDialog {
     }
 
     @Override
-    public DialogArea layout(Stage owner) {
+    public DialogArea getArea(Stage owner) {
 
         stage=owner;
         return new DialogArea(160, 160, owner.getWidth() * 0.99f, owner.getHeight() * 0.99f);

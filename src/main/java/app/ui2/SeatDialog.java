@@ -38,7 +38,7 @@ public class SeatDialog extends BaseDialog {
         this.callback=listener;
         this.selected=selected;
 
-        values = ai ? Config.AI_SEAT_LEVELS : Config.SEAT_LEVELS;
+        values = ai ? SetPlayersDialog.AI_LEVELS : SetPlayersScreen.levelOptions;
         labels = new String[values.length];
 
         for (int i = 0; i < labels.length; i++) {

@@ -22,7 +22,7 @@ import app.game.PlayerRoster;
 import app.ui.AvatarCache;
 import app.ui.BaseDialog;
 import app.ui.ButtonStyler;
-import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LabelFactory;
 
 public class SetPlayersDialog extends BaseDialog {
@@ -82,22 +82,22 @@ public class SetPlayersDialog extends BaseDialog {
         this.setup = setup;
         this.closeListener = closeListener;
         this.changed = false;
-        this.iconCache = new AvatarCache(game.getGameView().getAvatars());
-        slotBackground = ImageFactory.colorDrawable(0x5694FF50);
-        aiBackground   = ImageFactory.colorDrawable(0x8C2F2F50);
-        humanBackground= ImageFactory.colorDrawable(0x00750050);
-        emptyBackground= ImageFactory.colorDrawable(0x20FF2050);
+        this.iconCache = new AvatarCache(game.getAssets().getGameAtlas());
+        slotBackground = SolidDrawables.solidDrawable(0x5694FF50);
+        aiBackground   = SolidDrawables.solidDrawable(0x8C2F2F50);
+        humanBackground= SolidDrawables.solidDrawable(0x00750050);
+        emptyBackground= SolidDrawables.solidDrawable(0x20FF2050);
     }
 
     @Override
-    public DialogArea getPreferredBounds(Stage stage) {
+    public DialogArea getArea(Stage stage) {
         this.stage = stage;
         float bounds = 0.99f;
         return new DialogArea(160f, 160f, stage.getWidth()*bounds, stage.getHeight()*bounds);
     }
 
     @Override
-    public void layoutContent(Stage stage) {
+    public void build(Stage stage) {
 
         Assets assets = game.getAssets();
         unit = game.smallUnit;
@@ -181,12 +181,12 @@ public class SetPlayersDialog extends BaseDialog {
     }
 
     @Override
-    public void addButtonIcons(Stage stage) {
+    public void onShown(Stage stage) {
         AtlasRegion menuIcon = game.getAssets().uiControlsAtlas.findRegion("numpla2");
-        humanSlot.icon = LabelFactory.addIcon(humanSlot.button, menuIcon, 0.70f, 0.1f, 0.5f);
+        humanSlot.icon = LabelFactory.setIcon(humanSlot.button, menuIcon, 0.70f, 0.1f, 0.5f);
         // label string is set by refreshSlots()
         for(SlotView slot : aiSlots) {
-            slot.icon = LabelFactory.addIcon(slot.button, menuIcon, 0.55f, 0.1f, 0.5f);
+            slot.icon = LabelFactory.setIcon(slot.button, menuIcon, 0.55f, 0.1f, 0.5f);
             slot.label = LabelFactory.addLabel(slot.button, "title", getSkin(), "label_tiny", 0.01f, 0.85f, Align.left);
         }
         refreshSlots();
@@ -198,7 +198,7 @@ public class SetPlayersDialog extends BaseDialog {
         int initial = setup.hasPendingSlot() ? 104 : currentCount;
         new PlayerCountDialog(game, new PlayerCountDialog.OnCountSelected() {
             @Override
-            public void onSelected(int count) {
+            public void select(int count) {
                 boolean pendingSlot = false;
                 if(count == 104) {
                     count = 4;

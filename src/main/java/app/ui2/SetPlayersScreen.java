@@ -6,7 +6,7 @@ import app.game.AvatarNames;
 import app.game.GameRules2;
 import app.ui.ButtonStyler;
 import app.ui.LabelFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 import app.ui.MessageListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -34,7 +34,7 @@ public class SetPlayersScreen extends BaseScreen {
   public static final int[] playerCountOptions = {2, 3, 4, 104};
   public static final int[] teamSizeOptions = {2, 3, 4};
   public static final int[] aiLevelOptions = {0, 2, 3, 4, 5};
-  PlayerPicker playerPicker = null;
+  ToolBar playerPicker = null;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean pendingRebuild = false;
   FPSLogger fpsLogger;
@@ -51,41 +51,41 @@ public class SetPlayersScreen extends BaseScreen {
     GameContext game = getGame();
 
     final float add = game.smallUnit / 2, d0 = 0.10f;
-    final int maxPlayers = game.getSettings().getMaxPlayers();
-    boolean isTeamGame = game.getSettings().playerCount == 104;
+    final int maxPlayers = game.getSettings().getValidNumPlayers();
+    boolean isTeamGame = game.getSettings().numPlayers == 104;
     String labelTeam1 = game.getString("setplayers_team1");
     String labelTeam2 = game.getString("setplayers_team2");
     TextureAtlas.AtlasRegion full;
     TextButton widget;
 
-    TextureAtlas.AtlasRegion regionPicked = game.getAssets().uiControlsAtlas.findRegion("numpla" + game.getSettings().playerCount);
+    TextureAtlas.AtlasRegion regionPicked = game.getAssets().uiControlsAtlas.findRegion("numpla" + game.getSettings().numPlayers);
     widget = stage.getRoot().findActor("numplayers");
     if (widget != null) {
-      LabelFactory.setButtonIcon(widget, regionPicked, 0.65f, d0, 0.5f);
+      LabelFactory.setIcon(widget, regionPicked, 0.65f, d0, 0.5f);
     }
 
-    full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().avatarName);
+    full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().player0Avatar);
     widget = stage.getRoot().findActor("avatar0");
     if (widget != null) {
-      LabelFactory.setButtonIcon(widget, full, 0.6f, 0.5f, 0.45f);
-      LabelFactory.setButtonLabel(widget, isTeamGame ? labelTeam1 : game.getString("setplayers_player1"), getSkin(), "label_tiny", add, 0.9f, Align.left);
+      LabelFactory.setIcon(widget, full, 0.6f, 0.5f, 0.45f);
+      LabelFactory.addLabel(widget, isTeamGame ? labelTeam1 : game.getString("setplayers_player1"), getSkin(), "label_tiny", add, 0.9f, Align.left);
     }
 
     for (int y = 2; y <= maxPlayers; y++) {
       String name = "ialevel" + y;
 
-      full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().getAiRegionName(y));
+      full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().getIaLevelName(y));
       widget = stage.getRoot().findActor(name);
       if (widget != null) {
-        LabelFactory.setButtonIcon(widget, full, 0.6f, d0, 0.45f);
-        LabelFactory.setButtonLabel(widget, isTeamGame ? (y>=3) ? labelTeam2 : labelTeam1 : game.getString("setplayers_player" + y), getSkin(), "label_tiny", add, 0.9f, Align.left);
+        LabelFactory.setIcon(widget, full, 0.6f, d0, 0.45f);
+        LabelFactory.addLabel(widget, isTeamGame ? (y>=3) ? labelTeam2 : labelTeam1 : game.getString("setplayers_player" + y), getSkin(), "label_tiny", add, 0.9f, Align.left);
       }
     }
   }
 
   private Table buildProfilePanel() {
     Table profileTable = new Table();
-    getGame().getSettings().addProfilePanel(this.stage, profileTable);
+    getGame().getSettings().addBackground(this.stage, profileTable);
     return profileTable;
   }
 
@@ -94,8 +94,8 @@ public class SetPlayersScreen extends BaseScreen {
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
     Table setupTable = new Table();
-    playerPicker = new PlayerPicker(this);
-    playerPicker.build(game, setupTable, PlayerPicker.computeSliderRect(getGame(), stage), getTitle(),false, false);
+    playerPicker = new ToolBar(this);
+    playerPicker.build(game, setupTable, ToolBar.computeBounds(getGame(), stage), getTitle(),false, false);
 
     final Rectangle rScrollPaneViewport = computeViewport(0.000f, 1.000f, 0.005f, 0.925f);
     final Skin skin = getSkin();
@@ -134,16 +134,16 @@ public class SetPlayersScreen extends BaseScreen {
 
             }
           };
-          String oldCandidate = game.getSettings().playerName;
+          String oldCandidate = game.getSettings().player0Name;
           game.promptText(inputListener, getStage(), game.getString("window_name_title"), oldCandidate, "");
         } else if (name.equals("avatar0")) {
           new AvatarPickerDialog(game, listener, 0).show(stage);
         } else if (name.equals("numplayers")) {
-          int value = game.getSettings().playerCount;
+          int value = game.getSettings().numPlayers;
           PlayerCountDialog dialog = new PlayerCountDialog(app.settings, new PlayerCountDialog.OnCountSelected() {
             @Override
-            public void onSelected(int value) {
-              game.getSettings().setPlayerCount(value);
+            public void select(int value) {
+              game.getSettings().setNumPlayers(value);
               if (listener != null) listener.onMessage("numplayers");
             }
           }, value);
@@ -152,7 +152,7 @@ public class SetPlayersScreen extends BaseScreen {
           final int playerIndex = StringUtils.parseIntSafe(name.substring(name.length() - 1));
           int selectedIndex = -1;
           for (int i = 0; i < levelOptions.length; i++) {
-            if (levelOptions[i] == game.getSettings().getPlayerLevel(playerIndex)) {
+            if (levelOptions[i] == game.getSettings().getIaLevel(playerIndex)) {
               selectedIndex = i;
             }
           }
@@ -160,16 +160,16 @@ public class SetPlayersScreen extends BaseScreen {
             @Override
             public void onSelected(int which) {
               if (which >= 0 && which < levelOptions.length) {
-                game.getSettings().setPlayerLevel(levelOptions[which], playerIndex);
+                game.getSettings().setIaLevel(levelOptions[which], playerIndex);
               }
               if (listener != null) listener.onMessage("ialevel");
             }
           });
           dialog.show(getStage());
         } else if (name.equals("rules")) {
-          GameRules2 tmpRules = game.getGameType().getRules();
+          GameRules2 tmpRules = game.getGameType().createModel();
           tmpRules.randomizeSetup(game.getRandom(), game.getSettings(), GameSession.GameMode.MODE_1PLAYER);
-          RulesDialog rulesDialog = new RulesDialog(getGame(), tmpRules, false, new RulesDialog.RulesDialogCallback() {
+          RulesDialog rulesDialog = new RulesDialog(getGame(), tmpRules, false, new RulesDialog.CloseListener() {
             @Override
             public void onClose(boolean unSaved) {
               if (unSaved) {
@@ -179,7 +179,7 @@ public class SetPlayersScreen extends BaseScreen {
           });
           rulesDialog.show(getStage());
         } else if (name.equals("continue")) {
-          app.settings.getPreferences().putString("lastcode", "game_mode1pl").flush();
+          app.settings.getPrefs().putString("lastcode", "game_mode1pl").flush();
           app.changeScreen(CardGame.SCREEN_LOBBY, mode);
         } else if (name.equals("play")) {
           GameScreen.clearMode1pl(game);
@@ -191,8 +191,8 @@ public class SetPlayersScreen extends BaseScreen {
     TextButton actor;
 
     GameScreen.hasSingleSave(game);
-    String playersValue = "" + game.getSettings().playerCount;
-    if (game.getSettings().playerCount == 104) {
+    String playersValue = "" + game.getSettings().numPlayers;
+    if (game.getSettings().numPlayers == 104) {
       playersValue = "2vs2";
     }
     actor = new TextButton(game.getString("setplayers_players") + " : [#80FF80]" + playersValue, skin, "button_normal");
@@ -211,7 +211,7 @@ public class SetPlayersScreen extends BaseScreen {
     ButtonStyler.apply(actor, ButtonStyler.ButtonStyle.STYLE_TRANSPARENT, assets.uiControlsAtlas);
     tankAim.add(actor).size(t2, t1 * 1.1f).padLeft(game.smallUnit / 4).padTop(game.smallUnit / 2);
     {
-      String name = game.getSettings().playerName;
+      String name = game.getSettings().player0Name;
       if (StringUtils.isEmpty(name)) {
         name = game.getString("setplayers_player");
       }
@@ -225,10 +225,10 @@ public class SetPlayersScreen extends BaseScreen {
     table.row();
     table.add(tankAim);
 
-    final int maxPlayers = game.getSettings().getMaxPlayers();
-    boolean team = game.getSettings().playerCount == 104;
+    final int maxPlayers = game.getSettings().getValidNumPlayers();
+    boolean team = game.getSettings().numPlayers == 104;
     for (int playerIndex = 2; playerIndex <= maxPlayers; playerIndex++) {
-      String playerName = AvatarNames.loadAiName(game, game.getSettings().getPlayerLevel(playerIndex));
+      String playerName = AvatarNames.loadAiName(game, game.getSettings().getIaLevel(playerIndex));
 
       tankAim = new Table();
       actor = new TextButton(playerName, skin, "button_big");
@@ -268,7 +268,7 @@ public class SetPlayersScreen extends BaseScreen {
   @Override
   public void rebuildStage() {
     final GameContext game = getGame();
-    backgroundColor = game.getSettings().getBackgroundColor();
+    backgroundColor = game.getSettings().getThemeColor();
     createStage();
     Stack stack = new Stack();
     Table profileTable = buildProfilePanel();
@@ -307,7 +307,7 @@ public class SetPlayersScreen extends BaseScreen {
   }
 
   private Rectangle computeViewport(float u0, float v0, float u1, float v1) {
-    return LayoutUtils.computeRect(this.stage, u0, v0, u1, v1);
+    return RectUtils.stageRect(this.stage, u0, v0, u1, v1);
   }
 
   @Override
@@ -322,11 +322,11 @@ public class SetPlayersScreen extends BaseScreen {
   public class RulesPanel extends Table {
     // Fills the panel with the current rule summary and returns its total height
     public float layoutRules(GameContext game, float width) {
-      setBackground(new NinePatchDrawable(new NinePatch(game.getUiAssets().getButtonsAtlas().findRegion("trans_button00"), 10, 10, 10, 10)));
+      setBackground(new NinePatchDrawable(new NinePatch(game.getAssets().getUiAtlas().findRegion("trans_button00"), 10, 10, 10, 10)));
       float unit = game.smallUnit;
       float titlePad = unit / 2;
       float linePad = unit / 4;
-      GameRules2 tmpRules = game.getGameType().getRules();
+      GameRules2 tmpRules = game.getGameType().createModel();
       tmpRules.randomizeSetup(game.getRandom(), game.getSettings(), GameSession.GameMode.MODE_1PLAYER);
       Label title = new Label(game.getString("setplayers_rules"), game.getSkin(), "label_outline");
       title.setFontScale(0.75f);
@@ -335,11 +335,11 @@ public class SetPlayersScreen extends BaseScreen {
       add(title).padBottom(titlePad).center();
       row();
       float height = title.getHeight() + titlePad + 0.0f;
-      for (GameRules2.RuleEntry entry : tmpRules.getRuleEntries(game)) {
-        String value = entry.value;
-        String text = entry.label + " : ";
+      for (GameRules2.Record entry : tmpRules.getTrackA(game)) {
+        String value = entry.icon;
+        String text = entry.text + " : ";
         if (!StringUtils.isEmpty(value)) {
-          text = text + (value.equals(UiStrings.get(game, UiStrings.OFF)) ? "[#AAAAAA]" : "[#80FF80]") + value;
+          text = text + (value.equals(UiStrings.localize(game, UiStrings.noButton)) ? "[#AAAAAA]" : "[#80FF80]") + value;
         }
         Label line = new Label(text, game.getSkin());
         line.setColor(Color.WHITE);

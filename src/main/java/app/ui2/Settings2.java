@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.cards.DeckType;
+import cards.DeckType;
 import app.game.AvatarNames;
 import app.game.GameType;
 import app.ui.ColorUtils;
@@ -453,15 +453,15 @@ public class Settings2 {
             Image back = new Image();
             back.setName("IMA_background");
             if (rotatedBackground) {
-                back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().getRegion("back" + this.theme + "v")));
+                back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().loadBackground("back" + this.theme + "v")));
                 back.setRotation(90.0F);
                 back.setSize(stage.getHeight(), stage.getWidth());
                 back.setPosition(stage.getWidth(), 0.0F);
             } else {
                 if (vertical) {
-                    back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().getRegion("back" + this.theme + "v")));
+                    back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().loadBackground("back" + this.theme + "v")));
                 } else {
-                    back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().getRegion("back" + this.theme + "h")));
+                    back.setDrawable(new TextureRegionDrawable(this.getGame().getAssets().loadBackground("back" + this.theme + "h")));
                 }
 
                 back.setSize(stage.getWidth(), stage.getHeight());

@@ -5,7 +5,7 @@ import app.context.UiStrings;
 import app.game.GameRules2;
 import app.ui.ButtonStyler;
 import app.ui.LabelFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 import app.ui.MessageListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -45,7 +45,7 @@ public class SetupScreen extends BaseScreen {
         public float layoutContent(GameContext game, float width) {
             // Container with 9-patch background
             setBackground(new NinePatchDrawable(
-                    new NinePatch(game.getGameView().getUiAtlas().findRegion("trans_button00"), 10, 10, 10, 10)));
+                    new NinePatch(game.getAssets().getUiAtlas().findRegion("trans_button00"), 10, 10, 10, 10)));
 
             float unit     = game.smallUnit;
             float padX     = unit / 2;
@@ -119,14 +119,14 @@ public class SetupScreen extends BaseScreen {
         TextureAtlas.AtlasRegion avatarRegion = assets.avatarsAtlas.findRegion(settings.player1Avatar);
         TextButton avatarButton1 = (TextButton) stage.getRoot().findActor("avatar1");
         if (avatarButton1 != null) {
-            LabelFactory.styleAvatar(avatarButton1, avatarRegion, 0.60f, 0.5f, iconSize);
+            LabelFactory.setIcon(avatarButton1, avatarRegion, 0.60f, 0.5f, iconSize);
             LabelFactory.addLabel(avatarButton1, game.getString("setplayers_player1"), getSkin(), "label_tiny", 0.5f, 0.9f, Align.center);
         }
 
         avatarRegion = assets.avatarsAtlas.findRegion(settings.player2Avatar);
         TextButton avatarButton2 = (TextButton) stage.getRoot().findActor("avatar2");
         if (avatarButton2 != null) {
-            LabelFactory.styleAvatar(avatarButton2, avatarRegion, 0.60f, 0.5f, iconSize);
+            LabelFactory.setIcon(avatarButton2, avatarRegion, 0.60f, 0.5f, iconSize);
             LabelFactory.addLabel(avatarButton2, game.getString("setplayers_player2"), getSkin(), "label_tiny", 0.5f, 0.9f, Align.center);
         }
     }
@@ -183,7 +183,7 @@ public class SetupScreen extends BaseScreen {
                         @Override
                         public void input(String text) {
 
-                            text = StringUtils.truncate(text, 20);
+                            text = StringUtils.trimTo(text, 20);
                             game.getSettings().setPlayerName(text, playerIndex);
 
                             Gdx.app.postRunnable(new Runnable() {
@@ -357,7 +357,7 @@ public class SetupScreen extends BaseScreen {
         stage.act(dt);
         stage.draw();
 
-        if ((toast != null)) toast.tick(Gdx.graphics.getDeltaTime());
+        if ((toast != null)) toast.update(Gdx.graphics.getDeltaTime());
 
         if (avatarsPending) {
             avatarsPending = false;
@@ -383,7 +383,7 @@ public class SetupScreen extends BaseScreen {
 
     private Rectangle relativeBounds(float cx, float cy, float w, float h) {
 
-        return LayoutUtils.relativeRect(stage, cx, cy, w, h);
+        return RectUtils.stageRect(stage, cx, cy, w, h);
     }
 
     // ── Pause ─────────────────────────────────────────────────────────────────

@@ -4,7 +4,7 @@ import app.cipher.StringUtils;
 import app.game.GameRules2;
 import app.ui.ButtonStyler;
 import app.ui.LabelFactory;
-import app.ui.LayoutUtils;
+import app.ui.RectUtils;
 import app.ui.MessageListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -24,7 +24,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 
 public class SinglePlayerSetupScreen extends BaseScreen {
 
-  PlayerPicker playerPicker = null;
+  ToolBar playerPicker = null;
   Color backgroundColor = Color.LIGHT_GRAY;
   boolean pendingRebuild = false;
   FPSLogger fpsLogger;
@@ -44,17 +44,17 @@ public class SinglePlayerSetupScreen extends BaseScreen {
     TextureAtlas.AtlasRegion full;
     TextButton widget;
 
-    full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().avatarName);
+    full = game.getAssets().avatarsAtlas.findRegion(game.getSettings().player0Avatar);
     widget = stage.getRoot().findActor("avatar0");
     if (widget != null) {
-      LabelFactory.setButtonIcon(widget, full, 0.6f, 0.5f, 0.45f);
-      LabelFactory.setButtonLabel(widget, game.getString("setplayers_player1"), getSkin(), "label_tiny", add, 0.9f, Align.left);
+      LabelFactory.setIcon(widget, full, 0.6f, 0.5f, 0.45f);
+      LabelFactory.addLabel(widget, game.getString("setplayers_player1"), getSkin(), "label_tiny", add, 0.9f, Align.left);
     }
   }
 
   private Table buildProfilePanel() {
     Table profileTable = new Table();
-    getGame().getSettings().addProfilePanel(this.stage, profileTable);
+    getGame().getSettings().addBackground(this.stage, profileTable);
     return profileTable;
   }
 
@@ -63,8 +63,8 @@ public class SinglePlayerSetupScreen extends BaseScreen {
     float stageWidth = stage.getWidth();
     float stageHeight = stage.getHeight();
     Table setupTable = new Table();
-    playerPicker = new PlayerPicker(this);
-    playerPicker.build(game, setupTable, PlayerPicker.computeSliderRect(getGame(), stage), getTitle(),false, false);
+    playerPicker = new ToolBar(this);
+    playerPicker.build(game, setupTable, ToolBar.computeBounds(getGame(), stage), getTitle(),false, false);
 
     final Rectangle rScrollPaneViewport = computeViewport(0.000f, 1.000f, 0.005f, 0.925f);
     final Skin skin = getSkin();
@@ -103,16 +103,16 @@ public class SinglePlayerSetupScreen extends BaseScreen {
 
             }
           };
-          String oldCandidate = game.getSettings().playerName;
+          String oldCandidate = game.getSettings().player0Name;
           game.promptText(inputListener, getStage(), game.getString("window_name_title"), oldCandidate, "");
         } else if (name.equals("avatar0")) {
           new AvatarPickerDialog(game, listener, 0).show(stage);
         } else if (name.equals("ialevel")) {
           // ignored on this screen
         } else if (name.equals("rules")) {
-          GameRules2 tmpRules = game.getGameType().getRules();
+          GameRules2 tmpRules = game.getGameType().createModel();
           tmpRules.randomizeSetup(game.getRandom(), game.getSettings(), GameSession.GameMode.MODE_1PLAYER);
-          RulesDialog rulesDialog = new RulesDialog(getGame(), tmpRules, false, new RulesDialog.RulesDialogCallback() {
+          RulesDialog rulesDialog = new RulesDialog(getGame(), tmpRules, false, new RulesDialog.CloseListener() {
             @Override
             public void onClose(boolean unSaved) {
               if (unSaved) {
@@ -122,7 +122,7 @@ public class SinglePlayerSetupScreen extends BaseScreen {
           });
           rulesDialog.show(getStage());
         } else if (name.equals("continue")) {
-          app.settings.getPreferences().putString("lastcode", "game_mode1pl").flush();
+          app.settings.getPrefs().putString("lastcode", "game_mode1pl").flush();
           app.changeScreen(CardGame.SCREEN_LOBBY, mode);
         } else if (name.equals("play")) {
           app.changeScreen(CardGame.SCREEN_PROFILE, mode);
@@ -162,7 +162,7 @@ public class SinglePlayerSetupScreen extends BaseScreen {
   @Override
   public void rebuildStage() {
     final GameContext game = getGame();
-    backgroundColor = game.getSettings().getBackgroundColor();
+    backgroundColor = game.getSettings().getThemeColor();
     createStage();
     Stack stack = new Stack();
     Table profileTable = buildProfilePanel();
@@ -201,7 +201,7 @@ public class SinglePlayerSetupScreen extends BaseScreen {
   }
 
   private Rectangle computeViewport(float u0, float v0, float u1, float v1) {
-    return LayoutUtils.computeRect(this.stage, u0, v0, u1, v1);
+    return RectUtils.stageRect(this.stage, u0, v0, u1, v1);
   }
 
   @Override

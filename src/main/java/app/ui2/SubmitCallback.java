@@ -20,7 +20,7 @@ class SubmitCallback implements ServerClient.Callback {
     @Override
     public void onSuccess(String data) {
         nameCallback.screen.client.loadUserInfo(data);
-        nameCallback.screen.client.getProfile().saveTo(nameCallback.screen.getGame().getPrefs());
+        nameCallback.screen.client.getProfile().save(nameCallback.screen.getGame().getPrefs());
         dialog.hide();
         nameCallback.screen.connected = false;
         nameCallback.screen.rebuildStage();

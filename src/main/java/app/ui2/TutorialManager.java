@@ -19,10 +19,10 @@ import app.cipher.StringUtils;
 import app.game.AchievementManager;
 import app.game.GameType;
 import app.game.Move;
-import app.game.TutorialFlow;
 import app.game2.TableActor;
 import app.ui.ButtonStyler;
 import app.ui.ImageFactory;
+import app.ui.SolidDrawables;
 import app.ui.LayoutUtils2;
 
 public class TutorialManager {
@@ -37,7 +37,7 @@ public class TutorialManager {
         public float buildContent(GameContext game, float width,
             String title, boolean first, String text, boolean buttons, final boolean isExtra)
         {
-            this.setBackground(ImageFactory.solidBackground(0xe7e4b9f0));
+            this.setBackground(SolidDrawables.solidDrawable(0xe7e4b9f0));
 
             Label titleText = new Label(title, game.getSkin());
 
@@ -53,7 +53,7 @@ public class TutorialManager {
             accum += titleText.getHeight() + margin;
 
             float dividerHeight = Math.max(2, gap / 4);
-            Actor img = ImageFactory.color(Color.WHITE);
+            Actor img = ImageFactory.solidColor(Color.WHITE);
             img.setColor(new Color(0x7e7a4bff));
             this.add(img).width(width - padding*2).height(dividerHeight)
                 .padBottom(margin).padLeft(padding).padRight(padding);
@@ -135,7 +135,7 @@ public class TutorialManager {
     Assets screen;
     Rectangle area;
     Table container;
-    TutorialFlow flow;
+    app.game.TutorialManager flow;
 
     float padding;
     float margin;
@@ -164,12 +164,12 @@ public class TutorialManager {
             bubble = null;
         }
 
-        TutorialFlow.TutorialStep step = flow.currentStep(session);
+        app.game.TutorialManager.TutorialStep step = flow.currentStep(session);
         if (step == null) {
             overlay.setVisible(false);
         } else {
             if (!StringUtils.isEmpty(step.key) && step.key.equals("PLAY2"))
-                host.playMoveAnimation(game.getProgress().moveDelay);
+                host.playMoveAnimation(game.getProgress().topOffset);
             showStep(0.1f);
         }
 
@@ -186,7 +186,7 @@ public class TutorialManager {
                 bubble = null;
             }
 
-            boolean roundOver = host.session.round.isRoundOver();
+            boolean roundOver = host.session.round.isStarted();
             boolean gameOver = (host.getGame().getGameType() == GameType.CHINCHON) ?
                 flow.isFinished() : roundOver;
             if (gameOver) {
@@ -202,7 +202,7 @@ public class TutorialManager {
 
     private void showStep(float delay) {
         GameSession session = host.session;
-        TutorialFlow.TutorialStep step = flow.currentStep(session);
+        app.game.TutorialManager.TutorialStep step = flow.currentStep(session);
         if (step == null) {
             overlay.setVisible(false);
             return;
@@ -241,7 +241,7 @@ public class TutorialManager {
         this.screen = game.getAssets();
         this.area = area;
         this.container = container;
-        this.flow = new TutorialFlow(game);
+        this.flow = new app.game.TutorialManager(game);
 
         padding = game.smallUnit / 2;
         margin = padding / 2;
@@ -281,13 +281,13 @@ public class TutorialManager {
 
     public void scheduleAdvance(float delay) {
         GameSession session = host.session;
-        TutorialFlow.TutorialStep step = flow.currentStep(session);
+        app.game.TutorialManager.TutorialStep step = flow.currentStep(session);
 
         boolean gameOver = session.hasWon();
         gameOver &= (step == null) || !StringUtils.isEmpty(step.key) && step.key.equals("PLAY2");
         if (gameOver) {
             if (step == null)
-                delay += game.getProgress().moveDelay;
+                delay += game.getProgress().topOffset;
 
             final Move move = flow.nextTask(session);
             host.overlayTable.addAction(sequence(delay(delay), run(

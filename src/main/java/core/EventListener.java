@@ -1,0 +1,5 @@
+package core;
+
+public interface EventListener {
+    void onEvent(int code, String payload);
+}
