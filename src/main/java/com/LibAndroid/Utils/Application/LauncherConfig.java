@@ -25,7 +25,6 @@ public class LauncherConfig {
     }
 
     public void onCreate(QuarzoLauncher launcher) {
-        launcher.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = launcher.getWindow().getAttributes();
             DisplayCutoutHelper.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
