@@ -7,10 +7,15 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -31,6 +36,9 @@ public final class Headless {
 
     private static HeadlessApplication app;
 
+    /** The colour of the last glClearColor call: the background a screen's render drew. */
+    public static final com.badlogic.gdx.graphics.Color clearColor = new com.badlogic.gdx.graphics.Color();
+
     private Headless() {
     }
 
@@ -48,6 +56,7 @@ public final class Headless {
         GL30 gl = (GL30) Proxy.newProxyInstance(Headless.class.getClassLoader(), new Class<?>[] {GL30.class},
                 (proxy, method, args) -> {
                     String name = method.getName();
+                    if (name.equals("glClearColor")) clearColor.set((Float) args[0], (Float) args[1], (Float) args[2], (Float) args[3]);
                     if (args != null && args.length > 0 && args[args.length - 1] instanceof IntBuffer) {
                         IntBuffer out = (IntBuffer) args[args.length - 1];
                         int pname = args.length > 1 && args[1] instanceof Integer ? (Integer) args[1] : 0;
@@ -144,6 +153,28 @@ public final class Headless {
         });
     }
 
+    /**
+     * Renders frames of 1/30 s, keeping pace with the clock (the boards also schedule work by the clock), until the
+     * condition holds on the libGDX thread; false when it still does not hold after the given seconds.
+     */
+    public static boolean until(CardGame game, java.util.function.BooleanSupplier condition, float seconds) {
+        long end = System.currentTimeMillis() + (long) (seconds * 1000);
+        boolean[] done = new boolean[1];
+        while (true) {
+            run(() -> {
+                game.getScreen().render(1 / 30f);
+                done[0] = condition.getAsBoolean();
+            });
+            if (done[0]) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(33);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** The stage of the current screen. */
     public static Stage stage(CardGame game) {
         return ((BaseScreen) game.getScreen()).getStage();
@@ -152,6 +183,19 @@ public final class Headless {
     /** The first actor of the stage with this name, or null. */
     public static Actor find(Stage stage, String name) {
         return stage.getRoot().findActor(name);
+    }
+
+    /** The first image or image button under the group that shows the atlas region of this name, or null. */
+    public static Actor findIcon(Group group, String region) {
+        for (Actor a : group.getChildren()) {
+            Drawable d = a instanceof Image ? ((Image) a).getDrawable()
+                    : a instanceof ImageButton ? ((ImageButton) a).getStyle().imageUp : null;
+            if (d instanceof TextureRegionDrawable && ((TextureRegionDrawable) d).getRegion() instanceof AtlasRegion
+                    && ((AtlasRegion) ((TextureRegionDrawable) d).getRegion()).name.equals(region)) return a;
+            Actor found = a instanceof Group ? findIcon((Group) a, region) : null;
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A tap on the actor as a person makes it: touch down then up over its centre. */
@@ -177,6 +221,25 @@ public final class Headless {
         actor.fire(up);
     }
 
+    /** A drag as a person makes it: touch down over the actor's centre, moves in steps to the stage point, touch up. */
+    public static void drag(Actor actor, float toX, float toY) {
+        com.badlogic.gdx.math.Vector2 at = actor.localToStageCoordinates(
+                new com.badlogic.gdx.math.Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        Stage stage = actor.getStage();
+        for (int i = 0; i <= 5; i++) {
+            float f = Math.min(i, 4) / 4f;
+            InputEvent event = new InputEvent();
+            event.setType(i == 0 ? InputEvent.Type.touchDown : i == 5 ? InputEvent.Type.touchUp
+                    : InputEvent.Type.touchDragged);
+            event.setStage(stage);
+            event.setStageX(at.x + (toX - at.x) * f);
+            event.setStageY(at.y + (toY - at.y) * f);
+            event.setPointer(0);
+            event.setButton(0);
+            actor.fire(event);
+        }
+    }
+
     /** Counts the actors under the group (a dialog shown adds actors). */
     public static int count(Group group) {
         int n = 0;
@@ -185,6 +248,18 @@ public final class Headless {
             if (a instanceof Group) n += count((Group) a);
         }
         return n;
+    }
+
+    /** Forgets the preferences read so far: the next start reads them from disk, as a restarted program does. */
+    public static void forgetPreferences() {
+        start();
+        try {
+            java.lang.reflect.Field loaded = HeadlessApplication.class.getDeclaredField("preferences");
+            loaded.setAccessible(true);
+            ((com.badlogic.gdx.utils.ObjectMap<?, ?>) loaded.get(app)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The folder of the game's preferences in this JVM. */
