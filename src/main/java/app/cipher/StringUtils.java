@@ -149,6 +149,7 @@ public class StringUtils {
 
     public static String[] splitPadded(String s, char cSeparator, int expectedElements) {
         String[] parts = splitOn(s, cSeparator);
+        if (parts == null) return null;
         if (parts.length >= expectedElements) return parts;
 
         String[] out = new String[expectedElements];

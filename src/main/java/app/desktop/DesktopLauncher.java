@@ -68,8 +68,8 @@ public class DesktopLauncher {
                 case 6: // analytics event
                     Gdx.app.log(TAG, "event " + data);
                     return 0;
-                case 10: // open a url
-                    Gdx.net.openURI(data);
+                case 10: // open an app's store page (the promo banner sends its package name)
+                    Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + data);
                     return 0;
                 case 12: // buy premium: no purchase can be made here
                     return 1;

@@ -142,7 +142,7 @@ public class QuarzoLauncher extends AndroidApplication {
                     finish();
                     return 1;
                 case 10:
-                    runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data))));
+                    runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + data))));
                     return 0;
                 case 11:
                     runOnUiThread(() -> setRequestedOrientation(toScreenOrientation(Integer.parseInt(data))));

@@ -120,10 +120,10 @@ public class LauncherJobsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=" + launcher.getPackageName()));
 
-        launcher.platformInput.send(10, "https://example.org/cards");
+        launcher.platformInput.send(10, "com.quarzo.chinchon");
         Intent view = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/cards", view.getDataString());
+        assertEquals("market://details?id=com.quarzo.chinchon", view.getDataString());
     }
 
     @Test
