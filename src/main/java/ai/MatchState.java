@@ -88,12 +88,10 @@ public class MatchState extends AiPlayer {
             return null;
         }
 
-        final RoundStats stats = new RoundStats(session);
-
         int winners = 0;
         boolean your_win = false;
         for (int q = 0; q < playerScores.length; q++) {
-            final boolean top = stats.hasMaxScore(q);
+            final boolean top = isWinningIndex(session, q);
             if (top) {
                 winners++;
             }

@@ -62,7 +62,7 @@ public class RuleUtils {
             final int playerIndex = state.currentColumn - 1;
             if (playerIndex >= 0 && playerIndex <= 1) {
                 final Card hintCard = state.columns[playerIndex].foundation.getCard(treasureIndex - 1);
-                if (hintCard != null && !hintCard.isHidden()) {
+                if (hintCard != null && !hintCard.isEmpty()) {
                     return new ai.Move(hintCard);
                 }
             }

@@ -36,6 +36,9 @@ public final class Headless {
 
     private static HeadlessApplication app;
 
+    /** What Gdx.graphics.getDeltaTime() answers: 1/30 s while {@link #until} renders its frames, else 0. */
+    private static float frameDelta;
+
     /** The colour of the last glClearColor call: the background a screen's render drew. */
     public static final com.badlogic.gdx.graphics.Color clearColor = new com.badlogic.gdx.graphics.Color();
 
@@ -74,6 +77,11 @@ public final class Headless {
                 });
         Gdx.gl = Gdx.gl20 = Gdx.gl30 = gl;
         Gdx.graphics = new MockGraphics() {
+            @Override
+            public float getDeltaTime() {
+                return frameDelta;
+            }
+
             @Override
             public int getWidth() {
                 return 1280;
@@ -162,7 +170,9 @@ public final class Headless {
         boolean[] done = new boolean[1];
         while (true) {
             run(() -> {
+                frameDelta = 1 / 30f;
                 game.getScreen().render(1 / 30f);
+                frameDelta = 0;
                 done[0] = condition.getAsBoolean();
             });
             if (done[0]) return true;

@@ -1266,7 +1266,7 @@ public class TableActor extends PanelBase {
         if (children != null) for (Actor actor : children) {
             if (actor instanceof CardActor) {
                 result = (CardActor) actor;
-                if (result.card.sameAs(card) && !result.isLocked()) return result;
+                if (result.card.sameAs(card)) return result;
             }
         }
         return null;

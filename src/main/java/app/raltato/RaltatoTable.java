@@ -150,7 +150,7 @@ public class RaltatoTable extends PanelBase {
 				Actor act = iter.next();
 				if (act instanceof CardActor) {
 					CardActor actor = (CardActor) act;
-					if (actor.card.sameAs(card) && !actor.isLocked()) return actor;
+					if (actor.card.sameAs(card)) return actor;
 				}
 			}
 		}

@@ -316,7 +316,7 @@ public class GameContext implements AppContext {
     public ArrayList<String> loadTutorialLines() {
 
         try {
-            String path = "languages/tutorial";
+            String path = "languages/tutorial_" + getGameType().getCode();
             String lang = getLanguage();
             if (!StringUtils.isEmpty(lang))
                 path += "_" + lang;

@@ -522,6 +522,7 @@ public class PileLayout {
 
     public void removeCard(final CardActor ca, boolean update) {
         ca.setLayout(null);
+        ca.setLocked(false);
         for (Pile p : piles) {
             if (p.hasCard(ca.card)) {
                 p.removeCard(ca.card);
