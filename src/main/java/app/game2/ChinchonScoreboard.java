@@ -25,7 +25,6 @@ import app.ui2.GameSession;
 public class ChinchonScoreboard extends BaseDialog {
 
     private static final Color BACKGROUND_COLOR = new Color(0x202020D0);
-    private static final Color DIM_COLOR = new Color(0x4D4D4DFF);
     private static final Color TIE_COLOR = new Color(0xEDD400FF);
     private static final Color WIN_COLOR = new Color(0x4CFF00FF);
     private static final Color CLOSED_COLOR = new Color(0xFF4C20FF);

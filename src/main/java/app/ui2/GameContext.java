@@ -308,7 +308,7 @@ public class GameContext implements AppContext {
     public void shareResult() {
         if (platform != null) {
             ArrayList<String> res = new ArrayList<String>();
-            res.add(ShareText.buildResult(this));
+            res.add(getGameName());
             platform.share(res);
         }
     }

@@ -11,7 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import app.ui.BaseDialog;
 
 /**
- * The premium (ads removed) purchase: buy or restore it through the platform (codes 12 and 13).
+ * The premium (ads removed) purchase: buy or restore it through the platform (codes 12 and 13; the store's
+ * product ids start with the game's name).
  * The platform answers with onPlatformMessage 4 (granted) or 6 (nothing to restore); a platform that
  * cannot sell answers the buy request with a non-zero code, and the dialog says so.
  */
@@ -25,11 +26,6 @@ public class ShareText extends BaseDialog {
         super(app.settings.getString("buy_premium_title"), app.settings.getSkin(), "dialog");
         this.app = app;
         this.game = app.settings;
-    }
-
-    /** The product id of the game's premium purchase, as the platform's store knows it. */
-    public static String buildResult(GameContext game) {
-        return game.getGameName();
     }
 
     @Override
@@ -60,7 +56,7 @@ public class ShareText extends BaseDialog {
         buyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                if (app.callPlatform(12, buildResult(game) + "noads") == 0) {
+                if (app.callPlatform(12, game.getGameName() + "noads") == 0) {
                     hide();
                 } else {
                     status.setText(game.getString("buy_premium_unavailable"));
@@ -74,7 +70,7 @@ public class ShareText extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 hide();
-                app.callPlatform(13, buildResult(game));
+                app.callPlatform(13, game.getGameName());
             }
         });
         below.add(restoreButton).size(restoreButton.getWidth() * 1.5f, restoreButton.getHeight() * 1.3f).padTop(game.smallUnit).padLeft(game.smallUnit / 2).padRight(game.smallUnit / 2);
