@@ -366,7 +366,8 @@ public class OnlineJobsTest extends OnlineTestSupport {
         assertEquals(2, guest.getSettings().attempts);          // typed chat in PIN games
 
         Player ph = new Player(host), pg = new Player(guest);
-        for (int i = 0; i < 6; i++) {
+        long deadline = System.currentTimeMillis() + 20000;     // a computer seat moves after a second
+        while (ph.made + pg.made < 4 && System.currentTimeMillis() < deadline) {
             ph.poll();
             pg.poll();
         }
