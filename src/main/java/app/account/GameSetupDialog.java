@@ -34,7 +34,8 @@ import app.ui.ImageFactory;
 import app.ui.SolidDrawables;
 import app.ui.LabelFactory;
 import app.ui.LayoutUtils2;
-import app.ui.NumberPicker;
+import app.ui2.ChoiceDialog;
+import app.ui2.GameContext;
 import app.ui.OptionButton;
 import app.ui.TextInputDialog;
 
@@ -208,9 +209,9 @@ public class GameSetupDialog extends BaseDialog {
             }
         }
 
-        new NumberPicker(context, new NumberPicker.NumberPickerCallback() {
+        new ChoiceDialog((GameContext) context, new ChoiceDialog.OnChoiceSelected() {
             @Override
-            public void onSelected(int choice) {
+            public void select(int choice) {
                 if (choice >= 0 && choice < timeOptions.length) {
                     settings.moveTime = timeOptions[choice];
                     refreshTime(true);

@@ -26,7 +26,8 @@ import app.ui.ButtonStyler;
 import app.ui.ImageFactory;
 import app.ui.SolidDrawables;
 import app.ui.LayoutUtils2;
-import app.ui.NumberPicker;
+import app.ui2.ChoiceDialog;
+import app.ui2.GameContext;
 import app.ui2.GameSession;
 import app.cipher.StringUtils;
 import app.game.GameSettings;
@@ -235,9 +236,9 @@ public class MultiplayerSetupDialog extends BaseDialog
 			}
 		}
 		
-		NumberPicker selectionDlg =	new NumberPicker(game, new NumberPicker.NumberPickerCallback() {
+		ChoiceDialog selectionDlg =	new ChoiceDialog((GameContext) game, new ChoiceDialog.OnChoiceSelected() {
 			@Override
-			public void onSelected(int newValue) {
+			public void select(int newValue) {
 				if (newValue >= 0 && newValue < TIME_OPTIONS.length) {
 					gameSettings.moveTime = TIME_OPTIONS[newValue];
 					updateTimeText(true);
