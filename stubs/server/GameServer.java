@@ -595,7 +595,7 @@ public class GameServer implements HttpHandler {
         g.polled.put(u.id, now);
         u.ping = r.num("PING");
         if (r.num("RESIGN") == 1 && !g.finished && g.resigned == 0)
-            g.resigned = u.id;
+            g.resign(u.id, now, random);
         if (r.has("BUTNRID") && g.session.round.isStarted())
             g.ready.add(u.id);
         boolean applied = !r.get("MOVE").isEmpty() && g.isReady() && g.applyMoves(r.get("MOVE"), u.id, now);

@@ -165,7 +165,7 @@ class OnlineGame {
         return move.parse(key) == 0 ? move : null;
     }
 
-    // Plays what is due: AI seats, players out of time (everyone, once a player resigned), the next round, the end
+    // Plays what is due: AI seats, players out of time, the next round, the end
     void advance(long now, Random random) {
         for (int guard = 0; guard < 5000 && !finished; guard++) {
             GameSession s = session;
@@ -176,13 +176,13 @@ class OnlineGame {
                 }
                 if (nextRoundAt == 0)
                     nextRoundAt = now + NEXT_ROUND_MS;
-                if (resigned == 0 && now < nextRoundAt && !allReady())
+                if (now < nextRoundAt && !allReady())
                     return;
                 nextRound(now, random);
             } else {
                 PlayerSlot slot = s.getCurrentPlayer();
                 long wait = slot.type > 0 ? AI_MS : timeToMove * 1000L + GRACE_MS;
-                if (resigned == 0 && now - turnStart < wait)
+                if (now - turnStart < wait)
                     return;
                 int level = slot.type;
                 if (level == 0)
@@ -194,6 +194,31 @@ class OnlineGame {
                 turnStart = now;
             }
         }
+    }
+
+    // A player resigns: the round in play takes its game's resigned form, won by the next seat (the state fields
+    // that the clients read: Brisca phase 4, Chinchón lock state 4, Escoba phase 10, with the winner's seat + 1),
+    // its scores are recorded and the game ends there
+    void resign(int uid, long now, Random random) {
+        resigned = uid;
+        if (session.round.isStarted())
+            nextRound(now, random);
+        int n = session.match.size(), winner = 1;
+        for (int i = 0; i < n; i++)
+            if (session.match.getByIndex(i).id == uid)
+                winner = (i + 1) % n + 1;
+        if (type == GameType.BRISCA) {
+            ((ai.Solitaire) session.round).phase = 4;
+            ((ai.Solitaire) session.round).phaseArg = winner;
+        } else if (type == GameType.CHINCHON) {
+            ((app.game2.Match) session.round).lockState = 4;
+            ((app.game2.Match) session.round).subState = winner;
+        } else {
+            ((app.raltato.RaltatoGame) session.round).phase = 10;
+            ((app.raltato.RaltatoGame) session.round).pendingCount = winner;
+        }
+        session.scoring.updateScores(session, false);
+        finish();
     }
 
     private boolean allReady() {
@@ -220,8 +245,6 @@ class OnlineGame {
         won = new boolean[n];
         for (int i = 0; i < n; i++) {
             AiPlayer.Result result = session.scoring.evaluate(session, i);
-            if (resigned != 0)
-                result = session.match.getByIndex(i).id == resigned ? AiPlayer.Result.LOST : AiPlayer.Result.WON;
             won[i] = result == AiPlayer.Result.WON;
             if (kind != PIN)
                 points[i] = won[i] ? 3 : result == AiPlayer.Result.TIE ? 1 : 0;

@@ -273,13 +273,19 @@ public class OnlineJobsTest extends OnlineTestSupport {
         pb.poll();
         assertEquals(0, pa.session.round.getTurn());
 
-        // resign (QuitListener): the other wins
+        // resign (QuitListener): the other wins; the state ends resigned, and the client's own scoring (the finish
+        // panel's winner and "the opponent resigned" line) names b
         resign(a);
         pb.poll(false);
         assertTrue(pb.finished());
         int bSeat = number(pb.response, "FIN_ID1") == b.getUserId() ? 1 : 2;
         assertEquals(3, number(pb.response, "FIN_POI" + bSeat));
         assertEquals(0, number(pb.response, "FIN_POI" + (3 - bSeat)));
+        assertEquals(4, ((ai.Solitaire) pb.session.round).phase);
+        assertEquals("[" + b.getNick() + "]", new ai.RoundStats(pb.session).getVictoryLabels().toString());
+        int bIndex = pb.session.match.getByIndex(0).id == b.getUserId() ? 0 : 1;
+        assertEquals(app.game.AiPlayer.Result.WON, pb.session.scoring.evaluate(pb.session, bIndex));
+        assertEquals(app.game.AiPlayer.Result.LOST, pb.session.scoring.evaluate(pb.session, 1 - bIndex));
     }
 
     // ---- 6. rooms ----
