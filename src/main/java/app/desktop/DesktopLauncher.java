@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 
 import java.util.ArrayList;
 
+import app.cipher.GameStoreText;
 import app.platform.PlatformInput;
 import app.ui.TextInputDialog;
 import app.ui2.BaseScreen;
@@ -68,8 +69,11 @@ public class DesktopLauncher {
                 case 6: // analytics event
                     Gdx.app.log(TAG, "event " + data);
                     return 0;
-                case 10: // open an app's store page (the promo banner sends its package name)
-                    Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + data);
+                case 10: // open an app's store page (the promo banner sends its package name; the catalog's, none:
+                         // the maker's page, the maker named by the catalog's title)
+                    Gdx.net.openURI(data.isEmpty() ? "https://play.google.com/store/apps/developer?id="
+                            + GameStoreText.forLanguage(GameStoreText.GameId.quarzoapps, "en").title.replace(' ', '+')
+                            : "https://play.google.com/store/apps/details?id=" + data);
                     return 0;
                 case 12: // buy premium: no purchase can be made here
                     return 1;

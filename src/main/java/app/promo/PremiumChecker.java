@@ -1,20 +1,17 @@
 package app.promo;
 
 import app.cipher.AppPicker;
+import app.context.HandCounter;
 import com.badlogic.gdx.Preferences;
 
 /** Decides when the menu's promo banner offers the premium version (no ads) instead of another app. */
 public class PremiumChecker {
-    private static final String SHOWN_KEY = "promo_shown_count";
-
-    /** Every second banner offers the premium version while it is not owned; the banner's texts are then set to it. */
+    /**
+     * Every second start offers the premium version while it is not owned (the same however often the menu is
+     * rebuilt); the banner's texts are then set to it.
+     */
     public static boolean isPremiumPromo(AppPicker.PromoInfo promo, Preferences prefs, String language, boolean premiumOwned) {
-        if (promo == null || premiumOwned)
-            return false;
-
-        int shown = prefs.getInteger(SHOWN_KEY, 0) + 1;
-        prefs.putInteger(SHOWN_KEY, shown).flush();
-        if (shown % 2 != 0)
+        if (promo == null || premiumOwned || HandCounter.countHands(prefs) % 2 != 0)
             return false;
 
         if ("es".equalsIgnoreCase(language)) {

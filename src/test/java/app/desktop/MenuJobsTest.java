@@ -240,23 +240,29 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void promoBannerAfterTenStartsOpensTheStoreThenOffersPremium() {
+    public void promoBannerAfterTenStartsAlternatesPremiumAndAnotherAppFromOneStartToTheNext() {
         kit.start();
         assertNull(banner());
         Headless.run(() -> {
             for (int i = 0; i < 8; i++) HandCounter.init(ctx().getPrefs());
         });
-        kit.restart(); // the tenth start
+        kit.restart(); // the tenth start offers premium, however often the menu is built
+        Headless.run(() -> {
+            assertTrue(MenuKit.shows((Group) banner(), "Premium version"));
+            ((BaseScreen) kit.game.getScreen()).rebuildStage();
+            Headless.click(banner());
+            assertNotNull(kit.dialog(ShareText.class));
+        });
+        kit.restart(); // the eleventh another app: its store page, or the maker's for the catalog (no package)
         Headless.run(() -> Headless.click(banner()));
         String store = kit.input.sent.get(kit.input.sent.size() - 1);
         assertTrue(store, store.startsWith("10:"));
         assertTrue(kit.input.sent.get(kit.input.sent.size() - 2).startsWith("6:cardsbrisca_InHouseAd|"));
-        assertEquals("https://play.google.com/store/apps/details?id=" + store.substring(3), kit.opened.get(0));
-        Headless.run(() -> {
-            ((BaseScreen) kit.game.getScreen()).rebuildStage();
-            Headless.click(banner()); // every second banner offers premium
-            assertNotNull(kit.dialog(ShareText.class));
-        });
+        kit.input.send(10, "");
+        String maker = "https://play.google.com/store/apps/developer?id=Bluefern+Studio";
+        assertEquals(store.length() == 3 ? maker : "https://play.google.com/store/apps/details?id=" + store.substring(3),
+                kit.opened.get(0));
+        assertEquals(maker, kit.opened.get(1));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
 import java.util.ArrayList;
 
+import app.cipher.GameStoreText;
 import app.monetization.BillingManager;
 import app.monetization.InterstitialAdController;
 import app.monetization.LicenseChecker;
@@ -48,6 +49,7 @@ public class QuarzoLauncher extends AndroidApplication {
         premium = Prefs.isAdsRemoved(this);
 
         platformInput = new LauncherInput();
+        platformInput.privacyEnabled = true;    // the app serves ads: the menu asks for the privacy consent
         game = new CardGame(gameKey, platformInput);
 
         EventListener listener = (code, payload) -> game.onPlatformMessage(code, payload);
@@ -141,8 +143,11 @@ public class QuarzoLauncher extends AndroidApplication {
                 case 9:
                     finish();
                     return 1;
-                case 10:
-                    runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + data))));
+                case 10: // an app's store page; the catalog banner sends no package: the maker's apps
+                    String page = data.isEmpty() ? "market://search?q=pub:"
+                            + Uri.encode(GameStoreText.forLanguage(GameStoreText.GameId.quarzoapps, "en").title)
+                            : "market://details?id=" + data;
+                    runOnUiThread(() -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page))));
                     return 0;
                 case 11:
                     runOnUiThread(() -> setRequestedOrientation(toScreenOrientation(Integer.parseInt(data))));

@@ -77,31 +77,6 @@ public class AdControllersTest {
     }
 
     @Test
-    public void interstitialsArePacedByTheInterval() {
-        launcher.config.interstitialInterval = 60 * 1000;
-        InterstitialAdController interstitial = new InterstitialAdController(launcher, "unit");
-        interstitial.requestAd();
-        idle();
-        interstitial.requestAd();
-        idle();
-        assertEquals(1, shows());
-
-        pass(Duration.ofSeconds(30));
-        interstitial.requestAd();
-        idle();
-        interstitial.requestAd();
-        idle();
-        assertEquals(1, shows());
-
-        pass(Duration.ofSeconds(31));
-        interstitial.requestAd();
-        idle();
-        interstitial.requestAd();
-        idle();
-        assertEquals(2, shows());
-    }
-
-    @Test
     public void aFailedInterstitialLoadIsRetriedOnTheNextRequestTenSecondsLater() {
         ConnectivityManager connectivity = launcher.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();

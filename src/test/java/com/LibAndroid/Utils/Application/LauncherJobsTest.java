@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import storage.Prefs;
@@ -83,21 +85,27 @@ public class LauncherJobsTest {
         assertEquals("6:cardsbrisca", launcher.gameEvents.get(0));
     }
 
+    // app.monetization is instrumented so that its System.currentTimeMillis() is Robolectric's clock, which the test moves
     @Test
-    public void gameEventsOneAndEightShowAnInterstitialPacedByTheInterval() {
+    @Config(instrumentedPackages = "app.monetization")
+    public void gameEventsOneAndEightShowAnInterstitialPacedByTheIntervalAndNoneOncePremium() {
         TestLauncher launcher = launch();
         launcher.config.interstitialInterval = 60 * 1000;
-        launcher.platformInput.send(1, null);
-        idle();
-        launcher.platformInput.send(8, null);
-        idle();
-        assertTrue(analytics().contains("cardsbrisca_Interstitial|show"));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));  // the clock starts near 0: "just shown"
+        assertEquals(1, interstitialsAfterOneAndEight(launcher, 0));
+        assertEquals(1, interstitialsAfterOneAndEight(launcher, 30));
+        assertEquals(2, interstitialsAfterOneAndEight(launcher, 31));
+        launcher.platformInput.refresh();                     // billing grants premium: no more interstitials
+        assertEquals(2, interstitialsAfterOneAndEight(launcher, 61));
+    }
 
+    private static long interstitialsAfterOneAndEight(TestLauncher launcher, int seconds) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         launcher.platformInput.send(1, null);
         idle();
         launcher.platformInput.send(8, null);
         idle();
-        assertEquals(1, analytics().stream().filter(e -> e.equals("cardsbrisca_Interstitial|show")).count());
+        return analytics().stream().filter(e -> e.equals("cardsbrisca_Interstitial|show")).count();
     }
 
     @Test
@@ -124,6 +132,13 @@ public class LauncherJobsTest {
         Intent view = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.quarzo.chinchon", view.getDataString());
+        launcher.platformInput.send(10, "");                  // the catalog banner: the maker's apps
+        assertEquals("market://search?q=pub:Bluefern%20Studio", shadowOf(launcher).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theAndroidPlatformHasTheMenuAskForThePrivacyConsent() {
+        assertTrue(launch().platformInput.privacyEnabled);
     }
 
     @Test
