@@ -594,7 +594,7 @@ public class GameServer implements HttpHandler {
             throw new Fail(115, "");
         g.polled.put(u.id, now);
         u.ping = r.num("PING");
-        if (r.num("RESIGN") == 1 && !g.finished && g.resigned == 0)
+        if (r.num("RESIGN") == 1 && !g.finished)
             g.resign(u.id, now, random);
         if (r.has("BUTNRID") && g.session.round.isStarted())
             g.ready.add(u.id);

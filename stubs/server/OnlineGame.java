@@ -41,7 +41,7 @@ class OnlineGame {
     final Map<Integer, Long> polled = new HashMap<>();
     final List<String[]> chat = new ArrayList<>();      // {author id, text}; a line's index is its position + 1
     long turnStart, nextRoundAt;
-    int resigned, rematch;
+    int rematch;
     boolean finished, recorded;
     int[] points;                   // per seat, once finished
     boolean[] won;
@@ -200,7 +200,6 @@ class OnlineGame {
     // that the clients read: Brisca phase 4, Chinchón lock state 4, Escoba phase 10, with the winner's seat + 1),
     // its scores are recorded and the game ends there
     void resign(int uid, long now, Random random) {
-        resigned = uid;
         if (session.round.isStarted())
             nextRound(now, random);
         int n = session.match.size(), winner = 1;
