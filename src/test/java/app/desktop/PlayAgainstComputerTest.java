@@ -189,6 +189,7 @@ public class PlayAgainstComputerTest {
     void saveBeforeLastMove() {
         Headless.run(() -> {
             Random random = new Random(11);
+            ctx().getRandom().setSeed(11);      // the deals too: the same round every run
             GameSession s = new GameSession();
             s.startOnePlayer(ctx());
             while (!lastMoveNext(s)) {
