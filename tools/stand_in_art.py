@@ -3,7 +3,7 @@
 with a word where the picture alone has to say what it is (a button, a card, a flag), and a solid colour for each
 theme background. Nothing is drawn by hand: each picture is a plain ImageMagick shape. Run it from the project's root:
 python3 tools/stand_in_art.py (it needs ImageMagick's convert and the DejaVu fonts)."""
-import colorsys, os, subprocess, tempfile
+import colorsys, math, os, subprocess, tempfile
 
 IMAGES = 'assets/images'
 CONVERT = '/usr/bin/convert'
@@ -43,7 +43,6 @@ def shape_draw(shape, w, h):
     if shape == 'down':
         return 'polygon %d,%d %d,%d %d,%d' % (3, h // 4, w - 4, h // 4, w // 2, h - 1 - h // 4)
     if shape == 'star':
-        import math
         pts = []
         for k in range(10):
             rad = (w / 2 - 2) if k % 2 == 0 else (w / 5)
