@@ -19,6 +19,7 @@ public class GameRules extends GameRules2 {
         "pointsLimit",
         "showRemainingCards",
         "showPoints",
+        "cardsPerPlayer",
         "change72",
         "winWithBrisca",
         "winWithKill3",
