@@ -170,8 +170,11 @@ public class Solitaire extends GameRules {
                     }
                 }
                 Column column = columns[move.extra - 1];
-                for (int i = 0; i < columns.length; i ++) {
-                    Card card = column.cards.takeTop();
+                Card[] taken = new Card[columns.length];
+                for (int i = columns.length - 1; i >= 0; i --) {
+                    taken[i] = column.cards.takeTop();
+                }
+                for (Card card : taken) {
                     if (card != null) waste.add(card);
                 }
             }
