@@ -232,6 +232,7 @@ public class PasswordDialog extends BaseDialog {
 
                     @Override
                     public void onSuccess(String response) {
+                        card.hide();
                         server.getProfile().setPassword(repeatKey);
                         server.getProfile().save(context.getPrefs());
                         notifier.onAccept();
