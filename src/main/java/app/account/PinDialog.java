@@ -206,6 +206,7 @@ public class PinDialog extends BaseDialog {
 
                             @Override
                             public void onSuccess(String response) {
+                                card.hide();
                                 notifier.onResult("[#CCFFCC]"
                                     + UiStrings.localize(context, UiStrings.pinOkMessage));
                                 notifier.onAccept();
