@@ -196,6 +196,7 @@ public class RegisterDialog extends BaseDialog {
 
                     @Override
                     public void onSuccess(String data) {
+                        dialog.hide();
                         service.loadUserInfo(data);
                         service.getProfile().save(app.getPrefs());
                         callback.onAccept();
