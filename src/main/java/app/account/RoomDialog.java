@@ -468,7 +468,7 @@ public class RoomDialog extends BaseDialog {
             pairRow.layoutPair(refreshButton, cancelButton, dialogWidth * 0.95f, half);
             buttonTable
                 .add(pairRow)
-                .size(dialogWidth * 1.25f, refreshButton.getHeight() * 1.10f)
+                .size(dialogWidth * 0.95f, refreshButton.getHeight() * 1.10f)
                 .padTop(quarter)
                 .expand();
             buttonTable.row();
