@@ -480,9 +480,9 @@ public class StringUtils {
         int[] storeParts = splitToInts(storeVersion, '.');
         if (currentParts == null || storeParts == null) return currentVersion.compareTo(storeVersion);
 
-        for (int i = 0; i < Math.min(currentParts.length, storeParts.length); i++) {
-            int currentPart = currentParts[i];
-            int storePart = storeParts[i];
+        for (int i = 0; i < Math.max(currentParts.length, storeParts.length); i++) {
+            int currentPart = i < currentParts.length ? currentParts[i] : 0;
+            int storePart = i < storeParts.length ? storeParts[i] : 0;
             if (currentPart < storePart) return -1;
             if (currentPart > storePart) return 1;
         }
