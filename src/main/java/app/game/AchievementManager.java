@@ -62,6 +62,7 @@ public abstract class AchievementManager {
         for (String name : lst) {
             prefs.remove(name);
         }
+        prefs.flush();
     }
 
     protected Achievement createAchievement(AchievementType cat, String id) {
