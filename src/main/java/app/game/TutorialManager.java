@@ -53,7 +53,7 @@ public class TutorialManager {
 			}
 			
 			if (line.charAt(0) == '#') {
-				TutorialStep last = new TutorialStep(line.equals("#END"));
+				TutorialStep last = new TutorialStep(!intro || line.equals("#END"));
 				last.index = steps.size() + 1;
 				last.key = line.substring(1);				
 				
