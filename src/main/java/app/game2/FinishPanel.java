@@ -383,6 +383,7 @@ public class FinishPanel extends PanelBase {
         boolean disableNext = gameState.mode.isOnline() && !finishGame;
         if (!disableNext) listener.onToggle(finishGame);
         else {
+            gameScreen.markRematch();
             gameScreen.rebuildStage();
             disableNextButtons();
         }
