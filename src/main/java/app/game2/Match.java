@@ -969,7 +969,7 @@ public class Match extends GameRules {
 		String cols = (this.columns == null) ? "" : encodeColumns(okay);
 		String movesCode = (this.moves != null) ? encodeMoves() : "";
 
-		return "C1;" + stock.encode() + ";" + discard.encode() + ";" + cols + ";" + movesCode + ";" + IntArrayCodec.encode(intData) + ";";
+		return "C1;" + ((stock != null) ? stock.encode() : "") + ";" + ((discard != null) ? discard.encode() : "") + ";" + cols + ";" + movesCode + ";" + IntArrayCodec.encode(intData) + ";";
 	}
 
 	@Override
