@@ -133,6 +133,6 @@ public class Move extends app.game.Move
 	@Override
 	public String toString()
 	{
-		return type.toString() + " " + payload.toString() + (closed ? " CLOSE" : "");
+		return type.toString() + " " + String.valueOf(payload) + (closed ? " CLOSE" : "");
 	}	
 }
