@@ -58,7 +58,7 @@ public class InterstitialAdController {
                                 @Override
                                 public void onPaidEvent(AdValue adValue) {
                                     try {
-                                        QuarzoAppGlobal.logPaidEvent(adValue, adUnitId, interstitialAd.getResponseInfo().getMediationAdapterClassName());
+                                        QuarzoAppGlobal.logPaidEvent(adValue, adUnitId, interAd.getResponseInfo().getMediationAdapterClassName());
 
                                     } catch (Exception ex) {}
                                 }
