@@ -426,7 +426,7 @@ public class ServerClient {
     public void requestGameStart(Callback callback) {
         String gameid = "" + getGameId();
         String params = getSessionId() + "/;GAMEID=" + gameid + ";USERID=" + getUserId();
-        get("g11", params, EMPTY_CALLBACK);
+        get("g11", params, callback);
     }
 
     public void sendMove(String move, String additional, final Callback callback) {
