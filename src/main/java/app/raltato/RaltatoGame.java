@@ -199,7 +199,7 @@ public class RaltatoGame extends GameRules {
       movesText = formatMoves();
     }
     tableText = formatTable(rawState);
-    return "E1;" + stock.encode() + ";" + tableText
+    return "E1;" + ((stock != null) ? stock.encode() : "") + ";" + tableText
         + ";" + seatsText + ";" + movesText
         + ";" + IntArrayCodec.encode(transientState) + ";";
   }
