@@ -89,6 +89,7 @@ public class RaltatoRules extends GameRules2 {
         }
         int[] decoded = IntArrayCodec.decode(game);
         this.numPlayers = decoded[0];
+        this.modeFlag = false;
         if (this.numPlayers == 14) {
             this.numPlayers = 4;
             this.modeFlag = true;
