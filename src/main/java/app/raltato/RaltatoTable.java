@@ -510,6 +510,7 @@ public class RaltatoTable extends PanelBase {
 		}
 		finishTime += app.getProgress().turnDelay * 1.1f;
 		game.refreshSchedule(false, finishTime);
+		finishMove(move, finishTime);
 		return ok;
 	}
 
@@ -1613,7 +1614,7 @@ public class RaltatoTable extends PanelBase {
 
 							})));
 				}
-				if (visible) {
+				if (visible && actor != null) {
 					array.add(actor);
 				}
 				animSpan += delta * 0.35f;
