@@ -21,11 +21,11 @@ public class ColorUtils {
 	public static Color scaleSaturation(Color color, float scale) {
 		float[] hsv = new float[3];
 		toHsv(color, hsv);
-		hsv[2] *= scale;
+		hsv[1] *= scale;
 
-		if (hsv[2] <= 0)
+		if (hsv[1] <= 0)
 			hsv[1] = 0;
-		if (hsv[2] >= 1)
+		if (hsv[1] >= 1)
 			hsv[1] = 1;
 
 		return hsvArrayToColor(hsv);
