@@ -49,7 +49,9 @@ public class Assets implements AtlasSkinSource {
 
     public TextureRegion loadBackground(String backgroundFile) {
         if (backgroundName == null || !backgroundName.equals(backgroundFile) || backgroundRegion == null) {
+            if (backgroundTexture != null) backgroundTexture.dispose();
             backgroundTexture = loadTexture("images/" + backgroundFile + ".jpg");
+            backgroundName = backgroundFile;
             backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             backgroundRegion = new TextureRegion(backgroundTexture);
         }
