@@ -304,7 +304,7 @@ public class CardBoard extends Table {
                 layout = slotLayouts[6];
             }
 
-            if(layout == null || layout.length != playerCount)return;
+            if(layout == null || layout.length != playerCount){ slots = null; return; }
 
             int offsetIndex = session.getScore();
             for(int i = 0; i < playerCount; i++){
