@@ -289,7 +289,7 @@ public class GameContext implements AppContext {
         path += ".txt";
 
         FileHandle file = Gdx.files.internal(path);
-        if (file != null)
+        if (file.exists())
             return file.readString("UTF-8");
 
         else
