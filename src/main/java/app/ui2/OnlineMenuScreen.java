@@ -364,8 +364,8 @@ public class OnlineMenuScreen extends BaseScreen {
         if((StringUtils.isEmpty(nick) && !StringUtils.isEmpty(email))
                 || (!StringUtils.isEmpty(nick) && StringUtils.isEmpty(email))) {
             client.getProfile().load(game.getPrefs());
-            showNameDialog();
-            return;
+            nick = client.getProfile().username;
+            email = client.getProfile().password;
         }
         AnimatedTextDialog dialog = new AnimatedTextDialog(game,
                 UiStrings.localize(game, UiStrings.connectingToServer),

@@ -71,6 +71,23 @@ public class OnlineJobsTest extends OnlineTestSupport {
         assertEquals(client.getUserId(), login(again).getUserId());
     }
 
+    @Test
+    public void aStoredNickWithoutItsPasswordIsSentAsStored() {
+        String nick = nick("half");
+        forgetClient();
+        Headless.run(() -> {
+            OnlineLogin half = new OnlineLogin();
+            half.clearSaved(game.settings.getPrefs());
+            half.username = nick;
+            half.save(game.settings.getPrefs());
+            game.changeScreen(CardGame.SCREEN_MENU, CardGame.SCREEN_MENU);
+            Headless.click(Headless.find(Headless.stage(game), "but4"));
+        });
+        Headless.advance(game, 0.1f);
+        assertTrue(game.getScreen() instanceof OnlineMenuScreen);
+        assertEquals(nick, ServerClient.getInstance().getProfile().username);
+    }
+
     // ---- 2. accounts ----
 
     @Test
