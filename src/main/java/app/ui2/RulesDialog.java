@@ -109,7 +109,7 @@ public class RulesDialog extends BaseDialog {
                         if (actor!=null)
                             RuleRow.this.removeActor(actor);
                     }
-                    event.reset();
+                    event.getStage().cancelTouchFocusExcept(this, lab2);
                 }
             });
 
