@@ -1,5 +1,7 @@
 package cards;
 
+import java.util.Locale;
+
 /**
  * The deck: how many cards it has (40 without the eights and nines, or 48) and the card art
  * ("images/deck" + key + ".atlas").
@@ -36,7 +38,7 @@ public enum DeckType {
     }
 
     public String getKey() {
-        return name().toLowerCase();
+        return name().toLowerCase(Locale.ROOT);
     }
 
     public boolean isFrench() {
