@@ -18,15 +18,15 @@ public final class SignInOptions implements t1.a_2.d_2 {
     SignInOptions(boolean forceCodeExchange, boolean offlineAccess, String serverClientId, boolean forceAccountPicker,
             String hostedDomain, String accountName, boolean requestEmail, Long sessionTimeout, Long cacheDuration,
             AvatarSelector selector) {
-        this.forceCodeExchange = false;
-        this.offlineAccess = false;
-        this.serverClientId = null;
-        this.forceAccountPicker = false;
-        this.requestEmail = false;
-        this.hostedDomain = null;
-        this.accountName = null;
-        this.sessionTimeout = null;
-        this.cacheDuration = null;
+        this.forceCodeExchange = forceCodeExchange;
+        this.offlineAccess = offlineAccess;
+        this.serverClientId = serverClientId;
+        this.forceAccountPicker = forceAccountPicker;
+        this.requestEmail = requestEmail;
+        this.hostedDomain = hostedDomain;
+        this.accountName = accountName;
+        this.sessionTimeout = sessionTimeout;
+        this.cacheDuration = cacheDuration;
     }
 
     @Override
