@@ -285,6 +285,7 @@ public class ProfileDialog extends BaseDialog {
                 session.updateProfile(profile, new ServerClient.Callback() {
                     @Override
                     public void onSuccess(String answer) {
+                        dialog.hide();
                         // perfil actualizado, recargamos y guardamos la info del usuario.
                         session.loadUserInfo(answer);
                         OnlineLogin p = session.getProfile();
