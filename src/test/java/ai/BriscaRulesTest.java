@@ -79,6 +79,19 @@ public class BriscaRulesTest {
     }
 
     @Test
+    public void undoingTheThrowThatEndedATrickGivesTheTrickBackInTheOrderPlayed() {
+        Solitaire r = round(3, new Card(ESPADAS, 6));
+        hand(r, 1, new Card(OROS, 12), new Card(COPAS, 3), new Card(ESPADAS, 4));
+        hand(r, 2, new Card(OROS, 1), new Card(ESPADAS, 5), new Card(COPAS, 4));
+        hand(r, 3, new Card(ESPADAS, 2), new Card(COPAS, 1), new Card(BASTOS, 7));
+        assertEquals(2, trick(r, new Card(OROS, 12), new Card(OROS, 1), new Card(BASTOS, 7)));
+        // the undo takes back seat 3's card; played again, seat 2's ace still takes the trick
+        assertTrue(r.canPlay());
+        assertEquals(3, r.currentColumn);
+        assertEquals(2, trick(r, new Card(BASTOS, 7)));
+    }
+
+    @Test
     public void theTrumpTwoOrSevenIsExchangedForTheTurnedUpCard() {
         // a turned-up four to seven is exchanged for the trump two
         Solitaire r = round(2, new Card(COPAS, 5));
