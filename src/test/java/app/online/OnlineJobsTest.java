@@ -29,7 +29,7 @@ import app.ui2.CardGame;
 import app.ui2.OnlineMenuScreen;
 import testutil.Headless;
 
-/** The online jobs (issue 6), each through ServerClient as the screens and dialogs call it, against the stand-in. */
+/** The online jobs, each through ServerClient as the screens and dialogs call it, against the stand-in. */
 public class OnlineJobsTest extends OnlineTestSupport {
     static CardGame game;
     static Preferences prefs;
