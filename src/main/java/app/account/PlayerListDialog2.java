@@ -180,7 +180,7 @@ public class PlayerListDialog2 extends BaseDialog {
         new AnimatedTextDialog(context, UiStrings.localize(context, UiStrings.sendingDataMessage), new AnimatedTextDialog.ShowListener() {
             @Override
             public void onShow(final AnimatedTextDialog dialog) {
-                client.addFriend(playerId, new ServerClient.Callback() {
+                client.removeFriend(playerId, new ServerClient.Callback() {
                     @Override
                     public void onError(int result, String message) {
                         dialog.hide();

@@ -408,7 +408,7 @@ public class ServerClient {
         }
     }
 
-    public void addFriend(long userId, Callback callback) {
+    public void removeFriend(long userId, Callback callback) {
         String params = getSessionId() + "/;UID=" + userId;
         get("f03", params, callback);
     }

@@ -208,7 +208,7 @@ public class OnlineJobsTest extends OnlineTestSupport {
         assertEquals(108, error(a, (x, cb) -> x.inviteFriend("nobody" + serial, 0, cb)));
         String friends = ok(a, ServerClient::getFriends);
         assertTrue(friends, friends.contains(";I=" + b.getUserId() + ";N=" + b.getNick() + ";A=3;O=1"));
-        ok(a, (x, cb) -> x.addFriend(b.getUserId(), cb));                     // f03: remove
+        ok(a, (x, cb) -> x.removeFriend(b.getUserId(), cb));                     // f03: remove
         assertEquals("", ok(a, ServerClient::getFriends));
 
         ok(a, (x, cb) -> x.reportNick(c.getNick(), 1, null, cb));             // block by nick
