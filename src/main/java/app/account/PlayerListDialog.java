@@ -200,7 +200,7 @@ public class PlayerListDialog extends BaseDialog
             @Override
             public void onShow(final AnimatedTextDialog dialog)
             {
-                client.blockUser( playerId, new ServerClient.Callback()
+                client.unblockUser( playerId, new ServerClient.Callback()
                 {
                     @Override
                     public void onError(int errorCode, String errorMessage)

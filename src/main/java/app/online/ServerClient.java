@@ -309,7 +309,7 @@ public class ServerClient {
         get("u07", params, callback);
     }
 
-    public void blockUser(long userid, final Callback callback) {
+    public void unblockUser(long userid, final Callback callback) {
         String params = "";
 
         params += getSessionId() + "/;UID=" + userid;

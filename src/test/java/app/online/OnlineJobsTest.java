@@ -213,7 +213,7 @@ public class OnlineJobsTest extends OnlineTestSupport {
 
         ok(a, (x, cb) -> x.reportNick(c.getNick(), 1, null, cb));             // block by nick
         assertTrue(ok(a, ServerClient::getBlockList).contains(";I=" + c.getUserId() + ";N=" + c.getNick()));
-        ok(a, (x, cb) -> x.blockUser(c.getUserId(), cb));                     // b03: unblock
+        ok(a, (x, cb) -> x.unblockUser(c.getUserId(), cb));                     // b03: unblock
         assertEquals("", ok(a, ServerClient::getBlockList));
 
         // in a game: the chat menu adds the opponent as a friend, then blocks and reports them
