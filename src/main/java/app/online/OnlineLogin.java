@@ -73,7 +73,7 @@ public class OnlineLogin {
 	}
 
 	//Devuelve true si falta el usuario o la contraseña.
-	public boolean hasCredentials(){
+	public boolean lacksCredentials(){
 		return (StringUtils.isEmpty(username)
 				|| StringUtils.isEmpty(password));
 	}

@@ -62,7 +62,7 @@ public class CustomTwoPlayerScreen extends BaseScreen {
         gameClient.setSession(getGame().getGameType().createDialogHelper());
 
         // Get user profile
-        if (gameClient.getProfile().hasCredentials()) {
+        if (gameClient.getProfile().lacksCredentials()) {
             gameClient.getProfile().load(app.getSettings().getPrefs());
         }
 
