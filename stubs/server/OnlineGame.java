@@ -130,7 +130,7 @@ class OnlineGame {
     }
 
     int turn() {
-        return session.round.isStarted() ? 0 : session.round.getPlayerCount();
+        return session.round.isStarted() ? 0 : session.round.getCurrentTurn();
     }
 
     String state() {

@@ -303,7 +303,7 @@ public class Solitaire extends GameRules {
 
     public final ai.GameRules options;
 
-    public int getPlayerCount() {
+    public int getCurrentTurn() {
         return currentColumn;
     }
 

@@ -11,7 +11,7 @@ public abstract class GameRules {
     public abstract boolean beats(Move move);
     public abstract boolean isSingleRound();
     public abstract int cardValue(String cardId);
-    public abstract int getPlayerCount();
+    public abstract int getCurrentTurn();
     public abstract ArrayList<Move> getHands(int seatIndex);
 
     public abstract int getTurn();

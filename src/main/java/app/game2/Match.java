@@ -923,7 +923,7 @@ public class Match extends GameRules {
 	}
 
 	@Override
-	public int getPlayerCount() {
+	public int getCurrentTurn() {
 		return current;
 	}
 

@@ -175,7 +175,7 @@ public class RaltatoGame extends GameRules {
   }
 
   @Override
-  public int getPlayerCount() { return turn; }
+  public int getCurrentTurn() { return turn; }
 
   @Override
   public boolean isStarted() { return phase != 0; }

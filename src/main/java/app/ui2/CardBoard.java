@@ -431,7 +431,7 @@ public class CardBoard extends Table {
             CardSlot slot = slots[i];
             if(slot == null)continue;
 
-            final boolean visible = !roundDone && (session.round.getPlayerCount() == (slot.cardNumber + 1));
+            final boolean visible = !roundDone && (session.round.getCurrentTurn() == (slot.cardNumber + 1));
             for(Image border : slots[i].borders){
                 border.setVisible(visible);
             }

@@ -97,7 +97,7 @@ public class GameSession {
 
 	public PlayerSlot getCurrentPlayer() {
 		if (round != null && match != null) {
-			return match.getByOneBasedIndex(round.getPlayerCount());
+			return match.getByOneBasedIndex(round.getCurrentTurn());
 		}
 		return PlayerRoster.EMPTY_SLOT;
 	}
