@@ -479,7 +479,7 @@ public class Solitaire extends GameRules {
     }
 
     @Override
-    public boolean isRoundOver() {
+    public boolean lacksState() {
         return isMissingState();
     }
     @Override

@@ -17,7 +17,7 @@ public abstract class GameRules {
     public abstract int getTurn();
     public abstract int getScore(int seatIndex);
     public abstract Outcome evaluate(GameSession state, int playerIndex);
-    public abstract boolean isRoundOver();
+    public abstract boolean lacksState();
     public abstract boolean isStarted();
     public abstract String getTitle();
     public abstract String getDescription();

@@ -799,7 +799,7 @@ public class Match extends GameRules {
 	 * @return State
 	 */
 	@Override
-	public boolean isRoundOver() {
+	public boolean lacksState() {
 		return isMissingPiles();
 	}
 

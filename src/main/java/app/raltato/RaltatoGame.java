@@ -694,7 +694,7 @@ public class RaltatoGame extends GameRules {
   public void shuffle(GameSession session, Random rng) { initGame(session, rng); }
 
   @Override
-  public boolean isRoundOver() { return lacksPiles(); }
+  public boolean lacksState() { return lacksPiles(); }
 
   @Override
   public Outcome evaluate(GameSession session, int seat) { return computeResult(session, seat); }

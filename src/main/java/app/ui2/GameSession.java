@@ -215,7 +215,7 @@ public class GameSession {
 	public boolean isValidState() {
 		if (mode == GameMode.EMPTY) return true;
 		if (scoring == null || rules == null || match == null) return true;
-		if (round != null && !round.isRoundOver()) return false;
+		if (round != null && !round.lacksState()) return false;
 		return true;
 	}
 
