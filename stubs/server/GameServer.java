@@ -596,7 +596,7 @@ public class GameServer implements HttpHandler {
         u.ping = r.num("PING");
         if (r.num("RESIGN") == 1 && !g.finished)
             g.resign(u.id, now, random);
-        if (r.has("BUTNRID") && g.session.round.isStarted())
+        if (r.has("BUTNRID") && g.session.round.isRoundOver())
             g.ready.add(u.id);
         boolean applied = !r.get("MOVE").isEmpty() && g.isReady() && g.applyMoves(r.get("MOVE"), u.id, now);
         int accepted = r.has("CHAT") ? g.addChat(u.id, r.get("CHAT")) : 0;
@@ -658,7 +658,7 @@ public class GameServer implements HttpHandler {
             throw new Fail(101, "");
         if (g.session.match.getByIndex(0).id != u.id)
             throw new Fail(115, "");
-        if (g.session.round.isStarted() && !g.session.scoring.isFinished(g.session))
+        if (g.session.round.isRoundOver() && !g.session.scoring.isFinished(g.session))
             g.nextRound(now, random);
         return ";TURN=" + g.turn();
     }

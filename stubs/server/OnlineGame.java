@@ -130,7 +130,7 @@ class OnlineGame {
     }
 
     int turn() {
-        return session.round.isStarted() ? 0 : session.round.getCurrentTurn();
+        return session.round.isRoundOver() ? 0 : session.round.getCurrentTurn();
     }
 
     String state() {
@@ -144,7 +144,7 @@ class OnlineGame {
             return false;
         for (int i = 1; i < keys.length; i++) {
             Move move = parseMove(keys[i]);
-            if (session.round.isStarted() || session.getCurrentPlayer().id != uid
+            if (session.round.isRoundOver() || session.getCurrentPlayer().id != uid
                     || move == null || !session.applyResult(null, move))
                 throw new GameServer.Fail(402, keys[i]);
             turnStart = now;
@@ -169,7 +169,7 @@ class OnlineGame {
     void advance(long now, Random random) {
         for (int guard = 0; guard < 5000 && !finished; guard++) {
             GameSession s = session;
-            if (s.round.isStarted()) {
+            if (s.round.isRoundOver()) {
                 if (s.scoring.isFinished(s)) {
                     finish();
                     return;
@@ -200,7 +200,7 @@ class OnlineGame {
     // that the clients read: Brisca phase 4, Chinchón lock state 4, Escoba phase 10, with the winner's seat + 1),
     // its scores are recorded and the game ends there
     void resign(int uid, long now, Random random) {
-        if (session.round.isStarted())
+        if (session.round.isRoundOver())
             nextRound(now, random);
         int n = session.match.size(), winner = 1;
         for (int i = 0; i < n; i++)

@@ -456,7 +456,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
         if (counter == null) {
             return;
         }
-        if (match.round.isStarted()) {
+        if (match.round.isRoundOver()) {
             counter.setVisible(false);
         }
         String text = "";
@@ -527,7 +527,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     }),
                     rotateBy(isInHandCard ? +90.0f : -90.0f, move, Interpolation.sine)));
 
-            if (canAdvance == false && isInHandCard && gameState.isStarted() == false) {
+            if (canAdvance == false && isInHandCard && gameState.isRoundOver() == false) {
                 card.addAction(sequence(delay(delay + localDelay + move * 2),
                         run(new Runnable() {
 
@@ -671,7 +671,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
     }
 
     private boolean tryPlayCard(final CardActor card, boolean fromDrag, float initial) {
-        if (match.round.isStarted()
+        if (match.round.isRoundOver()
                 || (match.canAdvance() && isAnimating())) {
             rejectCard(card);
             return false;
@@ -716,7 +716,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     } else {
                         updateChangeButtons(0.2f);
                     }
-                    if (gameState.isStarted()) {
+                    if (gameState.isRoundOver()) {
                         if (gameState.phase == 2) {
                             playWinBrisca();
                         } else {
@@ -726,7 +726,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                     }
                 } else {
                     updateChangeButtons(0.2f);
-                    if (gameState.isStarted()) {
+                    if (gameState.isRoundOver()) {
                         screen.showResultPanel(false, 0);
                     }
                 }
@@ -1290,7 +1290,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
 
         // Deal or place the players' hand cards.
         float offsetTime = 0;
-        if (match.round.isStarted()) {
+        if (match.round.isRoundOver()) {
             return;
         }
         ArrayList<CardActor> dealerCards = null;
@@ -1387,7 +1387,7 @@ public class BriscaTableView extends app.ui2.PanelBase {
                 table.addActor(cardActor);
             }
         } else {
-            if (gameState.isStarted() == false) {
+            if (gameState.isRoundOver() == false) {
                 addPlaceholderCard(0);
             }
         }

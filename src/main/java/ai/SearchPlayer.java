@@ -201,7 +201,7 @@ public class SearchPlayer {
 
     public void simulate(Move first, int maxDepth) {
       this.state.beats(first);
-      while (!this.state.isStarted()) {
+      while (!this.state.isRoundOver()) {
         Move next;
         if (this.state.stock.size() > maxDepth && random.nextInt(this.state.stock.size()) > 0) { // mostly follow the greedy player while many cards are left
           next = GreedyPlayer.choose(random, this.state, rules, difficulty);

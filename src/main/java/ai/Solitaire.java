@@ -185,7 +185,7 @@ public class Solitaire extends GameRules {
     }
 
     private Outcome computeResult(GameSession session, int matchId) {
-        if(!isStarted()){
+        if(!isRoundOver()){
             return Outcome.LOST;
         }
         RoundStats stats = new RoundStats(session);
@@ -534,7 +534,7 @@ public class Solitaire extends GameRules {
     }
 
     @Override
-    public boolean isStarted() {
+    public boolean isRoundOver() {
         return phase != 0;
     }
 

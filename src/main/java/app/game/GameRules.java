@@ -18,7 +18,7 @@ public abstract class GameRules {
     public abstract int getScore(int seatIndex);
     public abstract Outcome evaluate(GameSession state, int playerIndex);
     public abstract boolean lacksState();
-    public abstract boolean isStarted();
+    public abstract boolean isRoundOver();
     public abstract String getTitle();
     public abstract String getDescription();
     public abstract boolean canPlay();

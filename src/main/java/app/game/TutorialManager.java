@@ -122,7 +122,7 @@ public class TutorialManager {
 			
 			return result;
 		}
-		else if (session.round.isStarted() && hintIndex >= 0 && hintIndex < extraSteps.size()) {
+		else if (session.round.isRoundOver() && hintIndex >= 0 && hintIndex < extraSteps.size()) {
 			return extraSteps.get(hintIndex);
 		}
 		else {

@@ -66,7 +66,7 @@ public class DealAnimator {
         float ofs = base * 0.05f;
         TableActor scr = this.screen;
         Match layout = scr.board;
-        boolean allGo = scr.gameState.round.isStarted();
+        boolean allGo = scr.gameState.round.isRoundOver();
         int roundIdx = scr.gameState.scoring.getRoundLimit();
 
         float cardW, cardH;

@@ -348,7 +348,7 @@ public class Match extends GameRules {
 	 */
 	private boolean canPlaceOnCurrent(Card s) {
 		// Check if column dealt
-		if (isStarted()) {
+		if (isRoundOver()) {
 			return false;
 		}
 
@@ -623,7 +623,7 @@ public class Match extends GameRules {
 	 * @param checkDraw Refuse while draws are still left
 	 */
 	public boolean canPlayFromColumn(boolean checkDraw) {
-		if (isStarted()) {
+		if (isRoundOver()) {
 			return false;
 		}
 
@@ -643,7 +643,7 @@ public class Match extends GameRules {
 	 * Check whether the current column holds 7 cards
 	 */
 	public boolean isColumnFull() {
-		if (isStarted()) {
+		if (isRoundOver()) {
 			return false;
 		}
 
@@ -804,7 +804,7 @@ public class Match extends GameRules {
 	}
 
 	@Override
-	public boolean isStarted() {
+	public boolean isRoundOver() {
 		return lockState != 0;
 	}
 
@@ -900,7 +900,7 @@ public class Match extends GameRules {
 	 * Check if there is any drawable card
 	 */
 	public boolean hasDrawsLeft() {
-		if (isStarted()) {
+		if (isRoundOver()) {
 			return false;
 		}
 

@@ -333,7 +333,7 @@ public class TableActor extends PanelBase {
 
     private void updateCountLabel() {
         if (countLabel == null) return;
-        if (gameState.round.isStarted()) countLabel.setVisible(false);
+        if (gameState.round.isRoundOver()) countLabel.setVisible(false);
 
         int size = board.stock.size();
         String count = board.stock.size() > 0 ? "" + size : "";
@@ -380,7 +380,7 @@ public class TableActor extends PanelBase {
     }
 
     private void updateCardInteractivity(boolean justDealt, float baseDelay) {
-        boolean disabled = board.isStarted();
+        boolean disabled = board.isRoundOver();
         int currentPlayerSeat = getCurrentSeat();
 
         // Disable card piles of all other players
@@ -452,7 +452,7 @@ public class TableActor extends PanelBase {
 
     private void updateFountainVisibility() {
         if (rightFountain == null) return;
-        boolean fountain = !board.isStarted() && isLocalTurn() && !board.isColumnFull() && board.canPlayFromColumn(true);
+        boolean fountain = !board.isRoundOver() && isLocalTurn() && !board.isColumnFull() && board.canPlayFromColumn(true);
         rightFountain.setVisible(fountain);
     }
 
@@ -574,7 +574,7 @@ public class TableActor extends PanelBase {
             updateFountainVisibility();
 
             // Hide counters & show final hand result if round is over
-            if (board.isStarted()) {
+            if (board.isRoundOver()) {
                 releaseFocus();
                 float delay = layoutCounts(moveDelay);
                 updateCardInteractivity(false, moveDelay);
@@ -876,8 +876,8 @@ public class TableActor extends PanelBase {
             int players = rules.numPlayers;
             int self = gameState.getScore();
 
-            boolean needInitialAnimation = !gameState.round.isStarted() && !gameState.wasDealtBefore(player);
-            final boolean isLocked = gameState.round.isStarted();
+            boolean needInitialAnimation = !gameState.round.isRoundOver() && !gameState.wasDealtBefore(player);
+            final boolean isLocked = gameState.round.isRoundOver();
             float dealInitialDelay = 0f;
 
             seats = new PlayerSeat[players];
@@ -1156,7 +1156,7 @@ public class TableActor extends PanelBase {
             updateCardInteractivity(true, needInitialAnimation ? dealInitialDelay : 0f);
             updateFountainVisibility();
 
-            if (board.isStarted()) {
+            if (board.isRoundOver()) {
                 animateSeats(true, dealInitialDelay);
                 layoutHelper.animateDeal(true, dealInitialDelay);
             }

@@ -98,7 +98,7 @@ public class RaltatoGame extends GameRules {
   }
 
   private Outcome computeResult(GameSession session, int seat) {
-    if (!session.round.isStarted()) {
+    if (!session.round.isRoundOver()) {
       return null;
     }
     ScoreCalculator calculator = new ScoreCalculator(session);
@@ -178,7 +178,7 @@ public class RaltatoGame extends GameRules {
   public int getCurrentTurn() { return turn; }
 
   @Override
-  public boolean isStarted() { return phase != 0; }
+  public boolean isRoundOver() { return phase != 0; }
 
   @Override
   public String getTitle() { return buildStateString(false); }
@@ -206,7 +206,7 @@ public class RaltatoGame extends GameRules {
 
   private boolean revertMove(Move move) {
     if (move != null) {
-      if (isStarted()) {
+      if (isRoundOver()) {
         setPhase(0);
         if ((move.trait4 > 0) && (move.trait5 > 0)) {
           moveTopCards(seats[move.trait4-1].taken, table, move.trait5);

@@ -162,7 +162,7 @@ public class RaltatoTable extends PanelBase {
 		overlay = table;
 		scoreAnim.updateButton(0.1f);
 		sweepAnim.updateButton(0.1f);
-		game.getScoreBar().setDeckHighlight(board.dealer, !board.isStarted());
+		game.getScoreBar().setDeckHighlight(board.dealer, !board.isRoundOver());
 	}
 
 	@Override
@@ -640,7 +640,7 @@ public class RaltatoTable extends PanelBase {
 	}
 
 	private void finishMove (Move move, float finishTime) {
-		if (board.isStarted()) {
+		if (board.isRoundOver()) {
 			clearPressed();
 			collectLeftovers(move, unit * 0.25f + finishTime);
 			game.showResultPanel(false, finishTime + unit * 0.75f + 0.9f);
@@ -757,7 +757,7 @@ public class RaltatoTable extends PanelBase {
 		}
 		scoreAnim.updateButton(finishTime);
 		sweepAnim.updateButton(finishTime);
-		game.getScoreBar().setDeckHighlight(board.dealer,!board.isStarted());
+		game.getScoreBar().setDeckHighlight(board.dealer,!board.isRoundOver());
 	}
 
 	private void showMessage (float delay, final Vector2 vec, final int type) {
@@ -1201,7 +1201,7 @@ public class RaltatoTable extends PanelBase {
 
 		boolean dealAll = !match.round.isSingleRound()
 				&& !match.wasDealtBefore(app);
-		boolean discardReparto = match.round.isStarted();
+		boolean discardReparto = match.round.isRoundOver();
 
 		slots = new Slot[numPlayers];
 		int index = match.getScore();
@@ -1533,7 +1533,7 @@ public class RaltatoTable extends PanelBase {
 	}
 
 	private void refreshCards (boolean selectable, float delay) {
-		boolean started = board.isStarted();
+		boolean started = board.isRoundOver();
 		int slotNo = getActiveSlot();
 		for (Slot slot : slots) {
 			boolean faceUp = slot.owner == slotNo && !started;
@@ -1640,7 +1640,7 @@ public class RaltatoTable extends PanelBase {
 
 	private void updateCountLabel (int size) {
 		if (countLabel == null) return;
-		if (match.round.isStarted()) {
+		if (match.round.isRoundOver()) {
 			countLabel.setVisible(false);
 		}
 		String text = "";

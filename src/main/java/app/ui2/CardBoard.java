@@ -425,7 +425,7 @@ public class CardBoard extends Table {
         ) return; //Update current turn
 
         //Enable the turn border of the player selected if the round is still active
-        boolean roundDone = session.round.isStarted();
+        boolean roundDone = session.round.isRoundOver();
 
         for(int i = 0; i < playerCount; i++){
             CardSlot slot = slots[i];

@@ -87,7 +87,7 @@ public class GameInfoDialog extends BaseDialog
 		if (maxRounds >= 0 && roundNumber >= 0)
 		{
 			// add 1 to make it start from 1, instead of 0
-			int addAmount = !match.round.isStarted() ? 1 : 0;
+			int addAmount = !match.round.isRoundOver() ? 1 : 0;
 			addLine(2, context.getString("window_gameinfo_round"), (roundNumber + addAmount) + " / " + maxRounds);
 		}
 		if (match.scoring.isFinished(match))
@@ -112,7 +112,7 @@ public class GameInfoDialog extends BaseDialog
 			else endInfo = "[#4CFF00]" + context.getString("finish_label_tie");
 			addText(2, endInfo);
 		}
-		else if (match.round.isStarted())
+		else if (match.round.isRoundOver())
 			addText(2, context.getString("window_gameinfo_roundfinished"));
 		else addText(2, context.getString("window_gameinfo_playing"));
 

@@ -163,7 +163,7 @@ public class GameScreen extends BaseScreen {
       Rectangle rect=computeRegion(0f, 1f, 0f, 1f);
       rules=getGame().getGameType().createBoard();
       rules.layout(this, stage, overlayTable, rect);
-      if(session.round.isStarted()) {
+      if(session.round.isRoundOver()) {
          if(!app.settings.getGameType().hasDoublePoints()) {
             showResultPanel(true, 0);
          }
@@ -308,12 +308,12 @@ public class GameScreen extends BaseScreen {
       scoreBar.populate(session, isRoundOver());
       scoreBar.setTouchable(Touchable.disabled);
       boardTable.addActor(scoreBar);
-      if(session.round.isStarted()) {
+      if(session.round.isRoundOver()) {
          scoreBar.setPosition(-scoreRegion.getWidth(), scoreRegion.y);
       }
 
       rules.buildContent(boardTable);
-      if(session.round.isStarted()) {
+      if(session.round.isRoundOver()) {
          if(app.settings.getGameType().hasDoublePoints()) {
             showResultPanel(true, 0);
          }
@@ -494,7 +494,7 @@ public class GameScreen extends BaseScreen {
                stage.getRoot().clearActions();
                boolean dealCard=false;
                if(app.settings.getGameType()==GameType.CHINCHON || app.settings.getGameType()==GameType.RALTATO) {
-                  if(session.round.isStarted() && !serverSession.round.isStarted()) {
+                  if(session.round.isRoundOver() && !serverSession.round.isRoundOver()) {
                      int oldTurn=session.round.getTurn();
                      int newTurn=serverSession.round.getTurn();
                      if(oldTurn>0 && newTurn==0) {
@@ -509,7 +509,7 @@ public class GameScreen extends BaseScreen {
             int timeLimit=StringUtils.parseValueAfter(response, ";TIME=");
             int turnId=StringUtils.parseValueAfter(response, ";TURN=");
             int localPoint=session.getPlayerValue(match.getUserId());
-            if(!session.round.isStarted()) {
+            if(!session.round.isRoundOver()) {
                scoreBar.startFlash(turnId, match.getSettings().index*1000, timeLimit);
             }
             else {
@@ -758,7 +758,7 @@ public class GameScreen extends BaseScreen {
       if(pendingMoves!=null && currentTurn-pendingMoves.size()<=nextTurn) {
          return true;
       }
-      if(session.round.isStarted() && !serverSession.round.isStarted()) {
+      if(session.round.isRoundOver() && !serverSession.round.isRoundOver()) {
          session.markModeNotDealt(getGame());
       }
       return false;
@@ -1008,7 +1008,7 @@ public class GameScreen extends BaseScreen {
          customDelay+=getGame().getProgress().topOffset*0.1f;
       }
       scoreBar.populate(session, isRoundOver());
-      if(!session.round.isStarted() && !session.mode.isOnline()) {
+      if(!session.round.isRoundOver() && !session.mode.isOnline()) {
          if(session.hasWon()) {
             playMoveAnimation(customDelay);
          }
@@ -1044,7 +1044,7 @@ public class GameScreen extends BaseScreen {
             && match.isLoggedIn()
             && session!=null
             && session.round!=null
-            && !session.round.isStarted();
+            && !session.round.isRoundOver();
    }
 
    public static void clearMode1pl(GameContext ctx) {

@@ -113,7 +113,7 @@ public class GameSession {
 
 	public boolean canAdvance() {
 		if(round != null) {
-			if (round.isStarted()) {
+			if (round.isRoundOver()) {
 				return false;
 			}
 			return settled();
@@ -404,7 +404,7 @@ public class GameSession {
 		if (round == null) return false;
 		if (!round.beats(localMove)) return false;
 
-		if (round.isStarted()) {
+		if (round.isRoundOver()) {
 			scoring.updateScores(this, false);
 			if(gc != null) {
 				PlayerStats.recordResult(gc, modeKey(), this, false);
@@ -418,7 +418,7 @@ public class GameSession {
 
 	public void finishRound(GameContext gc) {
 		if (round != null) {
-			if (round.isStarted()) {
+			if (round.isRoundOver()) {
 				if (gc != null) {
 					PlayerStats.recordResult(gc, modeKey(), this, true);
 					gc.getGameType().createController(gc)

@@ -186,7 +186,7 @@ public class TutorialManager {
                 bubble = null;
             }
 
-            boolean roundOver = host.session.round.isStarted();
+            boolean roundOver = host.session.round.isRoundOver();
             boolean gameOver = (host.getGame().getGameType() == GameType.CHINCHON) ?
                 flow.isFinished() : roundOver;
             if (gameOver) {

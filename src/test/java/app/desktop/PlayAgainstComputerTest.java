@@ -193,7 +193,7 @@ public class PlayAgainstComputerTest {
             GameSession s = new GameSession();
             s.startOnePlayer(ctx());
             while (!lastMoveNext(s)) {
-                if (s.round.isStarted()) {
+                if (s.round.isRoundOver()) {
                     if (s.scoring.isFinished(s)) s.startOnePlayer(ctx());
                     else s.resumeRound(ctx());
                     continue;
@@ -207,12 +207,12 @@ public class PlayAgainstComputerTest {
 
     /** The last move of the round on the board: the person's (a tap, a drag, Chinchón's close) or the computer's. */
     void playLastMove() {
-        waitFor(() -> personsTurn() || session().round.isStarted(), "the person's turn or the computer's last move");
-        if (session().round.isStarted()) return;
+        waitFor(() -> personsTurn() || session().round.isRoundOver(), "the person's turn or the computer's last move");
+        if (session().round.isRoundOver()) return;
         GameSession s = session();
         Move last = s.round instanceof Match ? closing((Match) s.round) : computerMoveForPerson(s, new Random(1));
         Headless.run(() -> play(last));
-        assertTrue(s.round.isStarted());
+        assertTrue(s.round.isRoundOver());
     }
 
     /** A first move of the person: the first card of the hand (Chinchón: the top card of the deck). */
@@ -298,7 +298,7 @@ public class PlayAgainstComputerTest {
                     int rounds = 1;
                     while (true) {
                         // as the board does: each seat's move from the engine, the computer seats at their level
-                        while (!s.round.isStarted()) {
+                        while (!s.round.isRoundOver()) {
                             Move move = s.canAdvance() ? computerMoveForPerson(s, random) : typeOf(s).dealHand(random, s);
                             assertTrue(key, s.applyResult(ctx(), move));
                         }
@@ -380,7 +380,7 @@ public class PlayAgainstComputerTest {
             assertEquals(key, roundScores(s), rowAfter(text("finish_label_roundpoints"), s.match.size()));
             String played = s.scoring.getName();
             Headless.run(() -> Headless.click(visibleButton(text("finish_button_nextround"))));
-            waitFor(() -> kit.game.getScreen() instanceof GameScreen && !session().round.isStarted(), key + ": a new round");
+            waitFor(() -> kit.game.getScreen() instanceof GameScreen && !session().round.isRoundOver(), key + ": a new round");
             assertEquals(played, session().scoring.getName());
             assertEquals(0, session().round.getTurn());
 

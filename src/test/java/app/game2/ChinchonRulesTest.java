@@ -70,7 +70,7 @@ public class ChinchonRulesTest {
                 new Card(OROS, 12), new Card(COPAS, 12), new Card(BASTOS, 12), new Card(ESPADAS, 5)), new CardList(OPPONENT));
         // closing is refused while a card worth more than three would be left out
         assertFalse(session.applyResult(null, new Move(Move.MoveType.CARD_THROW, new Card(COPAS, 7), true)));
-        assertFalse(m.isStarted());
+        assertFalse(m.isRoundOver());
         assertTrue(session.applyResult(null, new Move(Move.MoveType.CARD_THROW, new Card(ESPADAS, 5), true)));
         assertEquals(1, m.lockState);
         RoundState scores = (RoundState) session.scoring;

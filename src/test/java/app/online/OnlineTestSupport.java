@@ -226,7 +226,7 @@ public abstract class OnlineTestSupport {
             int base = 0;
             String extra = null;
             if (session != null && !finished()) {
-                if (mayMove && !session.round.isStarted() && session.isPlayerAtSeat(uid())) {
+                if (mayMove && !session.round.isRoundOver() && session.isPlayerAtSeat(uid())) {
                     PlayerRoster.PlayerSlot me = session.getCurrentPlayer();
                     me.type = 2;                // the engine's AI chooses the move for the test
                     Move move = GameType.BRISCA.dealHand(random, session);
@@ -237,7 +237,7 @@ public abstract class OnlineTestSupport {
                     moves.add(move);
                     lastSent = move.toKey();
                     made++;
-                } else if (session.round.isStarted()) {
+                } else if (session.round.isRoundOver()) {
                     extra = ";BUTNRID=" + uid() + ";";
                 }
             }

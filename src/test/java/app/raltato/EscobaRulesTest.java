@@ -97,7 +97,7 @@ public class EscobaRulesTest {
         g.seats[1].score = 1;
         // the last card takes the jack; the cards left on the table go to the last seat that took cards
         assertTrue(session.applyResult(null, play(new Card(OROS, 7), new Card(BASTOS, 10))));
-        assertTrue(g.isStarted());
+        assertTrue(g.isRoundOver());
         assertEquals(19, g.seats[0].taken.size());
         ScopaPlay scores = (ScopaPlay) session.scoring;
         // 2 escobas + the seven of oros + 3 sevens to 1 + all 10 oros; 19 cards to 21 give nothing

@@ -73,7 +73,7 @@ public class OnlineGameScreenTest extends OnlineTestSupport {
             frames(game);
             Headless.run(() -> {
                 GameSession s = screen.session;
-                if (!s.round.isStarted() && s.isPlayerAtSeat(me.getUserId()) && screen.pendingMoves == null
+                if (!s.round.isRoundOver() && s.isPlayerAtSeat(me.getUserId()) && screen.pendingMoves == null
                         && !moving(Headless.stage(game).getRoot())) {
                     PlayerRoster.PlayerSlot slot = s.getCurrentPlayer();
                     slot.type = 2;
