@@ -305,7 +305,7 @@ public class GameScreen extends BaseScreen {
       scoreBar.setSize(scoreRegion.getWidth(), scoreRegion.getHeight());
       scoreBar.setPosition(scoreRegion.x, scoreRegion.y);
       scoreBar.setup(getGame(), getSkin(), online);
-      scoreBar.populate(session, isRoundOver());
+      scoreBar.populate(session, isScoreVisible());
       scoreBar.setTouchable(Touchable.disabled);
       boardTable.addActor(scoreBar);
       if(session.round.isRoundOver()) {
@@ -1007,7 +1007,7 @@ public class GameScreen extends BaseScreen {
       if(app.settings.getGameType()==GameType.RALTATO) {
          customDelay+=getGame().getProgress().topOffset*0.1f;
       }
-      scoreBar.populate(session, isRoundOver());
+      scoreBar.populate(session, isScoreVisible());
       if(!session.round.isRoundOver() && !session.mode.isOnline()) {
          if(session.hasWon()) {
             playMoveAnimation(customDelay);
@@ -1118,7 +1118,7 @@ public class GameScreen extends BaseScreen {
       return session;
    }
 
-   public boolean isRoundOver() {
+   public boolean isScoreVisible() {
       return rules!=null && rules.isActive();
    }
 
