@@ -179,8 +179,8 @@ public class TutorialManager {
     }
 
     public void refresh(boolean force) {
-        if (force || isActive()) {
-            overlay.setVisible(!isActive());
+        if (force || isFinished()) {
+            overlay.setVisible(!isFinished());
             if (bubble != null) {
                 container.removeActor(bubble);
                 bubble = null;
@@ -262,7 +262,7 @@ public class TutorialManager {
             host.session = restored;
     }
 
-    public boolean isActive() {
+    public boolean isFinished() {
         return flow.isFinished();
     }
 
