@@ -110,7 +110,6 @@ public class GameRules extends GameRules2 {
 
         int t = 0;
         this.numPlayers = heap[t++];
-        this.specialDeck = false;
         if (numPlayers == 14) {
             this.numPlayers = 4;
             this.specialDeck = true;

@@ -491,10 +491,10 @@ public class Solitaire extends GameRules {
         String move = moves == null ? "" : formatMoves();
         return new StringBuilder()
             .append("B1;")
-            .append((stock != null) ? stock.encode() : "").append(";")
+            .append(stock.encode()).append(";")
             .append(CardCodec.encode(current)).append(";")
             .append(dump).append(";")
-            .append((waste != null) ? waste.encode() : "").append(";")
+            .append(waste.encode()).append(";")
             .append(move).append(";")
             .append(IntArrayCodec.encode(nums)).append(";")
         .toString();
